@@ -1,0 +1,62 @@
+package com.sap.b1wf.engine.entity.util;
+
+import java.util.List;
+import java.util.Map;
+
+import sap.b1.mapping.core.Condition;
+import sap.b1.mapping.core.MappingField;
+import sap.b1.mapping.core.PersistentObject;
+
+/**
+ * Dialect-specific SQL text builders, obtained through PersistentHelper.getSqlHelper. The first
+ * group works on MappingField maps; the methods from buildSelectStatement on work on EntityField
+ * maps.
+ */
+public interface SqlHelper {
+
+	public abstract String buildSelectSql(Class<?> entityClass,
+			List<Condition> conditions,
+			String schemaName, 
+			String tableName,
+			Map<String, MappingField> keyFields,
+			int resultSizeLimit);
+
+	public abstract String buildDeleteSql(String schemaName,
+			String tableName, Map<String, MappingField> keyFields,
+			PersistentObject targetInstance);
+
+	/**
+	 * Returns a list, so one update may need several statements.
+	 */
+	public abstract List<String> buildUpdateSql(String schemaName,
+			String tableName, 
+			Map<String, MappingField> keyFields,
+			Object targetInstance);
+
+	/**
+	 * isForHis selects the history-table variant. skipComputableFields leaves out fields that
+	 * carry an insert expression.
+	 */
+	public abstract List<String> buildInsertSql(String schemaName,
+			String tableName, Map<String, MappingField> keyFields,
+			Object targetInstance, 
+			boolean isForHis,
+			boolean skipComputableFields);
+
+	public abstract String getSchemaNameFromConditions(
+			List<Condition> conditions);
+
+	public abstract String buildSelectMaxStatement(Class<?> objectClass,
+			MappingField maxFld, 
+			String schemaName, 
+			String tableName);
+	
+	public abstract String buildSelectStatement(String schema, String table, Map<String, EntityField> entityFields, Class<?> entityClass, List<com.sap.b1wf.engine.entity.condition.Condition> entityConditions);
+	
+	public abstract List<String> buildInsertStatement(String schema, String table, Map<String, EntityField> entityFields, Object entity, boolean isForHis, boolean skipComputableFields);
+	
+	public abstract List<String> buildUpdateStatement(String schema, String table, Map<String, EntityField> entityFields, Object entity);
+	
+	public abstract String getSchemaFromConditions(List<com.sap.b1wf.engine.entity.condition.Condition> entityConditions);
+
+}

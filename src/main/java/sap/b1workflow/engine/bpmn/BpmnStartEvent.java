@@ -1,0 +1,10 @@
+package sap.b1workflow.engine.bpmn;
+
+/**
+ * <p>
+ * 反映BPMN中{@link StartEvent}的对象接口
+ * </p>
+ */
+public interface BpmnStartEvent extends BpmnCatchEvent {
+
+}

@@ -1,0 +1,7 @@
+package sap.b1workflow.engine.bpmn.activity;
+
+/**
+ * Marker interface with no members, so implementors need to provide nothing.
+ */
+public interface Task {
+}

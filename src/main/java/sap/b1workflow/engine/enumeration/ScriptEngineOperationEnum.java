@@ -1,0 +1,5 @@
+package sap.b1workflow.engine.enumeration;
+
+public enum ScriptEngineOperationEnum {
+	Create, Put, Eval
+}
