@@ -171,8 +171,8 @@ public final class B1WFEngine {
                   String strCurrentPath = new File(".").getAbsolutePath(); 
 	              
 	              	//Local machine configuration 
-	              	File fileWorkflowManager = new File(workflowManagerXmlFile);
-	              	File fileLocalMachineConfig = new File(localMachineXmlFile);
+	              	File fileWorkflowManager = new File(workflowManagerXmlFile.replace('\\', File.separatorChar));
+	              	File fileLocalMachineConfig = new File(localMachineXmlFile.replace('\\', File.separatorChar));
 	                
 	              	if(!fileWorkflowManager.exists())
 	                {
@@ -592,7 +592,7 @@ public final class B1WFEngine {
     	properties.setProperty("log4j.appender.FAppender.layout.ConversionPattern",logPattern);
     	properties.setProperty("log4j.appender.FAppender.maxBackupIndex",Integer.toString(100));
     	File directory = new File("");//设定为当前文件夹
-    	String logPath = directory.getAbsolutePath() + "\\Log\\WorkflowEngine.log";
+    	String logPath = directory.getAbsolutePath() + "\\Log\\WorkflowEngine.log".replace('\\', File.separatorChar);
     	properties.setProperty("log4j.appender.FAppender.File",logPath);
     	properties.setProperty("log4j.appender.FAppender.MaxFileSize","5MB");
     	
@@ -654,7 +654,7 @@ public final class B1WFEngine {
         }
         String strCurrentPath = new File(".").getAbsolutePath(); 
         
-        File fileWorkflowManager = new File(workflowManagerXmlFile);
+        File fileWorkflowManager = new File(workflowManagerXmlFile.replace('\\', File.separatorChar));
         
         boolean useDefaultLogConfig = false;
         if(!fileWorkflowManager.exists()){

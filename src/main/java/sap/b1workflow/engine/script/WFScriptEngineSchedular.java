@@ -10,8 +10,6 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
-import lu.flier.script.V8Array;
-
 import org.mozilla.javascript.NativeArray;
 
 import sap.b1.log.LogContext;
@@ -237,7 +235,7 @@ public final class WFScriptEngineSchedular {
 				// Script arrays become a String array of the same length: each non-null element
 				// goes through toString and nulls stay null. For example, elements "a" and null
 				// give {"a", null}.
-				if(null != result && (result instanceof NativeArray || result instanceof V8Array)){
+				if(null != result && (result instanceof NativeArray || result instanceof List)){
 					//convert script arrays into a String array
 					List<?> array = (List<?>) result;
 					Class<?> componentType = String.class;

@@ -1,0 +1,11 @@
+package com.sap.b1wf.engine.core.bpmn.data;
+
+import com.sap.b1wf.engine.core.bpmn.foundation.BaseElement;
+
+/**
+ * A set of the data inputs of the InputOutputSpecification.
+ * 
+ */
+public abstract class InputSet extends BaseElement {
+
+}

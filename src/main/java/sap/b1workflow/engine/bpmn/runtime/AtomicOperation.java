@@ -1,0 +1,14 @@
+package sap.b1workflow.engine.bpmn.runtime;
+
+/**
+ * One step of running an execution, such as starting a process or taking a transition.
+ */
+public interface AtomicOperation {
+
+	void execute(InterpretableExecution execution);
+
+	/**
+	 * True when the step is to be run later by a job instead of at once.
+	 */
+	boolean isAsync(InterpretableExecution execution);
+}

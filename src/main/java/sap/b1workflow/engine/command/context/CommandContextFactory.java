@@ -1,0 +1,21 @@
+package sap.b1workflow.engine.command.context;
+
+import com.sap.b1wf.engine.command.Command;
+
+import sap.b1workflow.engine.config.WorkflowEngineConfig;
+
+/**
+ * Makes the CommandContext each command runs in (CommandContextInterceptor).
+ */
+public class CommandContextFactory {
+
+	protected WorkflowEngineConfig processEngineConfiguration;
+
+	public CommandContext createCommandContext(Command<?> command) {
+		throw new UnsupportedOperationException("SCAFFOLD");
+	}
+
+	public void setProcessEngineConfiguration(WorkflowEngineConfig processEngineConfiguration) {
+		this.processEngineConfiguration = processEngineConfiguration;
+	}
+}

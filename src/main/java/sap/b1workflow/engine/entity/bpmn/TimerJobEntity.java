@@ -1,0 +1,98 @@
+package sap.b1workflow.engine.entity.bpmn;
+
+import java.util.Calendar;
+
+import sap.b1.mapping.core.annotation.FieldName;
+import sap.b1.mapping.core.annotation.TableName;
+import sap.b1workflow.engine.bpmn.runtime.job.JobHandler;
+import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.config.WorkflowEngineConfig;
+import sap.b1workflow.engine.enumeration.TimerStatusEnum;
+
+/**
+ * One firing of a timer, stored per company in OWJB: when it runs, its state, the timer it comes
+ * from and the job handler with its configuration. Conditions name the Java fields status,
+ * timerEntityId and startTime.
+ */
+@TableName(tableName = "OWJB")
+public class TimerJobEntity extends JobEntity {
+
+	protected TimerStatusEnum status;
+	protected String timerEntityId;
+	protected Calendar startTime;
+	protected String jobHandlerType;
+	protected String jobHandlerConfiguration;
+
+	public TimerJobEntity() {
+		super();
+	}
+
+	/**
+	 * Runs the job's handler with its configuration and records the outcome in its status.
+	 */
+	@Override
+	public void execute(CommandContext commandContext) {
+		throw new UnsupportedOperationException("SCAFFOLD");
+	}
+
+	@Override
+	public void delete() {
+		throw new UnsupportedOperationException("SCAFFOLD");
+	}
+
+	/**
+	 * The engine's handler of the job's type, or null when none is registered.
+	 */
+	public JobHandler getJobHandler() {
+		return WorkflowEngineConfig.getDefaultInstance().getJobHandlers().get(jobHandlerType);
+	}
+
+	@FieldName(fieldName = "Status")
+	public TimerStatusEnum getStatus() {
+		return status;
+	}
+
+	public void setStatus(TimerStatusEnum status) {
+		this.status = status;
+	}
+
+	@FieldName(fieldName = "TimerId")
+	public String getTimerEntityId() {
+		return timerEntityId;
+	}
+
+	public void setTimerEntityId(String timerEntityId) {
+		this.timerEntityId = timerEntityId;
+	}
+
+	/**
+	 * Copies in both directions: the scheduler moves the Calendar it passes in on to the next
+	 * start, which must not move this job; null stays null.
+	 */
+	@FieldName(fieldName = "StartTime")
+	public Calendar getStartTime() {
+		return null == startTime ? null : (Calendar) startTime.clone();
+	}
+
+	public void setStartTime(Calendar startTime) {
+		this.startTime = null == startTime ? null : (Calendar) startTime.clone();
+	}
+
+	@FieldName(fieldName = "JobHdlType")
+	public String getJobHandlerType() {
+		return jobHandlerType;
+	}
+
+	public void setJobHandlerType(String jobHandlerType) {
+		this.jobHandlerType = jobHandlerType;
+	}
+
+	@FieldName(fieldName = "JobHdlConf")
+	public String getJobHandlerConfiguration() {
+		return jobHandlerConfiguration;
+	}
+
+	public void setJobHandlerConfiguration(String jobHandlerConfiguration) {
+		this.jobHandlerConfiguration = jobHandlerConfiguration;
+	}
+}

@@ -1,0 +1,10 @@
+package sap.b1workflow.engine.msg;
+
+/**
+ * Source of one kind of incoming message. The configuration keeps one receiver per message class
+ * (WorkflowEngineConfig.getMessageReceivers), and the message queue thread works through them.
+ *
+ * @param <T> the kind of message received
+ */
+public interface WFMessageReceiver<T extends WorkflowMessage> {
+}

@@ -1,0 +1,36 @@
+package sap.b1workflow.engine.parser.xmlparser;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpression;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads the engine's XML config files.
+ */
+public class XmlDomParser {
+	/**
+	 * Parses the file at path; backslashes in the Windows-style paths the engine builds are
+	 * turned into this system's separator. External entities and DTDs are not loaded.
+	 */
+	public static Document openXmlFile(String path) throws ParserConfigurationException, SAXException, IOException {
+		DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
+		dbfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbfac.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbfac.setXIncludeAware(false);
+		dbfac.setExpandEntityReferences(false);
+		return dbfac.newDocumentBuilder().parse(new File(path.replace('\\', File.separatorChar)));
+	}
+
+	public static XPathExpression createXPath(String expression) throws XPathExpressionException {
+		return XPathFactory.newInstance().newXPath().compile(expression);
+	}
+}
