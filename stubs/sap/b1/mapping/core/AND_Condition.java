@@ -5,6 +5,7 @@
 package sap.b1.mapping.core;
 
 import java.util.List;
+import java.util.StringJoiner;
 
 /**
  * The conjunction of several logical conditions.
@@ -17,13 +18,24 @@ public class AND_Condition extends LogicalCondition {
 		this.conditions = conditions;
 	}
 
+	/**
+	 * c1 AND c2 AND ...
+	 */
 	@Override
 	public String toConditionString(String mainTableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		StringJoiner joiner = new StringJoiner(" AND ");
+		for (LogicalCondition condition : conditions) {
+			joiner.add(condition.toConditionString(mainTableName));
+		}
+		return joiner.toString();
 	}
 
 	@Override
 	public String toHanaConditionString(String mainTableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		StringJoiner joiner = new StringJoiner(" AND ");
+		for (LogicalCondition condition : conditions) {
+			joiner.add(condition.toHanaConditionString(mainTableName));
+		}
+		return joiner.toString();
 	}
 }

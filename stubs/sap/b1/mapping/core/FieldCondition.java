@@ -7,6 +7,7 @@ package sap.b1.mapping.core;
 import java.lang.reflect.Field;
 
 import sap.b1.mapping.core.enumeration.ComparisonOperator;
+import sap.b1.mapping.core.util.FieldManager;
 
 /**
  * Compares the column of one mapped Java field with a value. The column is the @FieldName of the
@@ -14,9 +15,8 @@ import sap.b1.mapping.core.enumeration.ComparisonOperator;
  */
 public class FieldCondition extends LogicalCondition {
 
-	private Class<?> entityClass;
+	private MappingField field;
 	private String alias;
-	private String fieldName;
 	private ComparisonOperator operator = ComparisonOperator.Equal;
 	private Object value;
 
@@ -24,8 +24,7 @@ public class FieldCondition extends LogicalCondition {
 	 * Equality on a field of the query's main table.
 	 */
 	public FieldCondition(Class<?> entityClass, String fieldName, Object value) {
-		this.entityClass = entityClass;
-		this.fieldName = fieldName;
+		this.field = MappingField.forJavaField(entityClass, fieldName);
 		this.value = value;
 	}
 
@@ -34,9 +33,8 @@ public class FieldCondition extends LogicalCondition {
 	 */
 	public FieldCondition(Class<?> entityClass, String alias, String fieldName,
 			ComparisonOperator operator, Object value) {
-		this.entityClass = entityClass;
+		this.field = MappingField.forJavaField(entityClass, fieldName);
 		this.alias = alias;
-		this.fieldName = fieldName;
 		this.operator = operator;
 		this.value = value;
 	}
@@ -45,18 +43,34 @@ public class FieldCondition extends LogicalCondition {
 	 * Equality used to load sub-objects: the parent's field name is looked up on the child class.
 	 */
 	public FieldCondition(Field field, Object value, Class<?> targetClass) {
-		this.entityClass = targetClass;
-		this.fieldName = field.getName();
+		this.field = MappingField.forJavaField(targetClass, field.getName());
 		this.value = value;
 	}
 
+	/**
+	 * [table or alias].[column] op N'value', the value converted as FieldManager writes it; a null
+	 * value gives IS NULL for Equal and IS NOT NULL for NotEqual.
+	 */
 	@Override
 	public String toConditionString(String mainTableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return render((null == alias ? "[" + mainTableName + "]" : alias) + ".[" + field.getFieldAlias() + "]");
 	}
 
 	@Override
 	public String toHanaConditionString(String mainTableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return render((null == alias ? "\"" + mainTableName + "\"" : alias) + ".\"" + field.getFieldAlias() + "\"");
+	}
+
+	private String render(String column) {
+		if (null == value) {
+			if (ComparisonOperator.Equal == operator) {
+				return column + " IS NULL";
+			} else if (ComparisonOperator.NotEqual == operator) {
+				return column + " IS NOT NULL";
+			}
+			return column + " " + operator + " NULL";
+		}
+		return column + " " + operator + " N'"
+				+ FieldManager.escapeSqlString(FieldManager.convertFieldValueForSql(field, value)) + "'";
 	}
 }

@@ -9,33 +9,34 @@ package sap.b1.mapping.core;
  */
 public class TwoFieldCondition extends LogicalCondition {
 
-	private Class<?> entityClass1;
+	private MappingField field1;
 	private String alias1;
-	private String fieldName1;
-	private Class<?> entityClass2;
+	private MappingField field2;
 	private String alias2;
-	private String fieldName2;
 
 	/**
 	 * An alias may be null, which stands for the query's main table.
 	 */
 	public TwoFieldCondition(Class<?> entityClass1, String alias1, String fieldName1,
 			Class<?> entityClass2, String alias2, String fieldName2) {
-		this.entityClass1 = entityClass1;
+		this.field1 = MappingField.forJavaField(entityClass1, fieldName1);
 		this.alias1 = alias1;
-		this.fieldName1 = fieldName1;
-		this.entityClass2 = entityClass2;
+		this.field2 = MappingField.forJavaField(entityClass2, fieldName2);
 		this.alias2 = alias2;
-		this.fieldName2 = fieldName2;
 	}
 
+	/**
+	 * [table or alias1].[column1] = [table or alias2].[column2]
+	 */
 	@Override
 	public String toConditionString(String mainTableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return (null == alias1 ? "[" + mainTableName + "]" : alias1) + ".[" + field1.getFieldAlias() + "] = "
+				+ (null == alias2 ? "[" + mainTableName + "]" : alias2) + ".[" + field2.getFieldAlias() + "]";
 	}
 
 	@Override
 	public String toHanaConditionString(String mainTableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return (null == alias1 ? "\"" + mainTableName + "\"" : alias1) + ".\"" + field1.getFieldAlias() + "\" = "
+				+ (null == alias2 ? "\"" + mainTableName + "\"" : alias2) + ".\"" + field2.getFieldAlias() + "\"";
 	}
 }

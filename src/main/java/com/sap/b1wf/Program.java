@@ -10,10 +10,11 @@ public class Program
     {
     	try
     	{
-    	B1WFEngine.getInstance().Start(null);
+    	if(B1WFEngine.getInstance().Start(null) < 0)
+    		throw new IllegalStateException("no engine config");
     	
-    	// Keeps the main thread alive after Start; the loop only ends when sleep throws, which
-    	// lands in the catch.
+    	// Keeps the main thread alive after Start; a failed Start (-1 or an exception) lands in
+    	// the catch and main ends.
     	while(true)
     	{
     		Thread.yield();

@@ -19,6 +19,8 @@ public class WorkflowEngineImpl implements WorkflowEngine {
 		this.processEngineConfiguration = processEngineConfiguration;
 		this.deploymentService = processEngineConfiguration
 				.getDeploymentService();
+		this.runtimeService = processEngineConfiguration.getRuntimeService();
+		this.taskService = processEngineConfiguration.getTaskService();
 		// Job executors are optional; a null map skips this. Only auto-activate executors start,
 		// and they start during construction.
 		if (processEngineConfiguration.getJobExecutors() != null) {

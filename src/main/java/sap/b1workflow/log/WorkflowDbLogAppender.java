@@ -31,6 +31,7 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 		refreshDbSessionFactory();
 		Thread writeLogToDbThread = new Thread(new WriteLogToDbThread());
 		writeLogToDbThread.setName("WriteLogToDBThread");
+		writeLogToDbThread.setDaemon(true);
 		writeLogToDbThread.start();
 	}
 

@@ -22,6 +22,6 @@ public final class B1Datetime {
 	 * The database server's current date and time, read through the company's connection.
 	 */
 	public static DateTime getServerDateTime(Company company) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return new DateTime(company.getServerTime());
 	}
 }

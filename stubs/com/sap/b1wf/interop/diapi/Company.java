@@ -4,11 +4,20 @@
 // and never contacted. Written from its callers for this project.
 package com.sap.b1wf.interop.diapi;
 
+import com.microsoft.sqlserver.jdbc.SQLServerDriver;
+
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import sap.b1.log.LogHelper;
 import sap.businessone.diapi.remote.BoWfTransOpt;
+import sap.businessone.diapi.service.UsersService;
 import sap.businessone.diapi.service.impl.Recordset;
+import sap.businessone.diapi.service.impl.UsersServiceImpl;
 
 public class Company {
 
@@ -65,47 +74,130 @@ public class Company {
 	}
 
 	public boolean isConnected() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		try {
+			return connection != null && !connection.isClosed();
+		} catch (SQLException ex) {
+			return false;
+		}
 	}
 
+	/**
+	 * Opens the company database; a failure is logged and leaves the company unconnected. On a
+	 * SQL Server database type the statements are in that dialect, so they go through the SQL
+	 * Server stand-in's bridge.
+	 */
 	public void connect() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		try {
+			Connection con = com.sap.db.jdbc.Driver.connectStandIn(databaseName);
+			if (databaseType != null && databaseType.startsWith("dst_MSSQL")) {
+				con = SQLServerDriver.bridge(con);
+			}
+			connection = con;
+		} catch (SQLException ex) {
+			LogHelper.getInstance().logError(Company.class, "connect", "failed to connect company %s: %s", databaseName,
+					ex.getMessage());
+			connection = null;
+		}
+	}
+
+	/**
+	 * The company's connection, opened on first use.
+	 */
+	protected Connection getConnection() {
+		if (!isConnected()) {
+			connect();
+			if (!isConnected()) {
+				throw new IllegalStateException("company " + databaseName + " is not connected");
+			}
+		}
+		return connection;
 	}
 
 	public Recordset getRecordset() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return new Recordset(getConnection());
 	}
 
 	public void startTransaction() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		try {
+			if (!isInTransaction()) {
+				getConnection().setAutoCommit(false);
+			}
+		} catch (SQLException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
+	/**
+	 * Commits or rolls back the open transaction; with none open it does nothing.
+	 */
 	public void endTransaction(BoWfTransOpt option) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		if (!isInTransaction()) {
+			return;
+		}
+		try {
+			if (option == BoWfTransOpt.WF_COMMIT) {
+				connection.commit();
+			} else {
+				connection.rollback();
+			}
+		} catch (SQLException ex) {
+			throw new RuntimeException(ex);
+		} finally {
+			try {
+				connection.setAutoCommit(true);
+			} catch (SQLException ex) {
+				LogHelper.getInstance().logException(ex);
+			}
+		}
 	}
 
 	public boolean isInTransaction() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		try {
+			return isConnected() && !connection.getAutoCommit();
+		} catch (SQLException ex) {
+			return false;
+		}
 	}
 
 	/**
 	 * Returns the service of the given type, e.g. UsersService.
 	 */
 	public Object getBusinessService(Class<?> serviceType) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		if (UsersService.class.equals(serviceType)) {
+			return new UsersServiceImpl(getConnection());
+		}
+		throw new IllegalArgumentException("no business service " + serviceType);
+	}
+
+	/**
+	 * The database clock's current date and time.
+	 */
+	public Date getServerTime() {
+		try (Statement stmt = getConnection().createStatement();
+				ResultSet rs = stmt.executeQuery("SELECT CURRENT_TIMESTAMP")) {
+			rs.next();
+			return new Date(rs.getTimestamp(1).getTime());
+		} catch (SQLException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	/**
 	 * The company date (the database clock's date).
 	 */
 	public Date getCompanyDate() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		try {
+			SimpleDateFormat dateOnly = new SimpleDateFormat("yyyyMMdd");
+			return dateOnly.parse(dateOnly.format(getServerTime()));
+		} catch (java.text.ParseException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	/**
 	 * The company time of day (the database clock's), as "HH:mm".
 	 */
 	public String getCompanyTime() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return new SimpleDateFormat("HH:mm").format(getServerTime());
 	}
 }

@@ -16,8 +16,16 @@ public final class WorkflowDateFormat {
 	private WorkflowDateFormat() {
 	}
 
+	/**
+	 * The date and time of a calendar for the log, "null" for none.
+	 */
 	public static String format(Calendar calendar) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		if (null == calendar) {
+			return "null";
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(calendar.getTimeZone());
+		return format.format(calendar.getTime());
 	}
 
 	/**
@@ -31,10 +39,12 @@ public final class WorkflowDateFormat {
 	 * The ERP's time of day: hours and minutes as one number, 14:30 gives 1430.
 	 */
 	public static int getB1Time(Date date) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return getB1Time(calendar);
 	}
 
 	public static int getB1Time(Calendar calendar) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
 	}
 }

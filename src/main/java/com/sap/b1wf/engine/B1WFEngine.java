@@ -241,8 +241,8 @@ public final class B1WFEngine {
 				ctx.leave();	
 				}
 		
-			// With no companies the method returns 0 but leaves peconfig set and the flag false. A
-			// later Start therefore takes the resume path instead of building the engine.
+			// With no companies the method returns 0 and clears peconfig, so a later Start reads
+			// the config again.
 			if(0<peconfig.getCompanies().size())
 			{	
 			 	LogHelper.getInstance().logInfo(CLS,"Start","Building workflow engine");				
@@ -271,6 +271,7 @@ public final class B1WFEngine {
 			{
 				LogHelper.getInstance().logInfo(CLS,"Start", "Engine not started because there's no company registered");				
 				bEngineIsRunning = false;
+				peconfig = null;
 				return 0;
 			}
         } catch (Exception e) {

@@ -2,9 +2,14 @@ package sap.b1workflow.engine.command;
 
 import com.sap.b1wf.engine.command.CommandBase;
 
+import java.util.LinkedList;
 import java.util.List;
 
+import sap.b1.mapping.core.Condition;
+import sap.b1.mapping.core.FieldCondition;
+import sap.b1.mapping.core.SchemaCondition;
 import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.entity.bpmn.TaskEntity;
 
 /**
  * Completes the task (OWTS) with the given id in the company, handing on the trigger parameters,
@@ -23,6 +28,14 @@ public class CompleteTaskCmd extends CommandBase<Object> {
 
 	@Override
 	public Object execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		List<Condition> conditions = new LinkedList<Condition>();
+		conditions.add(new SchemaCondition(companyDbName));
+		conditions.add(new FieldCondition(TaskEntity.class, "id", taskId));
+		TaskEntity task = commandContext.getDefaultPersistentSession().selectOneByConditions(TaskEntity.class, conditions);
+		if (null == task) {
+			throw new RuntimeException(String.format("Can't find the task by Id %s in company %s", taskId, companyDbName));
+		}
+		task.complete(trigParams);
+		return task;
 	}
 }

@@ -4,6 +4,8 @@ import com.sap.b1wf.engine.command.CommandBase;
 
 import sap.b1workflow.engine.bpmn.BpmnProcessInstance;
 import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.entity.bpmn.ProcessDefinitionEntity;
+import sap.b1workflow.engine.persistence.manager.ProcessDefinitionManager;
 
 /**
  * Creates (inserts) a process instance of a definition without starting it; used as the trial
@@ -20,6 +22,12 @@ public class CreateProcessInstanceCmd extends CommandBase<BpmnProcessInstance> {
 
 	@Override
 	public BpmnProcessInstance execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		ProcessDefinitionManager manager = commandContext.getProcessDefinitionManager();
+		ProcessDefinitionEntity definition = manager.findLatestProcessDefinitionById(processDefinitionId);
+		if (null == definition) {
+			throw new RuntimeException("Can't find the process definition id=" + processDefinitionId);
+		}
+		definition = manager.resolveProcessDefinition(definition);
+		return definition.createProcessInstance(companyDbName, null);
 	}
 }

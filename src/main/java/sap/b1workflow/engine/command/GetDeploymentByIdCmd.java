@@ -2,11 +2,19 @@ package sap.b1workflow.engine.command;
 
 import com.sap.b1wf.engine.command.CommandBase;
 
+import sap.b1workflow.engine.DeploymentService;
+import sap.b1workflow.engine.DeploymentServiceImpl;
 import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.context.Context;
+import sap.b1workflow.engine.delpoyment.Deployment;
 import sap.b1workflow.engine.delpoyment.DeploymentBuilder;
+import sap.b1workflow.engine.delpoyment.DeploymentBuilderImpl;
+import sap.b1workflow.engine.entity.ResourceEntity;
+import sap.b1workflow.engine.persistence.manager.DeploymentManager;
 
 /**
- * Finds a deployment by its id.
+ * Finds a deployment by its id and returns it as a builder holding its resources; null when there
+ * is none.
  */
 public class GetDeploymentByIdCmd extends CommandBase<DeploymentBuilder> {
 
@@ -19,6 +27,16 @@ public class GetDeploymentByIdCmd extends CommandBase<DeploymentBuilder> {
 
 	@Override
 	public DeploymentBuilder execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		Deployment deployment = commandContext.getSession(DeploymentManager.class).findDeploymentById(deploymentId);
+		if (null == deployment)
+			return null;
+		DeploymentService service = Context.getProcessEngineConfiguration().getDeploymentService();
+		DeploymentBuilder builder = new DeploymentBuilderImpl(
+				service instanceof DeploymentServiceImpl ? (DeploymentServiceImpl) service : null);
+		builder.setDeploymentId(deployment.getId());
+		for (ResourceEntity resource : deployment.getResources()) {
+			builder.addResource(resource.getName(), resource.getBytes());
+		}
+		return builder;
 	}
 }

@@ -3,11 +3,12 @@ package sap.b1workflow.engine.command;
 import com.sap.b1wf.engine.command.CommandBase;
 
 import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.entity.bpmn.ProcessDefinitionEntity;
 
 /**
  * Finds a deployed process definition, parsed, by its id. Argument order is definition id first,
- * then company.
+ * then company. Null when there is no such definition.
  */
 public class GetDeploymentProcessDefinitionCmd extends CommandBase<ProcessDefinitionEntity> {
 
@@ -20,6 +21,7 @@ public class GetDeploymentProcessDefinitionCmd extends CommandBase<ProcessDefini
 
 	@Override
 	public ProcessDefinitionEntity execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return Context.getProcessEngineConfiguration().getDeploymentCache()
+				.findDeployedProcessDefinitionById(processDefinitionId);
 	}
 }

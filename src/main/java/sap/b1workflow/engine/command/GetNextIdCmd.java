@@ -4,6 +4,7 @@ import com.sap.b1wf.engine.command.CommandBase;
 
 import sap.b1.mapping.core.PersistentObject;
 import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.persistence.manager.IdManager;
 
 /**
  * Hands out the next id for a persistent type from its SWID row. Runs nested inside whatever
@@ -20,6 +21,6 @@ public class GetNextIdCmd extends CommandBase<String> {
 
 	@Override
 	public String execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return commandContext.getSession(IdManager.class).getNextId(type);
 	}
 }

@@ -19,6 +19,6 @@ public class QueryWorkListCmd extends CommandBase<B1WorklistEntity> {
 
 	@Override
 	public B1WorklistEntity execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return commandContext.getB1WFObjectManager().findB1WorklistEntity(commandContext, companyDbName, taskId);
 	}
 }

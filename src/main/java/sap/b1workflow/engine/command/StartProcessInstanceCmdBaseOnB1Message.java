@@ -25,6 +25,6 @@ public class StartProcessInstanceCmdBaseOnB1Message extends StartProcessInstance
 
 	@Override
 	public BpmnProcessInstance execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return startProcessInstance(commandContext, trigParams);
 	}
 }

@@ -15,7 +15,11 @@ import java.util.Map;
 import sap.b1.mapping.core.id.IdGenerator;
 import sap.b1workflow.engine.DeploymentService;
 import sap.b1workflow.engine.DeploymentServiceImpl;
+import sap.b1workflow.engine.RuntimeService;
+import sap.b1workflow.engine.RuntimeServiceImpl;
 import sap.b1workflow.engine.ServiceImpl;
+import sap.b1workflow.engine.TaskService;
+import sap.b1workflow.engine.TaskServiceImpl;
 import sap.b1workflow.engine.WorkflowEngine;
 import sap.b1workflow.engine.WorkflowEngineImpl;
 import sap.b1workflow.engine.addin.WorkflowAddIn;
@@ -30,6 +34,7 @@ import sap.b1workflow.engine.bpmn.runtime.job.JobHandler;
 import sap.b1workflow.engine.bpmn.runtime.job.TimerStartEventJobHandler;
 import sap.b1workflow.engine.command.context.CommandContextFactory;
 import sap.b1workflow.engine.command.context.CommandExecutor;
+import sap.b1workflow.engine.config.helper.XmlConfigHelper;
 import sap.b1workflow.engine.delpoyment.Deployer;
 import sap.b1workflow.engine.delpoyment.DeploymentCache;
 import sap.b1workflow.engine.entity.B1MessageEntity;
@@ -175,6 +180,8 @@ public class WorkflowEngineConfig {
 	}
 
 	protected DeploymentService deploymentService = new DeploymentServiceImpl();
+	protected RuntimeService runtimeService = new RuntimeServiceImpl();
+	protected TaskService taskService = new TaskServiceImpl();
 	protected Map<Class<? extends Session>, SessionFactory<?>> sessionFactories;
 	protected CommandContextFactory commandContextFactory;
 	private PersistentSessionFactory<?> persistentSessionFactory = null;
@@ -217,6 +224,15 @@ public class WorkflowEngineConfig {
 	public void setDeploymentService(DeploymentService deploymentService) {
 		this.deploymentService = deploymentService;
 	}
+
+	public RuntimeService getRuntimeService() {
+		return runtimeService;
+	}
+
+	public TaskService getTaskService() {
+		return taskService;
+	}
+
 	/**
 	 * @return the sessionFactories
 	 */
@@ -346,7 +362,7 @@ public class WorkflowEngineConfig {
 	}
 	
 	public static WorkflowEngineConfig parseProcessEngineConfiguration(String xml) {
-		return getDefaultInstance();
+		return XmlConfigHelper.parseEngineConfig(xml);
 	}
 	
 	/**
@@ -398,6 +414,8 @@ public class WorkflowEngineConfig {
 	
 	private void initServices() {
 		initService(deploymentService);
+		initService(runtimeService);
+		initService(taskService);
 	}
 	
 	/**
@@ -556,12 +574,10 @@ public class WorkflowEngineConfig {
 		}
 	}
 	/**
-	 * A supplied list is kept. One B1MessageDispatch per company is appended on each call.
+	 * Rebuilt on each call (Start after Stop runs init again): one B1MessageDispatch per company.
 	 */
 	private void initMessageDispatchTxRequired() {
-		if (messageDispatches == null) {
-			messageDispatches = new ArrayList<MessageDispatch<?>>();
-		}
+		messageDispatches = new ArrayList<MessageDispatch<?>>();
 		for (String c : companies) {
 			messageDispatches.add(new B1MessageDispatch(c));
 		}

@@ -62,14 +62,14 @@ public final class WFScriptEngineSchedular {
 		
 		try{
 			synchronized(m_requestList){
-				// Re-notify on every pass, because the worker may start waiting on m_indicator
-				// after an earlier notify. The 5 second wait bounds how long such a missed wake-up
-				// can stall this caller.
+				// Re-notify on every pass; the pending mark keeps a notify sent while the worker is
+				// busy from being missed.
 				while(!rqst.getComplete()){
 					LogHelper.getInstance().logDebug(CLS, "createScriptEngine", "request not complete yet, keep waiting");
 					// Lock order here is m_requestList then m_indicator. The worker never holds
 					// both at once, so this cannot deadlock with it.
 					synchronized(m_indicator){
+						m_bWorkPending = true;
 						m_indicator.notifyAll(); //awaken the worker thread
 					}
 					m_requestList.wait(5000); //wait till the request is completed .... up to 5 seconds since thread check complete and wait	
@@ -168,7 +168,9 @@ public final class WFScriptEngineSchedular {
 				synchronized(m_indicator){
 					try{
 						LogHelper.getInstance().logDebug(CLS, "run", "Sleep now");
-						m_indicator.wait(); //wait new indicator
+						if(!m_bWorkPending)
+							m_indicator.wait(); //wait new indicator
+						m_bWorkPending = false;
 						LogHelper.getInstance().logDebug(CLS, "run", "Awaken");
 					}catch(InterruptedException e){
 						LogHelper.getInstance().logException(e);
@@ -290,6 +292,7 @@ public final class WFScriptEngineSchedular {
 	
 	//Data members to perform the worker thread
 	private final Object m_indicator = new Object(); //work indicator, notify to start work
+	private boolean m_bWorkPending = false; //set under m_indicator with each notify, cleared by the worker
 	private final List<ScriptEngineRequest> m_requestList = new LinkedList<ScriptEngineRequest>(); //all requests, submitted by other threads
 	private WFScriptEngineSchedularThread m_worker = new WFScriptEngineSchedularThread(); //the real worker
 
@@ -314,6 +317,7 @@ public final class WFScriptEngineSchedular {
 				try{
 					while(!rqst.getComplete()){
 						synchronized(m_indicator){
+							m_bWorkPending = true;
 							m_indicator.notifyAll(); //notify worker thread there is a new request
 						}
 						try{
@@ -369,6 +373,7 @@ public final class WFScriptEngineSchedular {
 			try{
 				while(!rqst.getComplete()){
 					synchronized(m_indicator){
+						m_bWorkPending = true;
 						m_indicator.notifyAll(); //awaken the worker thread
 					}	
 					LogHelper.getInstance().logDebug(CLS, "Put", "Waiting the Put command to complete .... ");

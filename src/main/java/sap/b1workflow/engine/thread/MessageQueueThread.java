@@ -1,6 +1,9 @@
 package sap.b1workflow.engine.thread;
 
+import sap.b1.log.LogHelper;
 import sap.b1workflow.engine.command.context.CommandExecutor;
+import sap.b1workflow.engine.config.WorkflowEngineConfig;
+import sap.b1workflow.engine.msg.WFMessageReceiver;
 
 /**
  * Works through the configuration's message receivers, running the messages through the given
@@ -13,10 +16,37 @@ public class MessageQueueThread extends StoppableThread {
 	public MessageQueueThread(CommandExecutor commandExecutor) {
 		this.commandExecutor = commandExecutor;
 		this.setName(MessageQueueThread.class.getSimpleName());
+		// polls once a second
+		this.maxWait = 1000;
+		this.maxWaitCount = 1;
 	}
 
+	/**
+	 * Each pass lets every receiver handle what is pending, then waits; a failing pass is logged
+	 * and the next one follows after the wait.
+	 */
 	@Override
 	public void run() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		LogHelper.getInstance().logInfo(MessageQueueThread.class, "run", getName() + " starting");
+		while (!shouldBreak()) {
+			try {
+				for (WFMessageReceiver<?> receiver : WorkflowEngineConfig.getDefaultInstance().getMessageReceivers()
+						.values()) {
+					if (shouldBreak()) {
+						break;
+					}
+					receiver.receive(commandExecutor);
+				}
+			} catch (Exception ex) {
+				LogHelper.getInstance().logException(ex);
+			} finally {
+				try {
+					sleepAWhile();
+				} catch (Exception ex1) {
+					LogHelper.getInstance().logException(ex1);
+				}
+			}
+		}
+		LogHelper.getInstance().logInfo(MessageQueueThread.class, "run", getName() + " stopped");
 	}
 }

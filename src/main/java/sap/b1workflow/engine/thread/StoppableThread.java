@@ -16,6 +16,9 @@ public abstract class StoppableThread extends Thread {
 	 */
 	protected int maxWaitCount;
 
+	private final Object sleepLock = new Object();
+	private volatile boolean stopRequested = false;
+
 	public StoppableThread() {
 		super();
 	}
@@ -24,20 +27,41 @@ public abstract class StoppableThread extends Thread {
 	 * True once the thread has been asked to stop.
 	 */
 	protected boolean shouldBreak() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return stopRequested;
 	}
 
 	/**
-	 * Pauses between two passes of the loop.
+	 * Pauses between two passes of the loop: maxWaitCount slices of maxWait ms, in a timed wait.
+	 * An interrupt (a "run now") or shutMeDown ends the pause early; the loop goes on unless it
+	 * was asked to stop.
 	 */
 	protected void sleepAWhile() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		synchronized (sleepLock) {
+			for (int i = 0; i < Math.max(1, maxWaitCount) && !stopRequested; i++) {
+				try {
+					sleepLock.wait(Math.max(1L, maxWait));
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 
 	/**
-	 * Asks the loop to stop.
+	 * Asks the loop to stop, wakes it from its pause, and gives a running pass up to one wait
+	 * slice to end.
 	 */
 	public void shutMeDown() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		synchronized (sleepLock) {
+			stopRequested = true;
+			sleepLock.notifyAll();
+		}
+		if (Thread.currentThread() != this && isAlive()) {
+			try {
+				join(Math.max(1L, maxWait));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 }

@@ -59,9 +59,9 @@ public class HeartBeatThread extends StoppableThread{
 	 */
 	public void start(String engineAddr,WorkflowEngineConfig peconf){
 		peconfig = peconf;
-		// The config's hash plus the address identify this engine's row, so a new config object
-		// counts as a different engine.
-		int hash = peconf.hashCode();
+		// The config's hash with the process id, plus the address, identify this engine's row, so
+		// a new config object or another process on the same host counts as a different engine.
+		int hash = peconf.hashCode() ^ (int) ProcessHandle.current().pid();
 		PersistentSession session = getSession(peconf);
 	    try{
 

@@ -1,5 +1,7 @@
 package sap.b1workflow.engine.bpmn.runtime;
 
+import java.util.List;
+
 import sap.b1workflow.engine.bpmn.BpmnProcessInstance;
 import sap.b1workflow.engine.bpmn.delegate.FlowObjectExecution;
 import sap.b1workflow.engine.bpmn.process.FlowObjectImpl;
@@ -20,6 +22,10 @@ public interface InterpretableExecution extends FlowObjectExecution, BpmnProcess
 
 	void setProcessInstance(InterpretableExecution processInstance);
 
+	InterpretableExecution getParent();
+
+	List<? extends InterpretableExecution> getExecutions();
+
 	/**
 	 * Positions the execution on the flow object, entered through the given flow; both may be
 	 * null.
@@ -30,4 +36,15 @@ public interface InterpretableExecution extends FlowObjectExecution, BpmnProcess
 	 * The flow through which the current flow object was reached, or null.
 	 */
 	SequenceFlowImpl getSequenceFlow();
+
+	/**
+	 * Runs the operation on this execution, or, when the operation is asynchronous here, leaves it
+	 * to a job.
+	 */
+	void performOperation(AtomicOperation operation);
+
+	/**
+	 * Ends this execution and removes it from its parent; its row goes to the history table.
+	 */
+	void remove();
 }

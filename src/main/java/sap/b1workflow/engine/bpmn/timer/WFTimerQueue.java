@@ -157,7 +157,7 @@ public class WFTimerQueue {
 	scheduleEnd.add(Calendar.MINUTE, 5);
 	// nScheduledCnt counts the jobs made in this call. The remaining repeat count is read again on
 	// every pass.
-	for (;tenConf.timerEntity.getUnScheduledRepeatCount() - nScheduledCnt > 0 ; nScheduledCnt ++) {
+	for (;tenConf.timerEntity.getUnScheduledRepeatCount() > 0 ; nScheduledCnt ++) {
 	  if (nextStartTime.compareTo(scheduleEnd) > 0) {
 		break;
 	  }
@@ -181,7 +181,7 @@ public class WFTimerQueue {
       // A repeat count of Integer.MAX_VALUE means unbounded, so the remaining count is not
       // reduced.
       if (tenConf.timerEntity.getRepeatCount() != Integer.MAX_VALUE) {
-        tenConf.timerEntity.setUnScheduledRepeatCount(tenConf.timerEntity.getUnScheduledRepeatCount() - nScheduledCnt);
+        tenConf.timerEntity.setUnScheduledRepeatCount(tenConf.timerEntity.getUnScheduledRepeatCount() - 1);
       }
       TimerManager.getInstance().updateTimerEntity(tenConf.timerEntity);
     }

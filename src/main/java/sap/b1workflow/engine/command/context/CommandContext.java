@@ -3,6 +3,7 @@ package sap.b1workflow.engine.command.context;
 import com.sap.b1wf.engine.command.Command;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 import sap.b1workflow.engine.bpmn.runtime.AtomicOperation;
@@ -14,6 +15,7 @@ import sap.b1workflow.engine.persistence.manager.B1WorkflowObjectsManager;
 import sap.b1workflow.engine.persistence.manager.ExecutionManager;
 import sap.b1workflow.engine.persistence.manager.ProcessDefinitionManager;
 import sap.b1workflow.engine.persistence.manager.TaskManager;
+import sap.b1workflow.engine.persistence.session.factory.SessionFactory;
 import sap.b1workflow.engine.persistence.session.param.SessionParam;
 
 /**
@@ -32,12 +34,15 @@ public class CommandContext {
 		this.processEngineConfiguration = processEngineConfiguration;
 	}
 
+	/**
+	 * The session of the configuration's persistent factory (registered under PersistentSession).
+	 */
 	public PersistentSession getDefaultPersistentSession() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(PersistentSession.class);
 	}
 
 	public PersistentSession getPersistentSession() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getDefaultPersistentSession();
 	}
 
 	/**
@@ -45,34 +50,88 @@ public class CommandContext {
 	 */
 	public PersistentSession getPersistentSession(Class<? extends PersistentSession> sessionClass,
 			SessionParam... params) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(sessionClass, params);
 	}
 
 	public <T extends Session> T getSession(Class<T> sessionClass) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(sessionClass, new SessionParam[0]);
+	}
+
+	/**
+	 * The command's session of the given class, opened on first use from the factory registered
+	 * for that class.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Session> T getSession(Class<T> sessionClass, SessionParam... params) {
+		Session session = sessions.get(sessionClass);
+		if (null == session) {
+			SessionFactory<?> sessionFactory = processEngineConfiguration.getSessionFactory(sessionClass);
+			if (null == sessionFactory) {
+				throw new RuntimeException("no session factory configured for " + sessionClass.getName());
+			}
+			session = sessionFactory.openSession(params);
+			sessions.put(sessionClass, session);
+		}
+		return (T) session;
 	}
 
 	public ProcessDefinitionManager getProcessDefinitionManager() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(ProcessDefinitionManager.class);
 	}
 
 	public B1WorkflowObjectsManager getB1WFObjectManager() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(B1WorkflowObjectsManager.class);
 	}
 
 	public ExecutionManager getExecutionManager() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(ExecutionManager.class);
 	}
 
 	public TaskManager getTaskManager() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return getSession(TaskManager.class);
 	}
 
+	/**
+	 * Operations asked for while one runs wait in this queue, so they run one after the other.
+	 */
+	protected LinkedList<Object[]> nextOperations = new LinkedList<Object[]>();
+	protected boolean isPerformingOperations = false;
+
+	/**
+	 * Runs the operation on the execution, with no check for asynchrony (an async-continuation job
+	 * calls this to go on with a stored execution). One asked for while another runs is queued and
+	 * runs when that one is done; one on an execution ended meanwhile is skipped.
+	 */
 	public void performOperation(AtomicOperation operation, ExecutionEntity execution) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		nextOperations.add(new Object[] { operation, execution });
+		if (isPerformingOperations) {
+			return;
+		}
+		isPerformingOperations = true;
+		try {
+			while (!nextOperations.isEmpty()) {
+				Object[] next = nextOperations.removeFirst();
+				ExecutionEntity nextExecution = (ExecutionEntity) next[1];
+				if (!nextExecution.isEnded()) {
+					((AtomicOperation) next[0]).execute(nextExecution);
+				}
+			}
+		} finally {
+			nextOperations.clear();
+			isPerformingOperations = false;
+		}
 	}
 
+	/**
+	 * Flushes every session the command opened, then closes them all.
+	 */
 	public void close() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		for (Session session : sessions.values()) {
+			session.flush();
+		}
+		for (Session session : sessions.values()) {
+			session.close();
+		}
+		sessions.clear();
 	}
 }

@@ -12,7 +12,7 @@ public class CommandContextFactory {
 	protected WorkflowEngineConfig processEngineConfiguration;
 
 	public CommandContext createCommandContext(Command<?> command) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return new CommandContext(command, processEngineConfiguration);
 	}
 
 	public void setProcessEngineConfiguration(WorkflowEngineConfig processEngineConfiguration) {

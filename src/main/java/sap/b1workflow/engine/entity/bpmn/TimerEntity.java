@@ -1,5 +1,10 @@
 package sap.b1workflow.engine.entity.bpmn;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 
 import sap.b1.mapping.core.PersistentObject;
@@ -45,7 +50,70 @@ public class TimerEntity implements PersistentObject {
 	 * configuration from the declaration, start, duration and repeat count from its expression.
 	 */
 	public static TimerEntity getInstanceFromTimerDeclaration(String schemaName, TimerDeclarationImpl timerDeclaration) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		TimerEntity timer = new TimerEntity();
+		timer.setSchemaName(schemaName);
+		timer.setName(timerDeclaration.getId());
+		timer.setJobHandlerType(timerDeclaration.getJobHandlerType());
+		timer.setJobHandlerConfiguration(timerDeclaration.getJobHandlerConfiguration());
+
+		String expression = null == timerDeclaration.getExpression() ? "" : timerDeclaration.getExpression().trim();
+		Calendar start = Calendar.getInstance();
+		int repeat = 1;
+		Duration interval = null;
+		switch (timerDeclaration.getDeclarationType()) {
+		case DUE:
+			// an ISO-8601 date or date and time, e.g. 2024-05-01T10:00:00
+			start = parseDateTime(expression);
+			break;
+		case DURATION:
+			// fires once, the given duration from now, e.g. PT10M
+			interval = new Duration(expression);
+			Duration.moveForward(start, interval);
+			break;
+		case CYCLE:
+			// R<count>/[<start>/]<duration>; no count repeats without end, e.g. R2/PT1M, R/PT1H,
+			// R3/2024-05-01T10:00:00/P1D. Without a start the first firing is one duration from now.
+			String[] parts = expression.split("/");
+			if (parts.length < 2 || parts.length > 3 || !parts[0].toUpperCase().startsWith("R")) {
+				throw new IllegalArgumentException("Unsupported timer cycle: " + expression);
+			}
+			repeat = parts[0].length() == 1 ? Integer.MAX_VALUE : Integer.parseInt(parts[0].substring(1));
+			interval = new Duration(parts[parts.length - 1]);
+			if (parts.length == 3) {
+				start = parseDateTime(parts[1]);
+			} else {
+				Duration.moveForward(start, interval);
+			}
+			break;
+		}
+
+		timer.setStartTime(start);
+		timer.setUnScheduledStartTime(start);
+		timer.setRepeatCount(repeat);
+		timer.setUnScheduledRepeatCount(repeat);
+		timer.setDuration(interval);
+		timer.setLastUpdate(Calendar.getInstance());
+		return timer;
+	}
+
+	/**
+	 * An ISO-8601 date-time with or without offset (local time without), or a date alone.
+	 */
+	private static Calendar parseDateTime(String text) {
+		String s = text.trim();
+		ZonedDateTime dateTime;
+		try {
+			dateTime = ZonedDateTime.parse(s);
+		} catch (DateTimeParseException e) {
+			try {
+				dateTime = LocalDateTime.parse(s).atZone(ZoneId.systemDefault());
+			} catch (DateTimeParseException e2) {
+				dateTime = LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault());
+			}
+		}
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(dateTime.toInstant().toEpochMilli());
+		return c;
 	}
 
 	@Override

@@ -2,17 +2,20 @@ package sap.b1workflow.engine.entity.bpmn;
 
 import java.util.Calendar;
 
+import sap.b1.log.LogHelper;
 import sap.b1.mapping.core.annotation.FieldName;
 import sap.b1.mapping.core.annotation.TableName;
 import sap.b1workflow.engine.bpmn.runtime.job.JobHandler;
 import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
+import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.enumeration.TimerStatusEnum;
 
 /**
- * One firing of a timer, stored per company in OWJB: when it runs, its state, the timer it comes
- * from and the job handler with its configuration. Conditions name the Java fields status,
- * timerEntityId and startTime.
+ * One job, stored per company in OWJB: a firing of a timer, or (IsASync) work the company's job
+ * fetcher hands to its job executor. It keeps when it runs, its state, the timer it comes from and
+ * the job handler with its configuration. Conditions name the Java fields status, timerEntityId
+ * and startTime.
  */
 @TableName(tableName = "OWJB")
 public class TimerJobEntity extends JobEntity {
@@ -28,16 +31,42 @@ public class TimerJobEntity extends JobEntity {
 	}
 
 	/**
-	 * Runs the job's handler with its configuration and records the outcome in its status.
+	 * Runs the job's handler with its configuration and records the outcome: a job no longer
+	 * Scheduled is left alone; after a run a timer job is marked Completed and an asynchronous job
+	 * removed; a job whose handler throws, or has no handler, is marked Failed and the error passed
+	 * on.
 	 */
 	@Override
 	public void execute(CommandContext commandContext) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		if (TimerStatusEnum.Scheduled != status) {
+			LogHelper.getInstance().logInfo(TimerJobEntity.class, "execute", "Job id=%s is %s, not run", id, status);
+			return;
+		}
+		try {
+			JobHandler handler = getJobHandler();
+			if (null == handler) {
+				throw new IllegalStateException("No job handler of type " + jobHandlerType);
+			}
+			handler.execute(jobHandlerConfiguration, commandContext);
+		} catch (RuntimeException e) {
+			status = TimerStatusEnum.Failed;
+			commandContext.getDefaultPersistentSession().update(this);
+			throw e;
+		}
+		if (isAsync()) {
+			delete();
+		} else {
+			status = TimerStatusEnum.Completed;
+			commandContext.getDefaultPersistentSession().update(this);
+		}
 	}
 
+	/**
+	 * Removes the job's row through the running command's session.
+	 */
 	@Override
 	public void delete() {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		Context.getCommandContext().getDefaultPersistentSession().delete(this);
 	}
 
 	/**

@@ -139,8 +139,9 @@ public final class HanaSqlHelper implements SqlHelper {
 
 				String joinedTable = PersistentHelper.initTargetTable(jc
 						.getJoinedClass());
-				sb.append(" \"" + joinedTable + "\" AS "
-						+ jc.getJoinedObjectAlias());
+				// The joined table is in the main table's database.
+				sb.append((schemaName != null && schemaName.length() > 0 ? " \"" + schemaName + "\"." : " ")
+						+ "\"" + joinedTable + "\" AS " + jc.getJoinedObjectAlias());
 
 				if (jc.getJoinCondition() != null) {
 					sb.append(" ON "
@@ -704,13 +705,17 @@ public final class HanaSqlHelper implements SqlHelper {
 		}
 		stmt.append("\"" + tableName + "\"");
 
-		// Conditions are concatenated as they are, with nothing placed between them.
-		if (null != conditions && 0 < conditions.size()) {
-			stmt.append(" WHERE ");
+		// Conditions are joined with AND; one that renders empty (a schema) adds nothing.
+		java.util.StringJoiner where = new java.util.StringJoiner(" AND ", " WHERE ", "").setEmptyValue("");
+		if (null != conditions) {
 			for (com.sap.b1wf.engine.entity.condition.Condition condition : conditions) {
-				stmt.append(condition.toHanaString(tableName));
+				String predicate = condition.toHanaString(tableName);
+				if (!predicate.isEmpty()) {
+					where.add(predicate);
+				}
 			}
 		}
+		stmt.append(where);
 		stmt.append("\r\n");
 
 		return stmt.toString();

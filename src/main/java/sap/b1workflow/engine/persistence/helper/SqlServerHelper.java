@@ -139,9 +139,10 @@ public class SqlServerHelper implements SqlHelper {
                 }
 
                 String joinedTable = PersistentHelper.initTargetTable(jc.getJoinedClass());
-                // The joined table is followed by the alias that the ON condition and the columns
-                // refer to.
-                sb.append(" [" + joinedTable + "] " + jc.getJoinedObjectAlias());
+                // The joined table, in the main table's database, is followed by the alias that
+                // the ON condition and the columns refer to.
+                sb.append((schemaName != null && schemaName.length() > 0 ? " [" + schemaName + "].." : " ")
+                        + "[" + joinedTable + "] " + jc.getJoinedObjectAlias());
                 if (jc.getJoinCondition() != null)
                     sb.append(" ON " + jc.getJoinCondition().toConditionString(tableName));
             }
@@ -694,14 +695,17 @@ public class SqlServerHelper implements SqlHelper {
 
         stmt.append("[" + tableName + "]");
 
-        // Conditions are appended one after another with no separator, so each condition's SQL
-        // text must bring its own connectors.
-        if (null != conditions && 0 < conditions.size()) {
-            stmt.append(" WHERE ");
+        // Conditions are joined with AND; one that renders empty (a schema) adds nothing.
+        java.util.StringJoiner where = new java.util.StringJoiner(" AND ", " WHERE ", "").setEmptyValue("");
+        if (null != conditions) {
             for (com.sap.b1wf.engine.entity.condition.Condition condition : conditions) {
-                stmt.append(condition.toSqlString(tableName));
+                String predicate = condition.toSqlString(tableName);
+                if (!predicate.isEmpty()) {
+                    where.add(predicate);
+                }
             }
         }
+        stmt.append(where);
 
         stmt.append("\r\n");
         return stmt.toString();

@@ -1,5 +1,12 @@
 package sap.b1workflow.engine.persistence.manager;
 
+import java.util.LinkedList;
+import java.util.List;
+
+import sap.b1.mapping.core.Condition;
+import sap.b1.mapping.core.FieldCondition;
+import sap.b1.mapping.core.PersistentObject;
+import sap.b1.mapping.core.SchemaCondition;
 import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.entity.B1WorkflowTemplateEntity;
 import sap.b1workflow.engine.entity.bpmn.B1WorkflowInstanceEntity;
@@ -21,7 +28,7 @@ public class B1WorkflowObjectsManager extends AbstractManager {
 	 */
 	public B1WorkflowInstanceEntity findB1WorkflowInstance(CommandContext commandContext,
 			String companyDbName, String workflowInstanceId) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return findOne(commandContext, companyDbName, B1WorkflowInstanceEntity.class, "wFInstanceId", workflowInstanceId);
 	}
 
 	/**
@@ -29,7 +36,7 @@ public class B1WorkflowObjectsManager extends AbstractManager {
 	 */
 	public B1WorkflowTemplateEntity findB1WorkflowTemplateEntityById(CommandContext commandContext,
 			String companyDbName, String templateId) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return findOne(commandContext, companyDbName, B1WorkflowTemplateEntity.class, "id", templateId);
 	}
 
 	/**
@@ -37,7 +44,7 @@ public class B1WorkflowObjectsManager extends AbstractManager {
 	 */
 	public B1WorkflowTemplateEntity findB1WorkflowTemplateEntityByProcessDefId(
 			CommandContext commandContext, String companyDbName, String processDefinitionId) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return findOne(commandContext, companyDbName, B1WorkflowTemplateEntity.class, "processDefinitionId", processDefinitionId);
 	}
 
 	/**
@@ -45,6 +52,17 @@ public class B1WorkflowObjectsManager extends AbstractManager {
 	 */
 	public B1WorklistEntity findB1WorklistEntity(CommandContext commandContext,
 			String companyDbName, String taskId) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return findOne(commandContext, companyDbName, B1WorklistEntity.class, "taskId", taskId);
+	}
+
+	/**
+	 * The first row of the given type in the company database whose Java field equals the value.
+	 */
+	protected <T extends PersistentObject> T findOne(CommandContext commandContext, String companyDbName,
+			Class<T> type, String fieldName, Object value) {
+		List<Condition> conditions = new LinkedList<Condition>();
+		conditions.add(new SchemaCondition(companyDbName));
+		conditions.add(new FieldCondition(type, fieldName, value));
+		return commandContext.getDefaultPersistentSession().selectOneByConditions(type, conditions);
 	}
 }

@@ -16,6 +16,7 @@ public class TaskManager extends AbstractManager {
 	 * Records the reason on the task and deletes it.
 	 */
 	public void deleteTask(TaskEntity task, String deleteReason, boolean cascade) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		task.setDeleteReason(deleteReason);
+		getPersistentSession().delete(task);
 	}
 }

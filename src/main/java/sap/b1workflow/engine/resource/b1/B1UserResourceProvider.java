@@ -3,6 +3,7 @@ package sap.b1workflow.engine.resource.b1;
 import com.sap.b1wf.interop.diapi.Company;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
     }
     
 	/**
-	 * Loads every OUSR row into a map keyed by internal key, stored under the company's database
+	 * Loads every OUSR row into a map keyed by internal key, stored under the context's company
 	 * name. Holding the company lock stops other threads from interleaving recordset or service
 	 * calls on it. Any failure is rethrown as a RuntimeException that keeps only the message.
 	 */
@@ -59,7 +60,7 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 					namedCodeUser.put(userCode, user);
 				}
 				// Stored only after all rows are read, so a failed load caches nothing.
-				this.namedCompanyUsers.put(company.getDatabaseName(), namedCodeUser);
+				this.namedCompanyUsers.put(Context.getCompanyName(), namedCodeUser);
 			} catch (Exception e) {
 				throw new RuntimeException(e.getMessage());
 			}
@@ -68,7 +69,12 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 
 	@Override
 	public List<User> getResource(ResourceParameterDefinition... params) {
-		return null;
+		if (!this.namedCompanyUsers.containsKey(Context.getCompanyName())) {
+			initResource();
+		}
+		List<User> users = new ArrayList<User>(this.namedCompanyUsers.get(Context.getCompanyName()).values());
+		users.sort(Comparator.comparing(User::getUserName));
+		return users;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.sap.b1wf.engine.command.interceptor;
 
 import com.sap.b1wf.engine.command.Command;
 
+import sap.b1workflow.engine.context.Context;
+
 /**
  * The last link of the chain: runs the command in the current CommandContext.
  */
@@ -9,6 +11,6 @@ public class CommandExecutorInterceptor extends CommandInterceptor {
 
 	@Override
 	public <T> T execute(Command<T> command) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return command.execute(Context.getCommandContext());
 	}
 }

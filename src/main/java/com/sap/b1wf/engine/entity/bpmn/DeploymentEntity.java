@@ -1,17 +1,9 @@
 package com.sap.b1wf.engine.entity.bpmn;
 
+import sap.b1workflow.engine.delpoyment.Deployment;
+
 /**
  * A deployment: the resources and process definitions deployed together share its id.
  */
-public class DeploymentEntity {
-
-	private String id;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
+public class DeploymentEntity extends Deployment {
 }

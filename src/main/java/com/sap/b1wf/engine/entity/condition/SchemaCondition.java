@@ -15,13 +15,16 @@ public class SchemaCondition extends Condition {
 		return schema;
 	}
 
+	/**
+	 * A schema names the database only, so it adds no predicate.
+	 */
 	@Override
 	public String toSqlString(String tableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return "";
 	}
 
 	@Override
 	public String toHanaString(String tableName) {
-		throw new UnsupportedOperationException("SCAFFOLD");
+		return "";
 	}
 }

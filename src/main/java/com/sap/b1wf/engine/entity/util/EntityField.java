@@ -77,8 +77,8 @@ public final class EntityField {
 	}
 		
 	/**
-	 * Converts column text into the field's type. Types not handled here, such as Integer, Long,
-	 * Boolean or Duration, leave the field unchanged.
+	 * Converts column text into the field's type. Types not handled here, such as Duration, leave
+	 * the field unchanged.
 	 */
 	public void setValue(Object object, String value) throws IllegalArgumentException, IllegalAccessException, UnsupportedEncodingException
 	{
@@ -90,7 +90,7 @@ public final class EntityField {
 		} 
 		else if (clazz.equals(byte[].class)) 
 		{
-			byte[] tmp = value.getBytes(fieldAnnotation.name());
+			byte[] tmp = value.getBytes("UTF-8");
 			// Non-Base64 input leaves the field unchanged instead of storing raw bytes.
 			if (Base64.isBase64(tmp)) {
 				tmp = Base64.decodeBase64(tmp);
@@ -109,7 +109,13 @@ public final class EntityField {
 				field.set(object, 0);
 			}
 		} 
-		else if (clazz.equals(boolean.class)) 
+		else if (clazz.equals(Integer.class) || clazz.equals(Long.class))
+		{
+			// A null or blank string maps to null.
+			field.set(object, null == value || value.trim().isEmpty() ? null
+					: clazz.equals(Integer.class) ? (Object) Integer.valueOf(value.trim()) : (Object) Long.valueOf(value.trim()));
+		}
+		else if (clazz.equals(boolean.class) || clazz.equals(Boolean.class)) 
 		{
 			if (null != value && !value.trim().isEmpty()) 
 			{
@@ -148,7 +154,8 @@ public final class EntityField {
 		} 
 		else if (clazz.equals(DateTime.class)) 
 		{
-			field.set(object, WFDatetime.parseDateTime(value));
+			// A null or empty string (SQL NULL) maps to null.
+			field.set(object, null == value || value.isEmpty() ? null : WFDatetime.parseDateTime(value));
 		}
 		else if (clazz.isEnum())
 		{
@@ -245,7 +252,7 @@ public final class EntityField {
 				}
 			}
 		} 
-		else if (clazz.equals(boolean.class)) 
+		else if (clazz.equals(boolean.class) || clazz.equals(Boolean.class)) 
 		{
 			String data = res.getString(alias);
 			

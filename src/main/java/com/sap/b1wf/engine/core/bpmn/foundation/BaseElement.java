@@ -15,7 +15,8 @@ public abstract class BaseElement extends BaseElementImpl {
 	protected String tagName;
 
 	/**
-	 * Subclasses fill the tag fields themselves; the older id, tag and parent start as null.
+	 * Subclasses whose constructor takes the tag fill them themselves; the others get them
+	 * through the setters. The older id, tag and parent start as null.
 	 */
 	public BaseElement() {
 		super(null, null, null);
@@ -23,6 +24,14 @@ public abstract class BaseElement extends BaseElementImpl {
 
 	public String getTagId() {
 		return tagId;
+	}
+
+	public void setTagId(String tagId) {
+		this.tagId = tagId;
+	}
+
+	public void setTagName(String tagName) {
+		this.tagName = tagName;
 	}
 
 }
