@@ -1,16 +1,14 @@
 package sap.b1workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static sap.b1workflow.engine.EngineTestSupport.COMMON;
+import static sap.b1workflow.engine.EngineTestSupport.awaitRow;
+import static sap.b1workflow.engine.EngineTestSupport.sql;
 
 import com.sap.b1wf.engine.B1WFEngine;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.apache.log4j.LogManager;
@@ -19,8 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
-import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 
 /**
  * Step 9, the engine's start and lifecycle as a service host drives it: WorkflowEngineWrapper on
@@ -29,16 +27,13 @@ import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
  */
 class WorkflowEngineWrapperTest {
 	static final String CO = "WRAPCO";
-	static final String COMMON = "SBOCommon";
 
 	@TempDir
 	static Path dir;
-	static String previousDb;
-	static int sequence = 0;
 
 	@BeforeAll
 	static void useOwnDatabase() {
-		previousDb = System.setProperty("b1wf.db", dir.resolve("db").toString());
+		EngineTestSupport.useDatabase(dir);
 	}
 
 	@AfterAll
@@ -46,19 +41,7 @@ class WorkflowEngineWrapperTest {
 		WorkflowEngineWrapper.Stop();
 		// the logging Start set up (its database log) ends with this class
 		LogManager.resetConfiguration();
-		WorkflowEngineConfig config = WorkflowEngineConfig.getDefaultInstance();
-		config.getCompanies().clear();
-		config.setSessionFactories(null);
-		config.getMessageDispatches().clear();
-		new DiSessionFactory() {
-			{
-				namedCompanyMap.clear();
-			}
-		};
-		if (null == previousDb)
-			System.clearProperty("b1wf.db");
-		else
-			System.setProperty("b1wf.db", previousDb);
+		EngineTestSupport.restore();
 	}
 
 	@Test
@@ -68,7 +51,7 @@ class WorkflowEngineWrapperTest {
 		String engine = B1WFEngine.getInstance().getEngineAddr();
 		assertEquals(List.of(engine + "|" + CO + ";"), sql(COMMON, "SELECT \"EngineAddr\" || '|' || \"EngCmpnys\" FROM SWEI WHERE \"NextUpdate\" > NOW()"));
 
-		template(9001);
+		EngineTestSupport.template(CO, 9001, "order", EngineTestSupport.bytes("/samples/order-approval.bpmn"), "0", "A");
 		assertEquals("Y|null", startInstance(1, 9001));
 		String exec = sql(CO, "SELECT \"ExecID\" FROM OWFI WHERE \"WFInstID\" = 1").get(0);
 		assertEquals(List.of("Approve order|manager"), sql(CO, "SELECT \"Name\" || '|' || \"Assignee\" FROM OWTS WHERE \"ProcInsId\" = ? AND \"Assignee\" IS NOT NULL", exec));
@@ -80,7 +63,7 @@ class WorkflowEngineWrapperTest {
 		assertEquals(List.of("W"), sql(CO, "SELECT \"Status\" FROM OWLS WHERE \"WFInstID\" = 2 AND \"TaskType\" = 'U'"));
 		// a failing message is logged as an error row of the company
 		assertEquals("N", startInstance(3, 404).substring(0, 1));
-		assertEquals("E", awaitRow(CO, "SELECT \"MsgType\" FROM OWFER WHERE \"MsgInstID\" = '3'"));
+		assertEquals("E", awaitRow(30, CO, "SELECT \"MsgType\" FROM OWFER WHERE \"MsgInstID\" = '3'"));
 
 		WorkflowEngineWrapper.Stop();
 		assertEquals(List.of(engine), sql(COMMON, "SELECT \"EngineAddr\" FROM SWEI WHERE \"NextUpdate\" IS NULL"));
@@ -122,51 +105,10 @@ class WorkflowEngineWrapperTest {
 	}
 
 	/**
-	 * As the ERP does: the BPMN in SWRS, the definition in SWPD, the active template in OWMG.
-	 */
-	static void template(int id) throws Exception {
-		String bpmn = Base64.getEncoder().encodeToString(WorkflowEngineWrapperTest.class.getResourceAsStream("/samples/order-approval.bpmn").readAllBytes());
-		sql(COMMON, "INSERT INTO SWRS (\"ResourceID\", \"Name\", \"Bytes\", \"DeploymtID\", \"Version\") VALUES (?, 'order', ?, 'erp', '1')", id, bpmn);
-		sql(COMMON, "INSERT INTO SWPD (\"ProcDefID\", \"Name\", \"ResourceID\", \"Version\", \"DeploymtID\", \"ProcType\", \"Status\") VALUES (?, 'order', ?, '1', 'erp', '0', 'A')", "" + id, id);
-		sql(CO, "INSERT INTO OWMG (\"ID\", \"TemplateID\", \"Name\", \"Status\") VALUES (?, ?, 'order', 'A')", id, "" + id);
-	}
-
-	/**
 	 * A workflow instance of the template and its SW message; gives the history's "IsSuccess|ResultMemo".
 	 */
 	static String startInstance(int instance, int template) throws Exception {
-		int seq = ++sequence;
 		sql(CO, "INSERT INTO OWFI (\"WFInstID\", \"Status\", \"TemplateID\") VALUES (?, 'G', ?)", instance, "" + template);
-		sql(COMMON, "INSERT INTO SWFQ (\"SequenceID\", \"SourceDB\", \"FieldValue\", \"TrigEvntID\", \"TrigParams\") VALUES (?, ?, ?, 'SW', 'DocEntry=42')",
-				seq, CO, "" + instance);
-		return awaitRow(COMMON, "SELECT \"IsSuccess\" || '|' || COALESCE(\"ResultMemo\", 'null') FROM AWFQ WHERE \"SequenceID\" = " + seq);
-	}
-
-	static String awaitRow(String schema, String query) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			List<String> rows = sql(schema, query);
-			if (!rows.isEmpty())
-				return rows.get(0);
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no row: " + query);
-	}
-
-	/**
-	 * The first column of the rows of a query in the given schema (none for an update).
-	 */
-	static List<String> sql(String schema, String sql, Object... args) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection c = com.sap.db.jdbc.Driver.connectStandIn(schema); PreparedStatement stmt = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++)
-				stmt.setObject(i + 1, args[i]);
-			if (stmt.execute()) {
-				try (ResultSet rs = stmt.getResultSet()) {
-					while (rs.next())
-						values.add(rs.getString(1));
-				}
-			}
-		}
-		return values;
+		return EngineTestSupport.send(30, CO, "SW", "" + instance, null, null, "DocEntry=42");
 	}
 }

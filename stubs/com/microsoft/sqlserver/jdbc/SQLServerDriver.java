@@ -4,21 +4,17 @@
 // this project.
 package com.microsoft.sqlserver.jdbc;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
-import java.sql.Statement;
 import java.util.Properties;
-import java.util.logging.Logger;
 
-public class SQLServerDriver implements java.sql.Driver {
+public class SQLServerDriver extends com.sap.db.jdbc.Driver {
 
 	private static final String URL_PREFIX = "jdbc:sqlserver:";
+
+	public SQLServerDriver() {
+		super(URL_PREFIX);
+	}
 
 	/**
 	 * Opens the stand-in database with the URL's "database" as the current schema. The server,
@@ -39,7 +35,7 @@ public class SQLServerDriver implements java.sql.Driver {
 		if (database == null || database.isEmpty()) {
 			database = info == null ? null : info.getProperty("database");
 		}
-		return bridge(com.sap.db.jdbc.Driver.connectStandIn(database));
+		return bridge(connectStandIn(database));
 	}
 
 	/**
@@ -47,78 +43,9 @@ public class SQLServerDriver implements java.sql.Driver {
 	 * Server dialect run there: the three-part "[db]..[table]" (or "[db]..table", as the engine's
 	 * older update and delete write it) becomes "[db].[table]" (H2 has no empty owner part).
 	 * Nothing else is changed; H2 in MSSQLServer mode takes "USE [db]" as a switch of the current
-	 * schema.
+	 * schema. Prepared statements get their SQL translated when they are made.
 	 */
 	public static Connection bridge(Connection connection) {
-		return (Connection) Proxy.newProxyInstance(SQLServerDriver.class.getClassLoader(),
-				new Class<?>[] { Connection.class }, new Bridge(connection));
-	}
-
-	private static String translate(String sql) {
-		return sql == null ? null : sql.replace("]..", "].");
-	}
-
-	/**
-	 * Hands every call on to the wrapped connection or statement, translating the SQL text it is
-	 * given (prepared statements get it translated when they are made); statements it creates are
-	 * wrapped the same way.
-	 */
-	private static class Bridge implements InvocationHandler {
-		private final Object target;
-
-		Bridge(Object target) {
-			this.target = target;
-		}
-
-		@Override
-		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-			String name = method.getName();
-			if (args != null && args.length > 0 && args[0] instanceof String
-					&& (name.startsWith("execute") || name.startsWith("prepare") || name.equals("addBatch")
-							|| name.equals("nativeSQL"))) {
-				args[0] = translate((String) args[0]);
-			}
-			Object result;
-			try {
-				result = method.invoke(target, args);
-			} catch (InvocationTargetException ex) {
-				throw ex.getCause();
-			}
-			if (name.equals("createStatement")) {
-				return Proxy.newProxyInstance(SQLServerDriver.class.getClassLoader(), new Class<?>[] { Statement.class },
-						new Bridge(result));
-			}
-			return result;
-		}
-	}
-
-	@Override
-	public boolean acceptsURL(String url) throws SQLException {
-		return url != null && url.startsWith(URL_PREFIX);
-	}
-
-	@Override
-	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
-		return new DriverPropertyInfo[0];
-	}
-
-	@Override
-	public int getMajorVersion() {
-		return 1;
-	}
-
-	@Override
-	public int getMinorVersion() {
-		return 0;
-	}
-
-	@Override
-	public boolean jdbcCompliant() {
-		return false;
-	}
-
-	@Override
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new SQLFeatureNotSupportedException();
+		return wrap(connection, (target, method, sql) -> sql.replace("]..", "]."));
 	}
 }

@@ -28,7 +28,6 @@ import sap.b1workflow.engine.config.WorkflowEngineConfig;
 
 public class Driver implements java.sql.Driver {
 
-	private static final String URL_PREFIX = "jdbc:sap:";
 	private static final String SETTINGS =
 		";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;AUTO_SERVER=TRUE";
 	private static final Pattern SET_SCHEMA = Pattern.compile("\\s*set\\s+schema\\s+\"([^\"]+)\"\\s*",
@@ -44,6 +43,19 @@ public class Driver implements java.sql.Driver {
 		} catch (SQLException ex) {
 			throw new ExceptionInInitializerError(ex);
 		}
+	}
+
+	private final String urlPrefix;
+
+	public Driver() {
+		this("jdbc:sap:");
+	}
+
+	/**
+	 * A stand-in driver for the URLs that start with the given prefix.
+	 */
+	protected Driver(String urlPrefix) {
+		this.urlPrefix = urlPrefix;
 	}
 
 	/**
@@ -119,22 +131,38 @@ public class Driver implements java.sql.Driver {
 		if (!acceptsURL(url)) {
 			return null;
 		}
-		return (Connection) schemaCreating(connectStandIn(null), Connection.class);
+		return wrap(connectStandIn(null), (target, method, sql) -> {
+			Matcher m = SET_SCHEMA.matcher(sql);
+			if (target instanceof Statement && method.startsWith("execute") && m.matches()) {
+				ensureSchema(((Statement) target).getConnection(), m.group(1));
+			}
+			return sql;
+		});
 	}
 
 	/**
-	 * Hands every call on to the connection or statement; statements are wrapped the same way,
-	 * and a statement's Set Schema makes sure the schema exists before it runs.
+	 * Sees, and may rewrite, the SQL text a wrapped connection or statement is given.
 	 */
-	private static Object schemaCreating(Object target, Class<?> type) {
+	protected interface SqlHook {
+		String apply(Object target, String method, String sql) throws SQLException;
+	}
+
+	/**
+	 * Hands every call on to the connection; the SQL text of a call taking one (execute...,
+	 * prepare..., addBatch, nativeSQL) first goes through the hook, and statements it creates are
+	 * wrapped the same way.
+	 */
+	protected static Connection wrap(Connection connection, SqlHook hook) {
+		return (Connection) wrap(connection, Connection.class, hook);
+	}
+
+	private static Object wrap(Object target, Class<?> type, SqlHook hook) {
 		return Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { type },
 			(proxy, method, args) -> {
-				if (target instanceof Statement && method.getName().startsWith("execute") && args != null
-						&& args.length > 0 && args[0] instanceof String) {
-					Matcher m = SET_SCHEMA.matcher((String) args[0]);
-					if (m.matches()) {
-						ensureSchema(((Statement) target).getConnection(), m.group(1));
-					}
+				String name = method.getName();
+				if (args != null && args.length > 0 && args[0] instanceof String && (name.startsWith("execute")
+						|| name.startsWith("prepare") || name.equals("addBatch") || name.equals("nativeSQL"))) {
+					args[0] = hook.apply(target, name, (String) args[0]);
 				}
 				Object result;
 				try {
@@ -142,16 +170,13 @@ public class Driver implements java.sql.Driver {
 				} catch (InvocationTargetException ex) {
 					throw ex.getCause();
 				}
-				if (method.getName().equals("createStatement")) {
-					return schemaCreating(result, Statement.class);
-				}
-				return result;
+				return name.equals("createStatement") ? wrap(result, Statement.class, hook) : result;
 			});
 	}
 
 	@Override
 	public boolean acceptsURL(String url) throws SQLException {
-		return url != null && url.startsWith(URL_PREFIX);
+		return url != null && url.startsWith(urlPrefix);
 	}
 
 	@Override

@@ -5,7 +5,8 @@
 package sap.b1.mapping.core;
 
 import java.util.List;
-import java.util.StringJoiner;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /**
  * The conjunction of several logical conditions.
@@ -23,19 +24,15 @@ public class AND_Condition extends LogicalCondition {
 	 */
 	@Override
 	public String toConditionString(String mainTableName) {
-		StringJoiner joiner = new StringJoiner(" AND ");
-		for (LogicalCondition condition : conditions) {
-			joiner.add(condition.toConditionString(mainTableName));
-		}
-		return joiner.toString();
+		return join(c -> c.toConditionString(mainTableName));
 	}
 
 	@Override
 	public String toHanaConditionString(String mainTableName) {
-		StringJoiner joiner = new StringJoiner(" AND ");
-		for (LogicalCondition condition : conditions) {
-			joiner.add(condition.toHanaConditionString(mainTableName));
-		}
-		return joiner.toString();
+		return join(c -> c.toHanaConditionString(mainTableName));
+	}
+
+	private String join(Function<LogicalCondition, String> render) {
+		return conditions.stream().map(render).collect(Collectors.joining(" AND "));
 	}
 }

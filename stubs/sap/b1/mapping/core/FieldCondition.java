@@ -53,12 +53,12 @@ public class FieldCondition extends LogicalCondition {
 	 */
 	@Override
 	public String toConditionString(String mainTableName) {
-		return render((null == alias ? "[" + mainTableName + "]" : alias) + ".[" + field.getFieldAlias() + "]");
+		return render(column(mainTableName, alias, field, false));
 	}
 
 	@Override
 	public String toHanaConditionString(String mainTableName) {
-		return render((null == alias ? "\"" + mainTableName + "\"" : alias) + ".\"" + field.getFieldAlias() + "\"");
+		return render(column(mainTableName, alias, field, true));
 	}
 
 	private String render(String column) {

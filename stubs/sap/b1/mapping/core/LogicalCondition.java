@@ -22,4 +22,14 @@ public abstract class LogicalCondition extends Condition {
 	 * @param mainTableName the table of the query, which qualifies columns that have no alias
 	 */
 	public abstract String toHanaConditionString(String mainTableName);
+
+	/**
+	 * [table or alias].[column], or "table or alias"."column" in the HANA dialect; a null alias
+	 * stands for the main table.
+	 */
+	static String column(String mainTableName, String alias, MappingField field, boolean hana) {
+		String open = hana ? "\"" : "[";
+		String close = hana ? "\"" : "]";
+		return (null == alias ? open + mainTableName + close : alias) + "." + open + field.getFieldAlias() + close;
+	}
 }

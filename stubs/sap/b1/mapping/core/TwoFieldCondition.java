@@ -30,13 +30,11 @@ public class TwoFieldCondition extends LogicalCondition {
 	 */
 	@Override
 	public String toConditionString(String mainTableName) {
-		return (null == alias1 ? "[" + mainTableName + "]" : alias1) + ".[" + field1.getFieldAlias() + "] = "
-				+ (null == alias2 ? "[" + mainTableName + "]" : alias2) + ".[" + field2.getFieldAlias() + "]";
+		return column(mainTableName, alias1, field1, false) + " = " + column(mainTableName, alias2, field2, false);
 	}
 
 	@Override
 	public String toHanaConditionString(String mainTableName) {
-		return (null == alias1 ? "\"" + mainTableName + "\"" : alias1) + ".\"" + field1.getFieldAlias() + "\" = "
-				+ (null == alias2 ? "\"" + mainTableName + "\"" : alias2) + ".\"" + field2.getFieldAlias() + "\"";
+		return column(mainTableName, alias1, field1, true) + " = " + column(mainTableName, alias2, field2, true);
 	}
 }

@@ -8,8 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sap.b1workflow.engine.EngineTestSupport.bytes;
+import static sap.b1workflow.engine.EngineTestSupport.command;
 
-import com.sap.b1wf.engine.command.CommandBase;
 import com.sap.b1wf.interop.diapi.Company;
 
 import java.nio.charset.StandardCharsets;
@@ -63,8 +64,7 @@ class DeploymentTest {
 
 	@BeforeAll
 	static void buildEngine() {
-		System.setProperty("b1wf.db", dir.resolve("deployment").toString());
-		clearCompanies();
+		EngineTestSupport.useDatabase(dir);
 		DiSessionFactory.registerDiCompany(new Company("dst_HANADB", "", "", "", "DEPLOYCO", "manager", ""));
 		config = new WorkflowEngineConfig() {
 		};
@@ -73,13 +73,12 @@ class DeploymentTest {
 
 	@AfterAll
 	static void cleanUp() {
-		clearCompanies();
-		System.clearProperty("b1wf.db");
+		EngineTestSupport.restore();
 	}
 
 	@Test
 	void deployWritesResourceAndDefinitionAndReadsThemBack() throws Exception {
-		byte[] bpmn = sample("order-approval.bpmn");
+		byte[] bpmn = bytes("/samples/order-approval.bpmn");
 		DeploymentBuilder builder = service.createDeployment("orders").addResource("order-approval.bpmn", bpmn);
 		Deployment deployment = service.deploy(builder);
 		assertEquals("orders", deployment.getId());
@@ -167,7 +166,7 @@ class DeploymentTest {
 
 	@Test
 	void malformedBpmnIsRefusedAndNothingIsStored() throws Exception {
-		String bpmn = new String(sample("order-approval.bpmn"), StandardCharsets.UTF_8);
+		String bpmn = new String(bytes("/samples/order-approval.bpmn"), StandardCharsets.UTF_8);
 		assertTrue(message(assertThrows(RuntimeException.class, () -> deploy(bpmn.replace("</definitions>", ""))))
 				.contains("broken.bpmn is not well-formed XML"));
 		assertTrue(message(assertThrows(RuntimeException.class, () -> deploy(bpmn.replace("targetRef=\"join\"",
@@ -189,12 +188,7 @@ class DeploymentTest {
 	}
 
 	private static BpmnBaseElement inCommand(java.util.function.Function<CommandContext, BpmnBaseElement> body) {
-		return config.getCommandExecutor().execute(new CommandBase<BpmnBaseElement>(null) {
-			@Override
-			public BpmnBaseElement execute(CommandContext commandContext) {
-				return body.apply(commandContext);
-			}
-		});
+		return config.getCommandExecutor().execute(command(null, body));
 	}
 
 	/**
@@ -207,7 +201,7 @@ class DeploymentTest {
 					+ "\"DeploymtID\", \"Version\") VALUES (?, ?, ?, 'erp', '1')");
 			rs.setString(1, id);
 			rs.setString(2, sample);
-			rs.setString(3, Base64.getEncoder().encodeToString(sample(sample)));
+			rs.setString(3, Base64.getEncoder().encodeToString(bytes("/samples/" + sample)));
 			rs.executeUpdate();
 			PreparedStatement pd = con.prepareStatement("INSERT INTO \"SWPD\" (\"ProcDefID\", \"Name\", \"ResourceID\", "
 					+ "\"Version\", \"DeploymtID\", \"ProcType\", \"Status\") VALUES (?, ?, ?, '1', 'erp', '0', 'M')");
@@ -218,22 +212,10 @@ class DeploymentTest {
 		}
 	}
 
-	private static byte[] sample(String name) throws Exception {
-		return DeploymentTest.class.getResourceAsStream("/samples/" + name).readAllBytes();
-	}
-
 	private static String message(Throwable e) {
 		String text = "";
 		for (Throwable t = e; null != t; t = t.getCause())
 			text += t.getMessage() + " / ";
 		return text;
-	}
-
-	private static void clearCompanies() {
-		new DiSessionFactory() {
-			{
-				namedCompanyMap.clear();
-			}
-		};
 	}
 }

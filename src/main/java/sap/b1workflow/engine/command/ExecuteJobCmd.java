@@ -18,12 +18,10 @@ public class ExecuteJobCmd extends CommandBase<Object> {
 	public ExecuteJobCmd(String jobId, String companyDbName) {
 		super(companyDbName);
 		this.jobId = jobId;
-		this.job = null;
 	}
 
 	public ExecuteJobCmd(JobEntity job, String companyDbName) {
 		super(companyDbName);
-		this.jobId = null == job ? null : job.getId();
 		this.job = job;
 	}
 

@@ -14,13 +14,11 @@ import sap.b1workflow.engine.entity.B1MessageEntity;
 public class StartProcessInstanceCmdBaseOnB1Message extends StartProcessInstanceCmd {
 
 	protected List<?> trigParams;
-	protected B1MessageEntity b1Message;
 
 	public StartProcessInstanceCmdBaseOnB1Message(String processDefinitionKey, String processDefinitionId,
 			List<?> trigParams, B1MessageEntity b1Message) {
 		super(processDefinitionKey, processDefinitionId, b1Message.getFieldValue(), b1Message.getSourceDB());
 		this.trigParams = trigParams;
-		this.b1Message = b1Message;
 	}
 
 	@Override

@@ -39,13 +39,8 @@ public class MessageQueueThread extends StoppableThread {
 				}
 			} catch (Exception ex) {
 				LogHelper.getInstance().logException(ex);
-			} finally {
-				try {
-					sleepAWhile();
-				} catch (Exception ex1) {
-					LogHelper.getInstance().logException(ex1);
-				}
 			}
+			sleepAWhile();
 		}
 		LogHelper.getInstance().logInfo(MessageQueueThread.class, "run", getName() + " stopped");
 	}

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import sap.b1.log.LogHelper;
 
 /**
  * The logging job through the real start: the LogConfig of the start directory's
@@ -24,10 +27,15 @@ class B1WFEngineLogTest {
 				+ "<LogConfig Err=\"1\" Info=\"0\">" + log + "</LogConfig>"
 				+ "</WorkflowManagerConfig>");
 
+		Class<? extends LogHelper> previousLog = LogHelper.getInstance().getClass();
 		try {
 			B1WFEngine.getInstance().Start(dir.toString());
 		} catch (RuntimeException e) {
 			// This config holds no engine settings; only what Start logged on the way is checked.
+		} finally {
+			// the logging Start set up (its database and file logs) ends with this test
+			LogManager.resetConfiguration();
+			LogHelper.init(previousLog);
 		}
 
 		String text = Files.readString(log);

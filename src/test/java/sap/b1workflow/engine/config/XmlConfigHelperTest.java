@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.addin.WorkflowAddIn;
 import sap.b1workflow.engine.config.helper.XmlConfigHelper;
 import sap.b1workflow.engine.enumeration.DatabaseTypeEnum;
@@ -58,8 +59,7 @@ class XmlConfigHelperTest {
 
 	@AfterEach
 	void restoreDefaults() {
-		WorkflowEngineConfig config = WorkflowEngineConfig.getDefaultInstance();
-		config.getCompanies().clear();
+		WorkflowEngineConfig config = EngineTestSupport.reset();
 		config.getAddIns().clear();
 		config.setPersistentSessionFactory(null);
 		config.setEnableHeartBeat(true);
@@ -67,11 +67,6 @@ class XmlConfigHelperTest {
 		config.setCondEventStartInterval(10);
 		WorkflowEngineConfig.setDatabaseType(DatabaseTypeEnum.dst_HANADB);
 		WorkflowEngineConfig.setCommonDbName("SBOCommon");
-		new DiSessionFactory() {
-			{
-				namedCompanyMap.clear();
-			}
-		};
 	}
 
 	public static class AddIn implements WorkflowAddIn {

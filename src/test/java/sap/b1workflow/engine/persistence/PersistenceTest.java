@@ -1,22 +1,23 @@
 package sap.b1workflow.engine.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static sap.b1workflow.engine.EngineTestSupport.COMMON;
+import static sap.b1workflow.engine.EngineTestSupport.run;
+import static sap.b1workflow.engine.EngineTestSupport.sql;
 
-import com.sap.b1wf.engine.command.CommandBase;
 import com.sap.b1wf.engine.entity.bpmn.EngineInfoEntity;
+import com.sap.b1wf.interop.diapi.Company;
 import com.sap.db.jdbc.Driver;
 
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.StringJoiner;
-import java.util.function.Function;
+import java.util.Map;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
@@ -24,8 +25,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 
-import sap.b1workflow.engine.command.context.CommandContext;
+import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.entity.B1MessageEntity;
@@ -35,51 +38,110 @@ import sap.b1workflow.engine.entity.bpmn.B1WorklistEntity;
 import sap.b1workflow.engine.entity.bpmn.TaskEntity;
 import sap.b1workflow.engine.entity.bpmn.TimerEntity;
 import sap.b1workflow.engine.entity.bpmn.TimerJobEntity;
+import sap.b1workflow.engine.enumeration.DatabaseTypeEnum;
 import sap.b1workflow.engine.enumeration.TimerStatusEnum;
 import sap.b1workflow.engine.persistence.manager.TimerManager;
+import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
+import sap.b1workflow.engine.persistence.session.factory.PersistentSessionFactory;
+import sap.b1workflow.engine.persistence.session.factory.SqlServerDbSessionFactory;
+import sap.b1workflow.engine.resource.b1.B1UserResourceProvider;
+import sap.b1workflow.engine.resource.b1.ResourceParameterBinding;
 
 /**
- * Persistence on the HANA path, on the stand-in database, through the engine's command executor.
- * The shared config is built with a HanaSessionFactory and no registered company, so no work-list
- * dispatch runs after the writes.
+ * Persistence on the stand-in database through the engine's command executor, on each persistent
+ * factory: HANA (HanaSessionFactory), the ERP data interface (DiSessionFactory over the stand-in
+ * Company) and SQL Server (SqlServerDbSessionFactory over the stand-in driver, SQL Server
+ * dialect). The shared config is built with no company served, so no work-list dispatch runs
+ * after the writes.
  */
 class PersistenceTest {
 	private static final String COMPANY = "SBODEMO";
 
+	/**
+	 * The persistent factory a test runs on, with the SQL dialect that goes with it.
+	 */
+	enum PathKind {
+		HANA(DatabaseTypeEnum.dst_HANADB, HanaSessionFactory::new), DI(DatabaseTypeEnum.dst_HANADB, DiSessionFactory::new),
+		SQL_SERVER(DatabaseTypeEnum.dst_MSSQL2008, SqlServerDbSessionFactory::new);
+
+		final DatabaseTypeEnum type;
+		final Supplier<PersistentSessionFactory<?>> factory;
+
+		PathKind(DatabaseTypeEnum type, Supplier<PersistentSessionFactory<?>> factory) {
+			this.type = type;
+			this.factory = factory;
+		}
+	}
+
+	/**
+	 * Lets the test close the connection the company opened.
+	 */
+	static class ClosableCompany extends Company {
+		ClosableCompany() {
+			super("dst_HANADB", "localhost:30015", "SYSTEM", "secret", COMPANY, "manager", "secret");
+		}
+
+		void close() throws SQLException {
+			if (null != connection) {
+				connection.close();
+			}
+		}
+	}
+
 	@TempDir
 	static Path dir;
-	private static String savedDb;
-	private static HanaSessionFactory factory;
-	private static WorkflowEngineConfig config;
+	private static DatabaseTypeEnum savedType;
+	private static final WorkflowEngineConfig config = WorkflowEngineConfig.getDefaultInstance();
+	private static final ClosableCompany company = new ClosableCompany();
+	private static PersistentSessionFactory<?> factory;
+	/**
+	 * Keeps the stand-in database open while the factories change: H2 closes it with its last connection.
+	 */
+	private static Connection open;
 
 	@BeforeAll
-	static void buildEngine() {
-		savedDb = System.setProperty("b1wf.db", dir.resolve("standin").toString());
+	static void useOwnDatabase() throws SQLException {
+		EngineTestSupport.useDatabase(dir);
+		open = Driver.connectStandIn(null);
+		savedType = WorkflowEngineConfig.getDatabaseType();
+		DiSessionFactory.registerDiCompany(company);
 		HanaSessionFactory.setConnectionParameter("localhost:30015", COMPANY, "SYSTEM", "secret");
-		factory = new HanaSessionFactory();
-		config = WorkflowEngineConfig.getDefaultInstance();
+		SqlServerDbSessionFactory.setConnectionParameter("localhost", COMPANY, "sa", "secret");
+	}
+
+	@AfterAll
+	static void restore() throws SQLException {
+		usePath(null);
+		company.close();
+		open.close();
+		WorkflowEngineConfig.setDatabaseType(savedType);
+		EngineTestSupport.restore();
+	}
+
+	private static void usePath(PathKind path) {
+		if (factory instanceof HanaSessionFactory hana) {
+			hana.closeDbConnection();
+		} else if (factory instanceof SqlServerDbSessionFactory sqlServer) {
+			sqlServer.closeDbConnection();
+		}
+		factory = null == path ? null : path.factory.get();
 		config.getCompanies().clear();
 		config.setSessionFactories(null);
 		config.setPersistentSessionFactory(factory);
+		if (null == path) {
+			return;
+		}
+		WorkflowEngineConfig.setDatabaseType(path.type);
 		config.buildProcessEngine();
 		config.getMessageDispatches().clear();
 	}
 
-	@AfterAll
-	static void restore() {
-		factory.closeDbConnection();
-		config.setSessionFactories(null);
-		config.setPersistentSessionFactory(null);
-		if (null == savedDb) {
-			System.clearProperty("b1wf.db");
-		} else {
-			System.setProperty("b1wf.db", savedDb);
-		}
-	}
-
-	@Test
-	void worklistWithItsChildRowsIsInsertedFoundUpdatedAndDeleted() throws Exception {
+	@ParameterizedTest
+	@EnumSource(PathKind.class)
+	void worklistAndItsChildRowsRoundTripAndDeletedTasksGoToTheHistory(PathKind path) throws Exception {
+		usePath(path);
+		sql(COMPANY, "DELETE FROM OWLS; DELETE FROM WLS1; DELETE FROM AWTS");
 		run(COMPANY, ctx -> {
 			B1WorklistEntity worklist = new B1WorklistEntity();
 			worklist.setTaskId("7");
@@ -89,44 +151,70 @@ class PersistenceTest {
 			ctx.getDefaultPersistentSession().insert(worklist);
 			return null;
 		});
-		// Changed without an update call: closing the command flushes it, children included.
-		B1WorklistEntity found = run(COMPANY, ctx -> {
+		String found = run(COMPANY, ctx -> {
 			B1WorklistEntity worklist = ctx.getB1WFObjectManager().findB1WorklistEntity(ctx, COMPANY, "7");
+			String read = worklist.getTaskId() + "|" + worklist.getWorkflowInstanceId() + "|" + worklist.getTaskName() + "|"
+				+ worklist.getPotentialOwners().stream().map(B1WorkListProcessor::getCandidate).collect(Collectors.toList())
+				+ "|" + worklist.getWorkListId();
 			worklist.setTaskName("Approved");
 			worklist.getPotentialOwners().get(0).setCandidate("boss");
-			return worklist;
+			// On HANA changed without an update call: closing the command flushes it, children included.
+			if (PathKind.HANA != path) {
+				ctx.getDefaultPersistentSession().update(worklist);
+			}
+			return read;
 		});
-		assertEquals("1", found.getWorkListId());
-		assertEquals(List.of("7|3|Approved|1"), rows("SELECT TaskID, WFInstID, TaskName, WorkListId FROM SBODEMO.OWLS"));
-		assertEquals(List.of("7|1|3|boss"), rows("SELECT TaskID, LineID, WFInstID, Candidate FROM SBODEMO.WLS1"));
+		assertEquals("7|3|Approve|[manager]|1", found);
+		assertEquals(List.of("7|3|Approved|1"), sql(null, "SELECT TaskID, WFInstID, TaskName, WorkListId FROM SBODEMO.OWLS"));
+		assertEquals(List.of("7|1|3|boss"), sql(null, "SELECT TaskID, LineID, WFInstID, Candidate FROM SBODEMO.WLS1"));
 
 		run(COMPANY, ctx -> {
-			ctx.getDefaultPersistentSession().delete(ctx.getB1WFObjectManager().findB1WorklistEntity(ctx, COMPANY, "7"));
-			return null;
-		});
-		assertEquals(List.of(), rows("SELECT TaskID FROM SBODEMO.OWLS WHERE TaskID = 7"));
-	}
-
-	@Test
-	void deletedTasksAreCopiedToTheHistoryWithLogInstNumbers() throws Exception {
-		run(COMPANY, ctx -> {
+			PersistentSession session = ctx.getDefaultPersistentSession();
+			session.delete(ctx.getB1WFObjectManager().findB1WorklistEntity(ctx, COMPANY, "7"));
 			for (String id : List.of("21", "22")) {
-				TaskEntity task = new TaskEntity();
-				task.setId(id);
-				task.setSchemaName(COMPANY);
-				task.setName("Review " + id);
-				ctx.getDefaultPersistentSession().insert(task);
+				TaskEntity task = task(id);
+				session.insert(task);
 				ctx.getTaskManager().deleteTask(task, TaskEntity.DELETE_REASON_COMPLETED, false);
 			}
 			return null;
 		});
-		assertEquals(List.of(), rows("SELECT Id FROM SBODEMO.OWTS"));
+		assertEquals(List.of(), sql(null, "SELECT TaskID FROM SBODEMO.OWLS UNION ALL SELECT Id FROM SBODEMO.OWTS"));
 		assertEquals(List.of("21|Review 21|completed|1", "22|Review 22|completed|2"),
-			rows("SELECT Id, Name, DelReason, LogInst FROM SBODEMO.AWTS ORDER BY LogInst"));
+			sql(null, "SELECT Id, Name, DelReason, LogInst FROM SBODEMO.AWTS ORDER BY LogInst"));
+	}
+
+	@Test
+	void aRolledBackDiTransactionLeavesNoRow() throws Exception {
+		usePath(PathKind.DI);
+		Object seenInside = run(COMPANY, ctx -> {
+			PersistentSession session = ctx.getDefaultPersistentSession();
+			session.startTransaction();
+			session.insert(task("31"));
+			Object seen = session.doQuery(COMPANY, "SELECT COUNT(*) FROM \"SBODEMO\".\"OWTS\" WHERE \"Id\" = '31'");
+			session.rollbackTransaction();
+			return seen;
+		});
+		assertEquals("1", seenInside);
+		assertEquals(List.of(), sql(null, "SELECT Id FROM SBODEMO.OWTS WHERE Id = '31'"));
+	}
+
+	@Test
+	void theUserProviderListsTheCompanyUsersAndFindsThemUnderAnyCaseOfItsName() throws Exception {
+		usePath(PathKind.DI);
+		sql(COMPANY, "INSERT INTO OUSR (USERID, USER_CODE) VALUES (1, 'manager'), (2, 'alice')");
+		B1UserResourceProvider provider = new B1UserResourceProvider(config);
+		List<String> users = run(COMPANY, ctx -> provider.getResource().stream()
+			.map(u -> u.getInternalKey() + "|" + u.getUserName()).collect(Collectors.toList()));
+		assertEquals(List.of("2|alice", "1|manager"), users);
+
+		ResourceParameterBinding id = new ResourceParameterBinding();
+		id.setParameterRef("tns:ID");
+		assertEquals("1", run("sbodemo", ctx -> provider.queryResource(Map.of(id, "manager"))));
 	}
 
 	@Test
 	void engineInfoIsInsertedSelectedAndUpdated() throws Exception {
+		usePath(PathKind.HANA);
 		DateTime start = new DateTime(2024, 1, 2, 10, 0, 0);
 		run(null, ctx -> {
 			EngineInfoEntity info = new EngineInfoEntity();
@@ -147,12 +235,14 @@ class PersistenceTest {
 		});
 		assertEquals(start, read.getStartTime());
 		assertEquals(List.of("host:1|901000|42|2024-01-02 10:00:00|null|SBODEMO;"),
-			rows("SELECT EngineAddr, EngineVer, HashCode, StartTime, NextUpdate, EngCmpnys FROM SBOCommon.SWEI"));
+			sql(null, "SELECT EngineAddr, EngineVer, HashCode, StartTime, NextUpdate, EngCmpnys FROM SBOCommon.SWEI"));
 	}
 
 	@Test
 	void idsComeFromSwidSeededFromStoredRowsAndStayUniqueAcrossNestedCommands() throws Exception {
-		exec("INSERT INTO SBOCommon.SWFQ (SequenceID) VALUES (41)", "INSERT INTO SBOCommon.AWFQ (SequenceID, LogInst) VALUES (57, 1)");
+		usePath(PathKind.HANA);
+		sql(COMMON, "INSERT INTO SWFQ (SequenceID) VALUES (41)");
+		sql(COMMON, "INSERT INTO AWFQ (SequenceID, LogInst) VALUES (57, 1)");
 		List<String> ids = run(COMPANY, ctx -> {
 			List<String> made = new ArrayList<>();
 			for (int i = 0; i < 2; i++) {
@@ -172,14 +262,15 @@ class PersistenceTest {
 		ids.add(config.getIdGenerator().getNextId(B1MessageEntity.class));
 
 		assertEquals(List.of("58", "59", "1", "60"), ids);
-		assertEquals(List.of("41", "58", "59"), rows("SELECT SequenceID FROM SBOCommon.SWFQ ORDER BY SequenceID"));
+		assertEquals(List.of("41", "58", "59"), sql(null, "SELECT SequenceID FROM SBOCommon.SWFQ ORDER BY SequenceID"));
 		assertEquals("1", run(COMPANY, ctx -> ctx.getB1WFObjectManager().findB1WorkflowInstance(ctx, COMPANY, "1")).getId());
 		assertEquals(List.of(B1MessageEntity.class.getName() + "|60", B1WorkflowInstanceEntity.class.getName() + "|1"),
-			rows("SELECT Name, \"Value\" FROM SBOCommon.SWID ORDER BY Name"));
+			sql(null, "SELECT Name, \"Value\" FROM SBOCommon.SWID ORDER BY Name"));
 	}
 
 	@Test
 	void unfinishedTimerJobsAreFoundThroughTheJoinWithTheirTimers() throws Exception {
+		usePath(PathKind.HANA);
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.HOUR, 1);
 		Calendar earlier = Calendar.getInstance();
@@ -204,6 +295,14 @@ class PersistenceTest {
 		}
 	}
 
+	private static TaskEntity task(String id) {
+		TaskEntity task = new TaskEntity();
+		task.setId(id);
+		task.setSchemaName(COMPANY);
+		task.setName("Review " + id);
+		return task;
+	}
+
 	private static TimerEntity timer(String id, boolean active) {
 		TimerEntity timer = new TimerEntity();
 		timer.setId(id);
@@ -220,39 +319,5 @@ class PersistenceTest {
 		job.setStartTime(start);
 		job.setStatus(status);
 		return job;
-	}
-
-	private static <T> T run(String company, Function<CommandContext, T> body) {
-		return config.getCommandExecutor().execute(new CommandBase<T>(company) {
-			@Override
-			public T execute(CommandContext commandContext) {
-				return body.apply(commandContext);
-			}
-		});
-	}
-
-	private static void exec(String... sqls) throws SQLException {
-		try (Connection c = Driver.connectStandIn(null); Statement s = c.createStatement()) {
-			for (String sql : sqls) {
-				s.executeUpdate(sql);
-			}
-		}
-	}
-
-	/**
-	 * The rows of a query on the stand-in database, each as its columns' text joined by '|'.
-	 */
-	private static List<String> rows(String sql) throws SQLException {
-		List<String> rows = new ArrayList<>();
-		try (Connection c = Driver.connectStandIn(null); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			while (rs.next()) {
-				StringJoiner row = new StringJoiner("|");
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.add(rs.getString(i));
-				}
-				rows.add(row.toString());
-			}
-		}
-		return rows;
 	}
 }

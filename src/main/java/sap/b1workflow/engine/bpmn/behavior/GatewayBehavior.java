@@ -4,17 +4,12 @@ import sap.b1workflow.engine.bpmn.delegate.FlowObjectActivityBehaviorImpl;
 
 /**
  * Base of the gateway behaviors. Executing a gateway leaves it; subclasses choose the flows in
- * leave. The direction is Unspecified until set.
+ * leave. The parser sets a gateway's direction on the gateway itself, so a behavior gives
+ * Unspecified.
  */
 public abstract class GatewayBehavior extends FlowObjectActivityBehaviorImpl {
 
-	protected GatewayDirection direction = GatewayDirection.Unspecified;
-
 	public GatewayDirection getDirection() {
-		return direction;
-	}
-
-	public void setDirection(GatewayDirection direction) {
-		this.direction = direction;
+		return GatewayDirection.Unspecified;
 	}
 }

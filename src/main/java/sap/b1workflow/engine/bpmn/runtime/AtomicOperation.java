@@ -8,7 +8,9 @@ public interface AtomicOperation {
 	void execute(InterpretableExecution execution);
 
 	/**
-	 * True when the step is to be run later by a job instead of at once.
+	 * True when the step is to be run later by a job instead of at once; false unless overridden.
 	 */
-	boolean isAsync(InterpretableExecution execution);
+	default boolean isAsync(InterpretableExecution execution) {
+		return false;
+	}
 }

@@ -18,60 +18,32 @@ public final class AtomicOperations {
 	/**
 	 * Starts a process instance on the flow object it was positioned on.
 	 */
-	public static final AtomicOperation PROCESS_START = new AtomicOperation() {
-
-		@Override
-		public void execute(InterpretableExecution execution) {
-			execution.performOperation(ACTIVITY_EXECUTE);
-		}
-
-		@Override
-		public boolean isAsync(InterpretableExecution execution) {
-			return false;
-		}
-	};
+	public static final AtomicOperation PROCESS_START =
+			execution -> execution.performOperation(AtomicOperations.ACTIVITY_EXECUTE);
 
 	/**
 	 * Runs the behavior of the current flow object: prepare, then execute.
 	 */
-	public static final AtomicOperation ACTIVITY_EXECUTE = new AtomicOperation() {
-
-		@Override
-		public void execute(InterpretableExecution execution) {
-			FlowObjectImpl flowObject = (FlowObjectImpl) execution.getFlowObject();
-			FlowObjectBehavior behavior = flowObject.getFlowObjectBehavior();
-			if (null == behavior) {
-				throw new RuntimeException("No behavior for flow object " + flowObject.getId());
-			}
-			behavior.prepare(execution);
-			behavior.execute(execution);
+	public static final AtomicOperation ACTIVITY_EXECUTE = execution -> {
+		FlowObjectImpl flowObject = (FlowObjectImpl) execution.getFlowObject();
+		FlowObjectBehavior behavior = flowObject.getFlowObjectBehavior();
+		if (null == behavior) {
+			throw new RuntimeException("No behavior for flow object " + flowObject.getId());
 		}
-
-		@Override
-		public boolean isAsync(InterpretableExecution execution) {
-			return false;
-		}
+		behavior.prepare(execution);
+		behavior.execute(execution);
 	};
 
 	/**
 	 * Leaves the current flow object through the execution's sequence flow: the source's behavior
 	 * cleans up, then the destination is entered.
 	 */
-	public static final AtomicOperation TRANSITION_END = new AtomicOperation() {
-
-		@Override
-		public void execute(InterpretableExecution execution) {
-			FlowObjectImpl source = (FlowObjectImpl) execution.getFlowObject();
-			if (null != source && null != source.getFlowObjectBehavior()) {
-				source.getFlowObjectBehavior().cleanup(execution);
-			}
-			execution.performOperation(TRANSITION_CREATE_SCOPE);
+	public static final AtomicOperation TRANSITION_END = execution -> {
+		FlowObjectImpl source = (FlowObjectImpl) execution.getFlowObject();
+		if (null != source && null != source.getFlowObjectBehavior()) {
+			source.getFlowObjectBehavior().cleanup(execution);
 		}
-
-		@Override
-		public boolean isAsync(InterpretableExecution execution) {
-			return false;
-		}
+		execution.performOperation(AtomicOperations.TRANSITION_CREATE_SCOPE);
 	};
 
 	/**
@@ -100,24 +72,15 @@ public final class AtomicOperations {
 	 * Ends a path of the process: a concurrent execution is removed, and the last one to go ends
 	 * its parent; the process instance ends the process.
 	 */
-	public static final AtomicOperation ACTIVITY_END = new AtomicOperation() {
-
-		@Override
-		public void execute(InterpretableExecution execution) {
-			InterpretableExecution parent = execution.getParent();
-			if (null == parent) {
-				execution.performOperation(PROCESS_END);
-				return;
-			}
-			execution.remove();
-			if (parent.getExecutions().isEmpty()) {
-				parent.performOperation(ACTIVITY_END);
-			}
+	public static final AtomicOperation ACTIVITY_END = execution -> {
+		InterpretableExecution parent = execution.getParent();
+		if (null == parent) {
+			execution.performOperation(AtomicOperations.PROCESS_END);
+			return;
 		}
-
-		@Override
-		public boolean isAsync(InterpretableExecution execution) {
-			return false;
+		execution.remove();
+		if (parent.getExecutions().isEmpty()) {
+			parent.performOperation(AtomicOperations.ACTIVITY_END);
 		}
 	};
 
@@ -125,18 +88,9 @@ public final class AtomicOperations {
 	 * Ends the process instance: the executions left under it are removed, then the instance
 	 * itself.
 	 */
-	public static final AtomicOperation PROCESS_END = new AtomicOperation() {
-
-		@Override
-		public void execute(InterpretableExecution execution) {
-			removeChildren(execution);
-			execution.remove();
-		}
-
-		@Override
-		public boolean isAsync(InterpretableExecution execution) {
-			return false;
-		}
+	public static final AtomicOperation PROCESS_END = execution -> {
+		removeChildren(execution);
+		execution.remove();
 	};
 
 	/**

@@ -94,7 +94,7 @@ public class CommandContext {
 	/**
 	 * Operations asked for while one runs wait in this queue, so they run one after the other.
 	 */
-	protected LinkedList<Object[]> nextOperations = new LinkedList<Object[]>();
+	protected LinkedList<Runnable> nextOperations = new LinkedList<Runnable>();
 	protected boolean isPerformingOperations = false;
 
 	/**
@@ -103,18 +103,18 @@ public class CommandContext {
 	 * runs when that one is done; one on an execution ended meanwhile is skipped.
 	 */
 	public void performOperation(AtomicOperation operation, ExecutionEntity execution) {
-		nextOperations.add(new Object[] { operation, execution });
+		nextOperations.add(() -> {
+			if (!execution.isEnded()) {
+				operation.execute(execution);
+			}
+		});
 		if (isPerformingOperations) {
 			return;
 		}
 		isPerformingOperations = true;
 		try {
 			while (!nextOperations.isEmpty()) {
-				Object[] next = nextOperations.removeFirst();
-				ExecutionEntity nextExecution = (ExecutionEntity) next[1];
-				if (!nextExecution.isEnded()) {
-					((AtomicOperation) next[0]).execute(nextExecution);
-				}
+				nextOperations.removeFirst().run();
 			}
 		} finally {
 			nextOperations.clear();

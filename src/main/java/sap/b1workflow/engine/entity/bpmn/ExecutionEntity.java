@@ -452,18 +452,24 @@ public class ExecutionEntity extends ExecutionVariableContextImpl implements Int
 	 */
 	@Override
 	public void terminate() {
-		InterpretableExecution instance = getProcessInstance();
 		CommandContext commandContext = Context.getCommandContext();
-		List<Condition> conditions = new LinkedList<Condition>();
-		conditions.add(new SchemaCondition(schemaName));
-		conditions.add(new FieldCondition(TaskEntity.class, "processInstanceId", instance.getId()));
-		for (TaskEntity task : commandContext.getDefaultPersistentSession().selectList(TaskEntity.class, conditions)) {
+		for (TaskEntity task : findInstanceTasks(commandContext)) {
 			B1WorklistEntity worklist = commandContext.getB1WFObjectManager().findB1WorklistEntity(commandContext,
 					schemaName, task.getId());
 			if (null == worklist || TaskTypeEnum.ScriptTask != worklist.getTaskType())
 				commandContext.getTaskManager().deleteTask(task, TaskEntity.DELETE_REASON_TERMINATED, false);
 		}
-		instance.performOperation(AtomicOperations.PROCESS_END);
+		getProcessInstance().performOperation(AtomicOperations.PROCESS_END);
+	}
+
+	/**
+	 * The tasks (OWTS) of this execution's process instance.
+	 */
+	protected List<TaskEntity> findInstanceTasks(CommandContext commandContext) {
+		List<Condition> conditions = new LinkedList<Condition>();
+		conditions.add(new SchemaCondition(schemaName));
+		conditions.add(new FieldCondition(TaskEntity.class, "processInstanceId", getProcessInstance().getId()));
+		return commandContext.getDefaultPersistentSession().selectList(TaskEntity.class, conditions);
 	}
 
 	@Override
@@ -552,10 +558,7 @@ public class ExecutionEntity extends ExecutionVariableContextImpl implements Int
 	@Override
 	public void deleteCascade(String deleteReason) {
 		CommandContext commandContext = Context.getCommandContext();
-		List<Condition> conditions = new LinkedList<Condition>();
-		conditions.add(new SchemaCondition(schemaName));
-		conditions.add(new FieldCondition(TaskEntity.class, "processInstanceId", getProcessInstance().getId()));
-		for (TaskEntity task : commandContext.getDefaultPersistentSession().selectList(TaskEntity.class, conditions))
+		for (TaskEntity task : findInstanceTasks(commandContext))
 			commandContext.getTaskManager().deleteTask(task, deleteReason, false);
 		deleteTree(commandContext);
 	}

@@ -11,6 +11,7 @@ import sap.b1.log.LogHelper;
 import sap.b1.mapping.core.Condition;
 import sap.b1.mapping.core.FieldCondition;
 import sap.b1.mapping.core.SchemaCondition;
+import sap.b1.mapping.core.timer.WorkflowDateFormat;
 import sap.b1workflow.engine.bpmn.behavior.OperationTypeEnum;
 import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.entity.bpmn.B1WorkflowInstanceEntity;
@@ -85,7 +86,7 @@ public class B1MessageDispatch implements MessageDispatch<Object> {
 			DateTime now = getCompanyDateTime();
 			workflowInstance.setStatus(WorkflowInstanceStatusEnum.Completed.toString());
 			workflowInstance.setEndDate(B1Datetime.dateFormatter.print(now));
-			workflowInstance.setEndTime(now.getHourOfDay() * 100 + now.getMinuteOfHour());
+			workflowInstance.setEndTime(WorkflowDateFormat.getB1Time(now.toDate()));
 			workflowInstance.setForceUpdate(true);
 			commandContext.getDefaultPersistentSession().update(workflowInstance);
 		}

@@ -17,7 +17,6 @@ import sap.b1workflow.engine.bpmn.activity.ManualTaskDefinition;
 import sap.b1workflow.engine.bpmn.activity.ScriptTaskDefinition;
 import sap.b1workflow.engine.bpmn.activity.UserTaskDefinition;
 import sap.b1workflow.engine.bpmn.behavior.ExclusiveGatewayBehavior;
-import sap.b1workflow.engine.bpmn.behavior.GatewayBehavior;
 import sap.b1workflow.engine.bpmn.behavior.GatewayDirection;
 import sap.b1workflow.engine.bpmn.behavior.ManualTaskActivityBehavior;
 import sap.b1workflow.engine.bpmn.behavior.ParallelGatewayBehavior;
@@ -26,6 +25,7 @@ import sap.b1workflow.engine.bpmn.behavior.UserTaskActivityBehavior;
 import sap.b1workflow.engine.bpmn.data.DataAssignmentDefinition;
 import sap.b1workflow.engine.bpmn.data.DataIOAssociationDefinition;
 import sap.b1workflow.engine.bpmn.data.DataInputDefImpl;
+import sap.b1workflow.engine.bpmn.data.DataItemDefinition;
 import sap.b1workflow.engine.bpmn.data.DataObjectDefImpl;
 import sap.b1workflow.engine.bpmn.data.DataOutputDefImpl;
 import sap.b1workflow.engine.bpmn.data.DictionaryDataObjectDef;
@@ -41,7 +41,6 @@ import sap.b1workflow.engine.bpmn.process.DocumentationImpl;
 import sap.b1workflow.engine.bpmn.process.ExclusiveGatewayImpl;
 import sap.b1workflow.engine.bpmn.process.FlowNodeImpl;
 import sap.b1workflow.engine.bpmn.process.FlowObjectImpl;
-import sap.b1workflow.engine.bpmn.process.FlowObjectShapeInfo;
 import sap.b1workflow.engine.bpmn.process.GatewayImpl;
 import sap.b1workflow.engine.bpmn.process.ParallelGatewayImpl;
 import sap.b1workflow.engine.bpmn.process.SequenceFlowImpl;
@@ -100,8 +99,6 @@ public class BpmnParse {
 			for (Element res : children(root, "resource"))
 				parseResource(res);
 			parseProcess(selectProcess(root));
-			location = "diagram";
-			parseDiagram(root);
 			List<String> errors = new ArrayList<String>();
 			if (!definition.isValid(errors))
 				throw new RuntimeException(String.join("; ", errors));
@@ -304,25 +301,25 @@ public class BpmnParse {
 			scriptTask.Script = childText(element, "script");
 		}
 		for (Element ioSpec : children(element, "ioSpecification")) {
-			for (Element input : children(ioSpec, "dataInput")) {
-				DataInputDefImpl def = new DataInputDefImpl(newId(input, task), task);
-				if (null != attr(input, "itemSubjectRef"))
-					def.setItemSubjectRef(resolveQName(input, input.getAttribute("itemSubjectRef")));
-				def.setProperty("name", attr(input, "name"));
-				task.addDataInputDef(def);
-			}
-			for (Element output : children(ioSpec, "dataOutput")) {
-				DataOutputDefImpl def = new DataOutputDefImpl(newId(output, task), task);
-				if (null != attr(output, "itemSubjectRef"))
-					def.setItemSubjectRef(resolveQName(output, output.getAttribute("itemSubjectRef")));
-				def.setProperty("name", attr(output, "name"));
-				task.addDataOutputDef(def);
-			}
+			for (Element input : children(ioSpec, "dataInput"))
+				task.addDataInputDef(ioItem(input, new DataInputDefImpl(newId(input, task), task)));
+			for (Element output : children(ioSpec, "dataOutput"))
+				task.addDataOutputDef(ioItem(output, new DataOutputDefImpl(newId(output, task), task)));
 		}
 		for (Element association : children(element, "dataInputAssociation"))
 			task.DataInputAssociations.add(parseAssociation(association, task, true));
 		for (Element association : children(element, "dataOutputAssociation"))
 			task.DataOutputAssociations.add(parseAssociation(association, task, false));
+	}
+
+	/**
+	 * A data input's or output's item subject, when given, and its name (property "name").
+	 */
+	protected static <T extends BaseElementImpl & DataItemDefinition> T ioItem(Element element, T item) {
+		if (null != attr(element, "itemSubjectRef"))
+			item.setItemSubjectRef(resolveQName(element, element.getAttribute("itemSubjectRef")));
+		item.setProperty("name", attr(element, "name"));
+		return item;
 	}
 
 	protected TaskPriority parsePriority(String priority) {
@@ -390,7 +387,6 @@ public class BpmnParse {
 			} catch (IllegalArgumentException e) {
 				throw new RuntimeException("unknown gatewayDirection " + direction);
 			}
-			((GatewayBehavior) gateway.getFlowObjectBehavior()).setDirection(value);
 			gateway.setGatewayDirection(value);
 		}
 	}
@@ -437,25 +433,6 @@ public class BpmnParse {
 			documentation.setTextFormat(attr(doc, "textFormat"));
 			documentation.setContent(doc.getTextContent().trim());
 			baseElement.getDocumentations().add(documentation);
-		}
-	}
-
-	/**
-	 * Diagram bounds (BPMNShape with its Bounds) of the flow objects.
-	 */
-	protected void parseDiagram(Element root) {
-		NodeList shapes = root.getElementsByTagNameNS("*", "BPMNShape");
-		for (int i = 0; i < shapes.getLength(); i++) {
-			Element shape = (Element) shapes.item(i);
-			Object element = definition.findElement(shape.getAttribute("bpmnElement"), false);
-			Element bounds = firstChild(shape, "Bounds");
-			if (element instanceof FlowObjectImpl && null != bounds) {
-				FlowObjectShapeInfo info = ((FlowObjectImpl) element).getShapeInfo();
-				info.setX(Double.parseDouble(bounds.getAttribute("x")));
-				info.setY(Double.parseDouble(bounds.getAttribute("y")));
-				info.setWidth(Double.parseDouble(bounds.getAttribute("width")));
-				info.setHeight(Double.parseDouble(bounds.getAttribute("height")));
-			}
 		}
 	}
 

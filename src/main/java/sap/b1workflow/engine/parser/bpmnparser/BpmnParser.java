@@ -9,6 +9,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.helpers.DefaultHandler;
 
 import sap.b1workflow.engine.entity.bpmn.ProcessDefinitionEntity;
+import sap.b1workflow.engine.parser.xmlparser.XmlDomParser;
 
 /**
  * Reads BPMN 2.0 XML into process definitions; each parse is done by a BpmnParse.
@@ -32,12 +33,8 @@ public class BpmnParser {
 	public ProcessDefinitionEntity parse(ProcessDefinitionEntity row, String resourceName, byte[] bpmn) {
 		Document doc;
 		try {
-			DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory dbfac = XmlDomParser.newDocumentBuilderFactory();
 			dbfac.setNamespaceAware(true);
-			dbfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			dbfac.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			dbfac.setExpandEntityReferences(false);
 			DocumentBuilder builder = dbfac.newDocumentBuilder();
 			// errors are thrown, not also printed
 			builder.setErrorHandler(new DefaultHandler());

@@ -18,16 +18,23 @@ import org.xml.sax.SAXException;
 public class XmlDomParser {
 	/**
 	 * Parses the file at path; backslashes in the Windows-style paths the engine builds are
-	 * turned into this system's separator. External entities and DTDs are not loaded.
+	 * turned into this system's separator.
 	 */
 	public static Document openXmlFile(String path) throws ParserConfigurationException, SAXException, IOException {
+		return newDocumentBuilderFactory().newDocumentBuilder().parse(new File(path.replace('\\', File.separatorChar)));
+	}
+
+	/**
+	 * A factory whose parsers load no external entities, DTDs or inclusions.
+	 */
+	public static DocumentBuilderFactory newDocumentBuilderFactory() throws ParserConfigurationException {
 		DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
 		dbfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbfac.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		dbfac.setXIncludeAware(false);
 		dbfac.setExpandEntityReferences(false);
-		return dbfac.newDocumentBuilder().parse(new File(path.replace('\\', File.separatorChar)));
+		return dbfac;
 	}
 
 	public static XPathExpression createXPath(String expression) throws XPathExpressionException {

@@ -3,17 +3,11 @@ package sap.b1workflow.engine.bpmn.timer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sap.b1workflow.engine.EngineTestSupport.deploy;
+import static sap.b1workflow.engine.EngineTestSupport.run;
+import static sap.b1workflow.engine.EngineTestSupport.sql;
 
-import com.sap.b1wf.engine.command.CommandBase;
-import com.sap.b1wf.interop.diapi.Company;
-
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -23,11 +17,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sap.b1workflow.engine.WorkflowEngine;
+import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.bpmn.process.TimerDeclarationImpl;
 import sap.b1workflow.engine.bpmn.runtime.job.JobExecutor;
 import sap.b1workflow.engine.command.StartProcessInstanceCmd;
-import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.entity.bpmn.ExecutionEntity;
 import sap.b1workflow.engine.entity.bpmn.ProcessDefinitionEntity;
@@ -35,7 +28,6 @@ import sap.b1workflow.engine.entity.bpmn.TimerEntity;
 import sap.b1workflow.engine.persistence.manager.ProcessDefinitionManager;
 import sap.b1workflow.engine.persistence.manager.TimerManager;
 import sap.b1workflow.engine.enumeration.TimerDeclarationTypeEnum;
-import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 import sap.b1workflow.engine.script.DefaultExpression;
 
 /**
@@ -48,16 +40,10 @@ class TimersAndJobsTest {
 
 	@TempDir
 	static Path dir;
-	static WorkflowEngine engine;
 
 	@BeforeAll
 	static void buildEngine() {
-		System.setProperty("b1wf.db", dir.resolve("db").toString());
-		WorkflowEngineConfig config = WorkflowEngineConfig.getDefaultInstance();
-		reset(config);
-		config.getCompanies().add(CO);
-		DiSessionFactory.registerDiCompany(new Company("dst_HANADB", "", "", "", CO, "manager", ""));
-		engine = config.buildProcessEngine();
+		EngineTestSupport.useCompany(dir, CO).buildProcessEngine();
 		TimerManager.getInstance().startTimer();
 	}
 
@@ -65,20 +51,7 @@ class TimersAndJobsTest {
 	static void stop() {
 		TimerManager.getInstance().stopTimer();
 		WorkflowEngineConfig.getDefaultInstance().getJobExecutor(CO).stop();
-		reset(WorkflowEngineConfig.getDefaultInstance());
-		System.clearProperty("b1wf.db");
-	}
-
-	static void reset(WorkflowEngineConfig config) {
-		config.getCompanies().clear();
-		config.setSessionFactories(null);
-		if (null != config.getMessageDispatches())
-			config.getMessageDispatches().clear();
-		new DiSessionFactory() {
-			{
-				namedCompanyMap.clear();
-			}
-		};
+		EngineTestSupport.restore();
 	}
 
 	@Test
@@ -88,9 +61,9 @@ class TimersAndJobsTest {
 				+ " THEN 'Y' ELSE 'N' END FROM OWFI WHERE \"TemplateID\" = (SELECT \"TemplateID\" FROM OWTM WHERE \"Id\" = ?)";
 		awaitRows(2, instances, timer);
 		Thread.sleep(1500);
-		assertEquals(List.of("Y|F|Y", "Y|F|Y"), sql(instances, timer));
-		assertEquals(List.of("Completed", "Completed"), sql("SELECT \"Status\" FROM OWJB WHERE \"TimerId\" = ?", timer));
-		assertEquals(List.of("Y|0"), sql("SELECT \"IsComplete\" || '|' || \"UnSchRpCnt\" FROM OWTM WHERE \"Id\" = ?", timer));
+		assertEquals(List.of("Y|F|Y", "Y|F|Y"), sql(CO, instances, timer));
+		assertEquals(List.of("Completed", "Completed"), sql(CO, "SELECT \"Status\" FROM OWJB WHERE \"TimerId\" = ?", timer));
+		assertEquals(List.of("Y|0"), sql(CO, "SELECT \"IsComplete\" || '|' || \"UnSchRpCnt\" FROM OWTM WHERE \"Id\" = ?", timer));
 	}
 
 	@Test
@@ -101,21 +74,21 @@ class TimersAndJobsTest {
 		// a further schedule pass makes no second job
 		TimerManager.getInstance().runSchedule();
 		Thread.sleep(300);
-		assertEquals(List.of("Completed"), sql("SELECT \"Status\" FROM OWJB WHERE \"TimerId\" = ?", timer));
-		assertEquals(List.of("Y"), sql("SELECT \"IsComplete\" FROM OWTM WHERE \"Id\" = ?", timer));
+		assertEquals(List.of("Completed"), sql(CO, "SELECT \"Status\" FROM OWJB WHERE \"TimerId\" = ?", timer));
+		assertEquals(List.of("Y"), sql(CO, "SELECT \"IsComplete\" FROM OWTM WHERE \"Id\" = ?", timer));
 	}
 
 	@Test
 	void asyncJobIsFetchedByTheCompanysJobExecutor() throws Exception {
-		String procDefId = deploy("async", "<scriptTask id=\"check\"", "<scriptTask xmlns:b1=\"http://www.sap.com/b1\" id=\"check\" b1:async=\"true\"");
+		String procDefId = deploy("async", "timer-start.bpmn", "<scriptTask id=\"check\"", "<scriptTask xmlns:b1=\"http://www.sap.com/b1\" id=\"check\" b1:async=\"true\"");
 		String exec = ((ExecutionEntity) WorkflowEngineConfig.getDefaultInstance().getCommandExecutor()
 				.execute(new StartProcessInstanceCmd(null, procDefId, "900", CO))).getId();
-		assertEquals(List.of("check"), sql("SELECT \"ActId\" FROM OWEX WHERE \"ProcInstId\" = ?", exec));
+		assertEquals(List.of("check"), sql(CO, "SELECT \"ActId\" FROM OWEX WHERE \"ProcInstId\" = ?", exec));
 
 		JobExecutor executor = WorkflowEngineConfig.getDefaultInstance().getJobExecutor(CO);
 		executor.start();
 		awaitRows(0, "SELECT \"Id\" FROM OWEX WHERE \"ProcInstId\" = ?", exec);
-		assertEquals(List.of(), sql("SELECT \"Id\" FROM OWJB WHERE \"JobHdlConf\" = ?", exec));
+		assertEquals(List.of(), sql(CO, "SELECT \"Id\" FROM OWJB WHERE \"JobHdlConf\" = ?", exec));
 	}
 
 	@Test
@@ -139,53 +112,27 @@ class TimersAndJobsTest {
 	 * declaration as template activation does, and registers it; returns the timer's id.
 	 */
 	static String activate(String deploymentId, String from, String to) throws Exception {
-		final String procDefId = deploy(deploymentId, from, to);
-		TimerEntity timer = WorkflowEngineConfig.getDefaultInstance().getCommandExecutor().execute(new CommandBase<TimerEntity>(CO) {
-			@Override
-			public TimerEntity execute(CommandContext commandContext) {
-				ProcessDefinitionManager manager = commandContext.getProcessDefinitionManager();
-				ProcessDefinitionEntity definition = manager.resolveProcessDefinition(manager.findLatestProcessDefinitionById(procDefId));
-				TimerEntity timer = TimerEntity.getInstanceFromTimerDeclaration(CO, definition.getTimerDefinitions().get(0));
-				timer.setActive(true);
-				timer.setTemplateId(procDefId);
-				timer.setJobHandlerConfiguration(procDefId);
-				TimerManager.getInstance().addTimerEntity(timer);
-				return timer;
-			}
+		String procDefId = deploy(deploymentId, "timer-start.bpmn", from, to);
+		TimerEntity timer = run(CO, ctx -> {
+			ProcessDefinitionManager manager = ctx.getProcessDefinitionManager();
+			ProcessDefinitionEntity definition = manager.resolveProcessDefinition(manager.findLatestProcessDefinitionById(procDefId));
+			TimerEntity t = TimerEntity.getInstanceFromTimerDeclaration(CO, definition.getTimerDefinitions().get(0));
+			t.setActive(true);
+			t.setTemplateId(procDefId);
+			t.setJobHandlerConfiguration(procDefId);
+			TimerManager.getInstance().addTimerEntity(t);
+			return t;
 		});
 		TimerManager.getInstance().register(timer);
 		return timer.getId();
-	}
-
-	static String deploy(String deploymentId, String from, String to) throws Exception {
-		String bpmn;
-		try (InputStream in = TimersAndJobsTest.class.getResourceAsStream("/samples/timer-start.bpmn")) {
-			bpmn = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(from, to);
-		}
-		engine.getDeploymentService().createDeployment(deploymentId)
-				.addResource("timer-start.bpmn", bpmn.getBytes(StandardCharsets.UTF_8)).deploy();
-		return sql("SELECT \"ProcDefID\" FROM \"SBOCommon\".\"SWPD\" WHERE \"DeploymtID\" = ?", deploymentId).get(0);
 	}
 
 	/**
 	 * Waits up to six seconds for the query to give the number of rows.
 	 */
 	static void awaitRows(int rows, String query, Object... args) throws Exception {
-		for (int i = 0; i < 60 && sql(query, args).size() != rows; i++)
+		for (int i = 0; i < 60 && sql(CO, query, args).size() != rows; i++)
 			Thread.sleep(100);
-		assertEquals(rows, sql(query, args).size());
-	}
-
-	static List<String> sql(String query, Object... args) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection c = com.sap.db.jdbc.Driver.connectStandIn(CO); PreparedStatement stmt = c.prepareStatement(query)) {
-			for (int i = 0; i < args.length; i++)
-				stmt.setObject(i + 1, args[i]);
-			try (ResultSet rs = stmt.executeQuery()) {
-				while (rs.next())
-					values.add(rs.getString(1));
-			}
-		}
-		return values;
+		assertEquals(rows, sql(CO, query, args).size());
 	}
 }

@@ -1,16 +1,14 @@
 package sap.b1workflow.engine.msg.b1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import com.sap.b1wf.interop.diapi.Company;
+import static sap.b1workflow.engine.EngineTestSupport.COMMON;
+import static sap.b1workflow.engine.EngineTestSupport.bytes;
+import static sap.b1workflow.engine.EngineTestSupport.history;
+import static sap.b1workflow.engine.EngineTestSupport.queue;
+import static sap.b1workflow.engine.EngineTestSupport.sql;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
@@ -19,10 +17,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.bpmn.timer.WFTimerQueue;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.persistence.manager.TimerManager;
-import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
 /**
@@ -31,19 +29,13 @@ import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
  */
 class MessageQueueTest {
 	static final String CO = "MSGCO";
-	static final String COMMON = WorkflowEngineConfig.getCommonDbName();
 
 	@TempDir
 	static Path dir;
-	static int sequence = 0;
 
 	@BeforeAll
 	static void startQueue() {
-		System.setProperty("b1wf.db", dir.resolve("db").toString());
-		WorkflowEngineConfig config = WorkflowEngineConfig.getDefaultInstance();
-		reset(config);
-		config.getCompanies().add(CO);
-		DiSessionFactory.registerDiCompany(new Company("dst_HANADB", "", "", "", CO, "manager", ""));
+		WorkflowEngineConfig config = EngineTestSupport.useCompany(dir, CO);
 		HanaSessionFactory.setConnectionParameter("localhost:30015", COMMON, "SYSTEM", "");
 		config.buildProcessEngine();
 		config.startMessageQueueThread();
@@ -55,20 +47,7 @@ class MessageQueueTest {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals("MessageQueueThread"))
 				t.join(10000);
-		reset(WorkflowEngineConfig.getDefaultInstance());
-		System.clearProperty("b1wf.db");
-	}
-
-	static void reset(WorkflowEngineConfig config) {
-		config.getCompanies().clear();
-		config.setSessionFactories(null);
-		if (null != config.getMessageDispatches())
-			config.getMessageDispatches().clear();
-		new DiSessionFactory() {
-			{
-				namedCompanyMap.clear();
-			}
-		};
+		EngineTestSupport.restore();
 	}
 
 	@Test
@@ -134,48 +113,21 @@ class MessageQueueTest {
 	void unknownTriggerFailsAndTheNextMessageIsStillHandled() throws Exception {
 		sql(CO, "INSERT INTO OWFI (\"WFInstID\", \"Status\", \"TemplateID\") VALUES (74, 'G', '1')");
 		sql(COMMON, "INSERT INTO SWFQ (\"SequenceID\", \"SourceDB\", \"FieldValue\", \"TrigEvntID\") VALUES (9990, 'OTHERCO', '74', 'CW')");
-		insert(9991, "XX", "74", null, null, null);
-		insert(9992, "CW", "74", null, null, null);
-		assertEquals("Y|null", awaitHistory(9992));
-		assertEquals("N|Invalid trigger event id = XX", awaitHistory(9991));
+		queue(9991, CO, "XX", "74", null, null, null);
+		queue(9992, CO, "CW", "74", null, null, null);
+		assertEquals("Y|null", history(9992, 60));
+		assertEquals("N|Invalid trigger event id = XX", history(9991, 60));
 		assertEquals(List.of("Q"), sql(CO, "SELECT \"Status\" FROM OWFI WHERE \"WFInstID\" = 74"));
 		// a company this engine does not serve keeps its row
 		assertEquals(List.of("OTHERCO"), sql(COMMON, "SELECT \"SourceDB\" FROM SWFQ"));
 	}
 
-	/**
-	 * As the ERP does: the BPMN in SWRS, the definition in SWPD and the template in OWMG, one id for all three.
-	 */
 	static void template(int id, String sample, String status) throws Exception {
-		String bpmn = Base64.getEncoder().encodeToString(MessageQueueTest.class.getResourceAsStream("/samples/" + sample).readAllBytes());
-		sql(COMMON, "INSERT INTO SWRS (\"ResourceID\", \"Name\", \"Bytes\", \"DeploymtID\", \"Version\") VALUES (?, ?, ?, 'erp', '1')", id, sample, bpmn);
-		sql(COMMON, "INSERT INTO SWPD (\"ProcDefID\", \"Name\", \"ResourceID\", \"Version\", \"DeploymtID\", \"ProcType\", \"Status\") VALUES (?, ?, ?, '1', 'erp', '0', ?)",
-				"" + id, sample, id, status);
-		sql(CO, "INSERT INTO OWMG (\"ID\", \"TemplateID\", \"Name\", \"Status\") VALUES (?, ?, ?, ?)", id, "" + id, sample, status);
+		EngineTestSupport.template(CO, id, sample, bytes("/samples/" + sample), "0", status);
 	}
 
-	/**
-	 * Writes one message and waits for its history row; gives "IsSuccess|ResultMemo".
-	 */
 	static String send(String trigger, String fieldValue, String taskId, String user, String params) throws Exception {
-		int seq = ++sequence;
-		insert(seq, trigger, fieldValue, taskId, user, params);
-		return awaitHistory(seq);
-	}
-
-	static void insert(int seq, String trigger, String fieldValue, String taskId, String user, String params) throws Exception {
-		sql(COMMON, "INSERT INTO SWFQ (\"SequenceID\", \"SourceDB\", \"FieldValue\", \"TaskID\", \"UserID\", \"TrigEvntID\", \"TrigParams\") "
-				+ "VALUES (?, ?, ?, ?, ?, ?, ?)", seq, CO, fieldValue, taskId, user, trigger, params);
-	}
-
-	static String awaitHistory(int seq) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			List<String> rows = sql(COMMON, "SELECT \"IsSuccess\" || '|' || COALESCE(\"ResultMemo\", 'null') FROM AWFQ WHERE \"SequenceID\" = ?", seq);
-			if (!rows.isEmpty())
-				return rows.get(0);
-			Thread.sleep(100);
-		}
-		throw new AssertionError("message " + seq + " not handled");
+		return EngineTestSupport.send(60, CO, trigger, fieldValue, taskId, user, params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -183,23 +135,5 @@ class MessageQueueTest {
 		Field queue = TimerManager.class.getDeclaredField("timerQueue");
 		queue.setAccessible(true);
 		return ((WFTimerQueue) queue.get(TimerManager.getInstance())).entities.keySet();
-	}
-
-	/**
-	 * The first column of the rows of a query in the given schema (none for an update).
-	 */
-	static List<String> sql(String schema, String sql, Object... args) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection c = com.sap.db.jdbc.Driver.connectStandIn(schema); PreparedStatement stmt = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++)
-				stmt.setObject(i + 1, args[i]);
-			if (stmt.execute()) {
-				try (ResultSet rs = stmt.getResultSet()) {
-					while (rs.next())
-						values.add(rs.getString(1));
-				}
-			}
-		}
-		return values;
 	}
 }

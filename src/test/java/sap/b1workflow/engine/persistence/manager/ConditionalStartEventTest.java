@@ -2,15 +2,11 @@ package sap.b1workflow.engine.persistence.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.sap.b1wf.interop.diapi.Company;
+import static sap.b1workflow.engine.EngineTestSupport.bytes;
+import static sap.b1workflow.engine.EngineTestSupport.sql;
 
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -21,8 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sap.b1.log.LogHelper;
 import sap.b1.log.LogMessage;
+import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
-import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
 /**
@@ -32,7 +28,6 @@ import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
  */
 class ConditionalStartEventTest {
 	static final String CO = "CONDCO";
-	static final String COMMON = WorkflowEngineConfig.getCommonDbName();
 	static final List<String> LOG = new ArrayList<String>();
 
 	/**
@@ -54,14 +49,10 @@ class ConditionalStartEventTest {
 
 	@BeforeAll
 	static void startMonitor() throws Exception {
-		System.setProperty("b1wf.db", dir.resolve("db").toString());
 		previousLog = LogHelper.getInstance().getClass();
 		LogHelper.init(Capture.class);
-		WorkflowEngineConfig config = WorkflowEngineConfig.getDefaultInstance();
-		reset(config);
-		config.getCompanies().add(CO);
-		DiSessionFactory.registerDiCompany(new Company("dst_HANADB", "", "", "", CO, "manager", ""));
-		HanaSessionFactory.setConnectionParameter("localhost:30015", COMMON, "SYSTEM", "");
+		WorkflowEngineConfig config = EngineTestSupport.useCompany(dir, CO);
+		HanaSessionFactory.setConnectionParameter("localhost:30015", EngineTestSupport.COMMON, "SYSTEM", "");
 		config.setCondEventStartInterval(3600);
 		config.buildProcessEngine();
 		// 8101 has no SIG table (its script fails), 8102 stays empty, 8103 and 8104 (multi-instance) get rows
@@ -78,22 +69,9 @@ class ConditionalStartEventTest {
 	@AfterAll
 	static void stopMonitor() {
 		ConditionalEventManager.getInstance().stopMonitor();
-		reset(WorkflowEngineConfig.getDefaultInstance());
+		EngineTestSupport.restore();
 		WorkflowEngineConfig.getDefaultInstance().setCondEventStartInterval(10);
 		LogHelper.init(previousLog);
-		System.clearProperty("b1wf.db");
-	}
-
-	static void reset(WorkflowEngineConfig config) {
-		config.getCompanies().clear();
-		config.setSessionFactories(null);
-		if (null != config.getMessageDispatches())
-			config.getMessageDispatches().clear();
-		new DiSessionFactory() {
-			{
-				namedCompanyMap.clear();
-			}
-		};
 	}
 
 	@Test
@@ -143,31 +121,10 @@ class ConditionalStartEventTest {
 	}
 
 	/**
-	 * As the ERP does: the BPMN in SWRS, the definition in SWPD and the Active template in OWMG, one id for all three.
+	 * The Active template of the test BPMN, multi-instance or not.
 	 */
 	static void template(int id, boolean multi) throws Exception {
-		String bpmn = new String(ConditionalStartEventTest.class.getResourceAsStream("/conditional-signal.bpmn").readAllBytes(), "UTF-8");
-		bpmn = Base64.getEncoder().encodeToString(bpmn.replace("multiInstance=\"false\"", "multiInstance=\"" + multi + "\"").getBytes("UTF-8"));
-		sql(COMMON, "INSERT INTO SWRS (\"ResourceID\", \"Name\", \"Bytes\", \"DeploymtID\", \"Version\") VALUES (?, 'signal', ?, 'erp', '1')", id, bpmn);
-		sql(COMMON, "INSERT INTO SWPD (\"ProcDefID\", \"Name\", \"ResourceID\", \"Version\", \"DeploymtID\", \"ProcType\", \"Status\") VALUES (?, 'signal', ?, '1', 'erp', '4', 'A')", "" + id, id);
-		sql(CO, "INSERT INTO OWMG (\"ID\", \"TemplateID\", \"Name\", \"Status\") VALUES (?, ?, 'signal', 'A')", id, "" + id);
-	}
-
-	/**
-	 * The first column of the rows of a query in the given schema (none for an update).
-	 */
-	static List<String> sql(String schema, String sql, Object... args) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (Connection c = com.sap.db.jdbc.Driver.connectStandIn(schema); PreparedStatement stmt = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++)
-				stmt.setObject(i + 1, args[i]);
-			if (stmt.execute()) {
-				try (ResultSet rs = stmt.getResultSet()) {
-					while (rs.next())
-						values.add(rs.getString(1));
-				}
-			}
-		}
-		return values;
+		String bpmn = new String(bytes("/conditional-signal.bpmn"), "UTF-8");
+		EngineTestSupport.template(CO, id, "signal", bpmn.replace("multiInstance=\"false\"", "multiInstance=\"" + multi + "\"").getBytes("UTF-8"), "4", "A");
 	}
 }
