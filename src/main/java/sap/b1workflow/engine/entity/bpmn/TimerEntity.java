@@ -259,7 +259,7 @@ public class TimerEntity implements PersistentObject {
 		return this.forceUpdate;
 	}
 
-	private static Calendar copy(Calendar c) {
+	static Calendar copy(Calendar c) {
 		return null == c ? null : (Calendar) c.clone();
 	}
 }

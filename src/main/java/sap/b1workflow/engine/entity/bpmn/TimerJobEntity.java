@@ -100,11 +100,11 @@ public class TimerJobEntity extends JobEntity {
 	 */
 	@FieldName(fieldName = "StartTime")
 	public Calendar getStartTime() {
-		return null == startTime ? null : (Calendar) startTime.clone();
+		return TimerEntity.copy(startTime);
 	}
 
 	public void setStartTime(Calendar startTime) {
-		this.startTime = null == startTime ? null : (Calendar) startTime.clone();
+		this.startTime = TimerEntity.copy(startTime);
 	}
 
 	@FieldName(fieldName = "JobHdlType")
