@@ -478,6 +478,9 @@ public class ExecutionEntity extends ExecutionVariableContextImpl implements Int
 		isEnded = true;
 		if (null != getParent())
 			getParent().getExecutions().remove(this);
+		// Written first: a dispatch of the deletion may read through the session, whose flush
+		// would otherwise write this changed execution to the row already deleted.
+		Context.getCommandContext().getDefaultPersistentSession().update(this);
 		Context.getCommandContext().getDefaultPersistentSession().delete(this);
 	}
 

@@ -23,11 +23,12 @@ import sap.b1workflow.engine.command.ExecuteJobCmd;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.entity.bpmn.ExecutionEntity;
 import sap.b1workflow.engine.msg.b1.B1MessageParam;
+import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
 /**
  * Step 5, the process runtime: the sample order approval (its script made to set order.Ship from
  * order.Total) started from an ERP start message, its tasks completed through the task service,
- * rows read back from the stand-in database.
+ * rows read back from the stand-in database; the engine persists over JDBC (HanaSessionFactory).
  */
 class ProcessRuntimeTest {
 	static final String COMPANY = "SBODEMO";
@@ -41,14 +42,20 @@ class ProcessRuntimeTest {
 	@TempDir
 	static Path dir;
 	static WorkflowEngine engine;
+	static final HanaSessionFactory hana = new HanaSessionFactory();
 
 	@BeforeAll
 	static void buildEngine() {
-		engine = EngineTestSupport.useCompany(dir, COMPANY).buildProcessEngine();
+		HanaSessionFactory.setConnectionParameter("localhost:30015", EngineTestSupport.COMMON, "SYSTEM", "secret");
+		WorkflowEngineConfig config = EngineTestSupport.useCompany(dir, COMPANY);
+		config.setPersistentSessionFactory(hana);
+		engine = config.buildProcessEngine();
 	}
 
 	@AfterAll
 	static void restoreConfig() {
+		hana.closeDbConnection();
+		WorkflowEngineConfig.getDefaultInstance().setPersistentSessionFactory(null);
 		EngineTestSupport.restore();
 	}
 
