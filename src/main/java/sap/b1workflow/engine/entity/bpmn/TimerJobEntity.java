@@ -10,6 +10,7 @@ import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.enumeration.TimerStatusEnum;
+import sap.b1workflow.engine.persistence.manager.TimerManager;
 
 /**
  * One job, stored per company in OWJB: a firing of a timer, or (IsASync) work the company's job
@@ -32,14 +33,18 @@ public class TimerJobEntity extends JobEntity {
 
 	/**
 	 * Runs the job's handler with its configuration and records the outcome: a job no longer
-	 * Scheduled is left alone; after a run a timer job is marked Completed and an asynchronous job
-	 * removed; a job whose handler throws, or has no handler, is marked Failed and the error passed
-	 * on.
+	 * Scheduled, or whose timer is no longer active, is left alone; after a run a timer job is
+	 * marked Completed and an asynchronous job removed; a job whose handler throws, or has no
+	 * handler, is marked Failed and the error passed on.
 	 */
 	@Override
 	public void execute(CommandContext commandContext) {
 		if (TimerStatusEnum.Scheduled != status) {
 			LogHelper.getInstance().logInfo(TimerJobEntity.class, "execute", "Job id=%s is %s, not run", id, status);
+			return;
+		}
+		if (null != timerEntityId && !TimerManager.getInstance().findTimerEntityById(schemaName, timerEntityId).isActive()) {
+			LogHelper.getInstance().logInfo(TimerJobEntity.class, "execute", "Job id=%s: timer %s is inactive, not run", id, timerEntityId);
 			return;
 		}
 		try {

@@ -183,7 +183,8 @@ public final class TimerManager extends AbstractManager {
 
 	/**
 	 * Collects, across every configured company, jobs still Scheduled whose parent timer is active
-	 * and not completed and whose start time is not yet past.
+	 * and whose start time is not yet past. A completed timer's jobs count too: it is completed
+	 * once all its repeats are jobs, before they run.
 	 */
 	public List<TimerJobEntity> findAllUnfinishedTimerJobs() {
 		synchronized (inst) {
@@ -198,12 +199,11 @@ public final class TimerManager extends AbstractManager {
 					conditions.add(new FieldCondition(TimerJobEntity.class, "status", TimerStatusEnum.Scheduled.toString()));
 					
 					// Inner join that aliases the parent timer as "te" via timerEntityId = te.id.
-					// The two conditions below filter on that alias.
+					// The condition below filters on that alias.
 					conditions.add(new JoinCondition(JoinType.InnerJoin, TimerEntity.class, "te", 
 							new TwoFieldCondition(TimerJobEntity.class, null, "timerEntityId", 
 									TimerEntity.class, "te", "id")));
 
-					conditions.add(new FieldCondition(TimerEntity.class, "te", "isCompleted", ComparisonOperator.NotEqual, true));
 					conditions.add(new FieldCondition(TimerEntity.class, "te", "isActive", ComparisonOperator.Equal, true));
 					// Now is read once per company query. A job due at 10:00:00 is excluded when
 					// the query runs at 10:00:01.
@@ -344,13 +344,13 @@ public final class TimerManager extends AbstractManager {
 	public void runSchedule() {
 		LogHelper.getInstance().logInfo(CLS, "runSchedule", "runSchedule()");
 
-		// Only the lazy creation is locked. schedule() runs outside the monitor, so register and
-		// unregister are not held up while it runs.
+		// schedule() runs inside the monitor: it locks the queue's entities and then this monitor
+		// (updateTimerEntity), so it takes them in the same order as register and unregister.
 		synchronized (this) {
 			if (null == timerQueue) {
 				timerQueue = new WFTimerQueue();
 			}
+			timerQueue.schedule();
 		}
-		timerQueue.schedule();
 	}	
 }

@@ -8,7 +8,9 @@ import static sap.b1workflow.engine.EngineTestSupport.run;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
 
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -20,20 +22,24 @@ import org.junit.jupiter.api.io.TempDir;
 import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.bpmn.process.TimerDeclarationImpl;
 import sap.b1workflow.engine.bpmn.runtime.job.JobExecutor;
+import sap.b1workflow.engine.command.HandleB1MessageCmd;
 import sap.b1workflow.engine.command.StartProcessInstanceCmd;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
+import sap.b1workflow.engine.entity.B1MessageEntity;
 import sap.b1workflow.engine.entity.bpmn.ExecutionEntity;
 import sap.b1workflow.engine.entity.bpmn.ProcessDefinitionEntity;
 import sap.b1workflow.engine.entity.bpmn.TimerEntity;
 import sap.b1workflow.engine.persistence.manager.ProcessDefinitionManager;
 import sap.b1workflow.engine.persistence.manager.TimerManager;
 import sap.b1workflow.engine.enumeration.TimerDeclarationTypeEnum;
+import sap.b1workflow.engine.enumeration.TriggerEventEnum;
 import sap.b1workflow.engine.script.DefaultExpression;
 
 /**
  * Step 6, timers and jobs: the sample timer template's timer registered through TimerManager
- * with the timer manager started, and an async-continuation job fetched by the company's job
- * executor; rows read back from the stand-in database.
+ * with the timer manager started (then deactivated, or the manager restarted), and an
+ * async-continuation job fetched by the company's job executor; rows read back from the stand-in
+ * database.
  */
 class TimersAndJobsTest {
 	static final String CO = "TMRCO";
@@ -64,6 +70,30 @@ class TimersAndJobsTest {
 		assertEquals(List.of("Y|F|Y", "Y|F|Y"), sql(CO, instances, timer));
 		assertEquals(List.of("Completed", "Completed"), sql(CO, "SELECT \"Status\" FROM OWJB WHERE \"TimerId\" = ?", timer));
 		assertEquals(List.of("Y|0"), sql(CO, "SELECT \"IsComplete\" || '|' || \"UnSchRpCnt\" FROM OWTM WHERE \"Id\" = ?", timer));
+	}
+
+	@Test
+	void deactivationStopsTheStartsOfAnArmedTimer() throws Exception {
+		String timer = activate("stopped", "R3/PT1H", "R2/" + inSeconds(3) + "/PT1S");
+		awaitRows(2, "SELECT \"Id\" FROM OWJB WHERE \"TimerId\" = ?", timer);
+		String template = sql(CO, "SELECT \"TemplateID\" FROM OWTM WHERE \"Id\" = ?", timer).get(0);
+		sql(CO, "INSERT INTO OWMG (\"ID\", \"TemplateID\", \"Name\", \"Status\") VALUES (?, ?, 'stopped', 'A')", template, template);
+		B1MessageEntity msg = new B1MessageEntity();
+		msg.setSourceDB(CO);
+		msg.setFieldValue(template);
+		WorkflowEngineConfig.getDefaultInstance().getCommandExecutor()
+				.execute(new HandleB1MessageCmd(CO, TriggerEventEnum.DeactivateTemplate, null, List.of(), msg));
+		Thread.sleep(4500);
+		assertEquals(List.of(), sql(CO, "SELECT \"WFInstID\" FROM OWFI WHERE \"TemplateID\" = ?", template));
+	}
+
+	@Test
+	void aRestartReloadsThePendingJobsOfATimerWithAllItsRepeatsScheduled() throws Exception {
+		String timer = activate("restart", "R3/PT1H", "R2/" + inSeconds(3) + "/PT1S");
+		awaitRows(2, "SELECT \"Id\" FROM OWJB WHERE \"TimerId\" = ?", timer);
+		TimerManager.getInstance().stopTimer();
+		TimerManager.getInstance().startTimer();
+		awaitRows(2, "SELECT \"Id\" FROM OWJB WHERE \"TimerId\" = ? AND \"Status\" = 'Completed'", timer);
 	}
 
 	@Test
@@ -125,6 +155,10 @@ class TimersAndJobsTest {
 		});
 		TimerManager.getInstance().register(timer);
 		return timer.getId();
+	}
+
+	static String inSeconds(int seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + seconds * 1000L));
 	}
 
 	/**
