@@ -37,11 +37,13 @@ public final class EngineTestSupport {
 	}
 
 	/**
-	 * Points the stand-in database at a file in the class's temporary directory, starts the message
-	 * sequence again and clears the shared config.
+	 * Points the stand-in database at a file of its own, named after the class's temporary
+	 * directory but outside it (the open database's lock file watchdog writes its lock file again
+	 * while JUnit deletes the directory), starts the message sequence again and clears the shared
+	 * config.
 	 */
 	public static WorkflowEngineConfig useDatabase(Path dir) {
-		previousDb = System.setProperty("b1wf.db", dir.resolve("db").toString());
+		previousDb = System.setProperty("b1wf.db", Path.of("target", "standin", dir.getFileName().toString(), "db").toAbsolutePath().toString());
 		sequence = 0;
 		return reset();
 	}
