@@ -478,9 +478,11 @@ public class ExecutionEntity extends ExecutionVariableContextImpl implements Int
 		isEnded = true;
 		if (null != getParent())
 			getParent().getExecutions().remove(this);
-		// Written first: a dispatch of the deletion may read through the session, whose flush
-		// would otherwise write this changed execution to the row already deleted.
-		Context.getCommandContext().getDefaultPersistentSession().update(this);
+		// A process instance is written first: the dispatch of its deletion reads its workflow
+		// instance through the session, whose flush would otherwise write this changed execution
+		// to the row already deleted.
+		if (isProcessInstance())
+			Context.getCommandContext().getDefaultPersistentSession().update(this);
 		Context.getCommandContext().getDefaultPersistentSession().delete(this);
 	}
 
