@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
+import sap.b1workflow.engine.config.XmlConfigHelperTest.AddIn;
 
 /**
  * Step 9, the engine's start and lifecycle as a service host drives it: WorkflowEngineWrapper on
@@ -47,6 +48,7 @@ class WorkflowEngineWrapperTest {
 	@Test
 	void startHandlesMessagesAcrossPauseAndResumeAndStopReleasesTheHeartbeat() throws Exception {
 		Path start = config("cfg", "<Company DbName=\"" + CO + "\" User=\"manager\" Password=\"\"/>");
+		AddIn.EVENTS.clear();
 		assertEquals(0, WorkflowEngineWrapper.Start(start.toString()));
 		String engine = B1WFEngine.getInstance().getEngineAddr();
 		assertEquals(List.of(engine + "|" + CO + ";"), sql(COMMON, "SELECT \"EngineAddr\" || '|' || \"EngCmpnys\" FROM SWEI WHERE \"NextUpdate\" > NOW()"));
@@ -67,6 +69,7 @@ class WorkflowEngineWrapperTest {
 
 		WorkflowEngineWrapper.Stop();
 		assertEquals(List.of(engine), sql(COMMON, "SELECT \"EngineAddr\" FROM SWEI WHERE \"NextUpdate\" IS NULL"));
+		assertEquals(List.of("load", "unload"), AddIn.EVENTS);
 
 		// started again on the same config: each task is mirrored into the work list once
 		assertEquals(0, WorkflowEngineWrapper.Start(start.toString()));
@@ -100,7 +103,8 @@ class WorkflowEngineWrapperTest {
 		Files.writeString(start.resolve("b1-workflow-manager.xml"), "<WorkflowManagerConfig>"
 				+ "<LogConfig Err=\"1\">" + dir.resolve("WorkflowEngine.log") + "</LogConfig>"
 				+ "<Database Type=\"dst_HANADB\" Server=\"localhost:30015\" User=\"SYSTEM\" Password=\"\" Persistence=\"DI\"/>"
-				+ "<Companies>" + companies + "</Companies></WorkflowManagerConfig>");
+				+ "<Companies>" + companies + "</Companies>"
+				+ "<AddIns><AddIn Class=\"" + AddIn.class.getName() + "\"/></AddIns></WorkflowManagerConfig>");
 		return start;
 	}
 

@@ -22,6 +22,7 @@ import sap.b1.log.Log4jHelper;
 import sap.b1.log.LogContext;
 import sap.b1.log.LogHelper;
 import sap.b1.log.LogMessageId;
+import sap.b1workflow.engine.addin.WorkflowAddIn;
 import sap.b1workflow.engine.bpmn.runtime.job.JobExecutor;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.config.helper.XmlConfigHelper;
@@ -349,9 +350,12 @@ public final class B1WFEngine {
 				}
 				
 				LogHelper.getInstance().logInfo(CLS,"Stop","*********************Stopping workflow engine********************: step 5: stoping heartbeat thread");
-				// The heartbeat is stopped last and before the finally clears peconfig, because
-				// stopHeartBeat reads peconfig and would throw on null.
+				// The heartbeat is stopped, and the add-ins the build loaded are unloaded, last and
+				// before the finally clears peconfig, because both read peconfig.
 				stopHeartBeat();
+				for(WorkflowAddIn addin : peconfig.getAddIns()){
+					addin.onUnload();
+				}
 				LogHelper.getInstance().logInfo(CLS,"Stop","*********************Engine stopped********************");
 			}
 		}

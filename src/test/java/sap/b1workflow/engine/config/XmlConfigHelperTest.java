@@ -10,6 +10,7 @@ import com.sap.b1wf.interop.diapi.Company;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,7 +28,7 @@ import sap.b1workflow.engine.persistence.session.factory.SqlServerDbSessionFacto
  * The config reading B1WFEngine.Start does: b1-workflow-manager.xml fills the shared config
  * (reused from an earlier start) and registers one company per Company element.
  */
-class XmlConfigHelperTest {
+public class XmlConfigHelperTest {
 	@TempDir
 	Path dir;
 
@@ -69,11 +70,18 @@ class XmlConfigHelperTest {
 		WorkflowEngineConfig.setCommonDbName("SBOCommon");
 	}
 
+	/**
+	 * An add-in a config names: records its loads and unloads.
+	 */
 	public static class AddIn implements WorkflowAddIn {
+		public static final List<String> EVENTS = new ArrayList<String>();
+
 		public void onLoad() {
+			EVENTS.add("load");
 		}
 
 		public void onUnload() {
+			EVENTS.add("unload");
 		}
 
 		public String getName() {

@@ -210,6 +210,11 @@ class PersistenceTest {
 		ResourceParameterBinding id = new ResourceParameterBinding();
 		id.setParameterRef("tns:ID");
 		assertEquals("1", run("sbodemo", ctx -> provider.queryResource(Map.of(id, "manager"))));
+		// a provider's first call may be queryResourceObject: it loads the company too
+		B1UserResourceProvider fresh = new B1UserResourceProvider(config);
+		assertEquals(List.of(2), run(COMPANY, ctx -> fresh.queryResourceObject(Map.of(id, "alice")).stream()
+			.map(u -> u.getInternalKey()).collect(Collectors.toList())));
+		assertEquals(List.of(), run(COMPANY, ctx -> fresh.queryResourceObject(Map.of(id, "nobody"))));
 	}
 
 	@Test

@@ -103,9 +103,12 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 
 	@Override
 	public List<User> queryResourceObject(Map<ResourceParameterBinding, Object> params) {
-		// Reads the entry keyed "WorkflowServer" and never loads it. Collects every user whose
-		// name equals a "tns:ID" value.
-		Map<Integer, User> usersToQuery = this.namedCompanyUsers.get("WorkflowServer");
+		// Reads the context's company entry, loading it when missing, as queryResource does.
+		// Collects every user whose name equals a "tns:ID" value.
+		if (!this.namedCompanyUsers.containsKey(Context.getCompanyName())) {
+			initResource();
+		}
+		Map<Integer, User> usersToQuery = this.namedCompanyUsers.get(Context.getCompanyName());
 		List<User> userToReturn = new ArrayList<User>();
 		for (ResourceParameterBinding resourceParameterBinding : params.keySet()){
 			if (resourceParameterBinding.getParameterRef().equals("tns:ID")){
