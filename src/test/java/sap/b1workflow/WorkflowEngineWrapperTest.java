@@ -22,7 +22,7 @@ import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.config.XmlConfigHelperTest.AddIn;
 
 /**
- * Step 9, the engine's start and lifecycle as a service host drives it: WorkflowEngineWrapper on
+ * The engine's start and lifecycle as a service host drives it: WorkflowEngineWrapper on
  * a b1-workflow-manager.xml in a temporary directory, the ERP's rows written and read back
  * through the stand-in database.
  */

@@ -53,7 +53,7 @@ import sap.b1workflow.engine.enumeration.TimerDeclarationTypeEnum;
 import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 
 /**
- * Step 4: the DeploymentService job (SWRS/SWPD written and read back) and definitions the ERP
+ * The DeploymentService job (SWRS/SWPD written and read back) and definitions the ERP
  * wrote into SWPD/SWRS, resolved into their model through the deployment cache.
  */
 class DeploymentTest {

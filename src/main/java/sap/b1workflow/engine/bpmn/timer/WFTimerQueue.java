@@ -151,13 +151,11 @@ public class WFTimerQueue {
   public void scheduleOneTimerEntity(TimerEntityWithConfig tenConf) {
 	LogHelper.getInstance().logInfo(CLS, "scheduleOneTimerEntity", "Scheduling TimerEntity, id=%s, unscheduledStartTime=%s"
 			  ,tenConf.timerEntity.getId(), WorkflowDateFormat.format(tenConf.timerEntity.getUnScheduledStartTime()));
-	int nScheduledCnt = 0;
 	Calendar nextStartTime = tenConf.timerEntity.getUnScheduledStartTime();
 	Calendar scheduleEnd =  Calendar.getInstance();
 	scheduleEnd.add(Calendar.MINUTE, 5);
-	// nScheduledCnt counts the jobs made in this call. The remaining repeat count is read again on
-	// every pass.
-	for (;tenConf.timerEntity.getUnScheduledRepeatCount() > 0 ; nScheduledCnt ++) {
+	// The remaining repeat count, lowered by one for each job made, is read again on every pass.
+	for (;tenConf.timerEntity.getUnScheduledRepeatCount() > 0 ;) {
 	  if (nextStartTime.compareTo(scheduleEnd) > 0) {
 		break;
 	  }

@@ -37,7 +37,7 @@ import sap.b1workflow.engine.entity.bpmn.ExecutionEntity;
 import sap.b1workflow.engine.enumeration.ProcessDefinitionTypeEnum;
 
 /**
- * Step 10, the newer code family: its deployer and parser over an SWRS row holding the sample
+ * The newer code family: its deployer and parser over an SWRS row holding the sample
  * BPMN, the entity manager's query by example, and the conversion of a running execution.
  */
 class NewerFamilyTest {

@@ -26,7 +26,7 @@ import sap.b1workflow.engine.msg.b1.B1MessageParam;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
 /**
- * Step 5, the process runtime: the sample order approval (its script made to set order.Ship from
+ * The process runtime: the sample order approval (its script made to set order.Ship from
  * order.Total) started from an ERP start message, its tasks completed through the task service,
  * rows read back from the stand-in database; the engine persists over JDBC (HanaSessionFactory).
  */

@@ -36,7 +36,7 @@ import sap.b1workflow.engine.enumeration.TriggerEventEnum;
 import sap.b1workflow.engine.script.DefaultExpression;
 
 /**
- * Step 6, timers and jobs: the sample timer template's timer registered through TimerManager
+ * Timers and jobs: the sample timer template's timer registered through TimerManager
  * with the timer manager started (then deactivated, or the manager restarted), and an
  * async-continuation job fetched by the company's job executor; rows read back from the stand-in
  * database.

@@ -24,7 +24,7 @@ import sap.b1workflow.engine.persistence.manager.TimerManager;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
 /**
- * Step 7, ERP messages: SWFQ rows written as the ERP does while the message queue thread runs,
+ * ERP messages: SWFQ rows written as the ERP does while the message queue thread runs,
  * then the AWFQ history and the company rows read back.
  */
 class MessageQueueTest {

@@ -22,7 +22,7 @@ import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
 /**
- * Step 8, conditional start events: Active templates of the test BPMN, whose condition holds while
+ * Conditional start events: Active templates of the test BPMN, whose condition holds while
  * the table SIG&lt;id&gt; has rows, watched by the started monitor; rows written, the monitor
  * woken, OWFI read back.
  */
