@@ -67,12 +67,19 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 		}
 	}
 
-	@Override
-	public List<User> getResource(ResourceParameterDefinition... params) {
+	/**
+	 * The context company's users, loaded the first time they are asked for.
+	 */
+	private Map<Integer, User> companyUsers() {
 		if (!this.namedCompanyUsers.containsKey(Context.getCompanyName())) {
 			initResource();
 		}
-		List<User> users = new ArrayList<User>(this.namedCompanyUsers.get(Context.getCompanyName()).values());
+		return this.namedCompanyUsers.get(Context.getCompanyName());
+	}
+
+	@Override
+	public List<User> getResource(ResourceParameterDefinition... params) {
+		List<User> users = new ArrayList<User>(companyUsers().values());
 		users.sort(Comparator.comparing(User::getUserName));
 		return users;
 	}
@@ -103,12 +110,8 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 
 	@Override
 	public List<User> queryResourceObject(Map<ResourceParameterBinding, Object> params) {
-		// Reads the context's company entry, loading it when missing, as queryResource does.
-		// Collects every user whose name equals a "tns:ID" value.
-		if (!this.namedCompanyUsers.containsKey(Context.getCompanyName())) {
-			initResource();
-		}
-		Map<Integer, User> usersToQuery = this.namedCompanyUsers.get(Context.getCompanyName());
+		// Collects every user of the context's company whose name equals a "tns:ID" value.
+		Map<Integer, User> usersToQuery = companyUsers();
 		List<User> userToReturn = new ArrayList<User>();
 		for (ResourceParameterBinding resourceParameterBinding : params.keySet()){
 			if (resourceParameterBinding.getParameterRef().equals("tns:ID")){
