@@ -5,6 +5,9 @@ import static sap.b1workflow.engine.EngineTestSupport.COMMON;
 import static sap.b1workflow.engine.EngineTestSupport.run;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
 
+import com.sap.b1wf.engine.annotation.Field;
+import com.sap.b1wf.engine.annotation.Table;
+import com.sap.b1wf.engine.entity.PersistentObject;
 import com.sap.b1wf.engine.entity.bpmn.EngineInfoEntity;
 import com.sap.b1wf.interop.diapi.Company;
 import com.sap.db.jdbc.Driver;
@@ -181,6 +184,37 @@ class PersistenceTest {
 		assertEquals(List.of(), sql(null, "SELECT TaskID FROM SBODEMO.OWLS UNION ALL SELECT Id FROM SBODEMO.OWTS"));
 		assertEquals(List.of("21|Review 21|completed|1", "22|Review 22|completed|2"),
 			sql(null, "SELECT Id, Name, DelReason, LogInst FROM SBODEMO.AWTS ORDER BY LogInst"));
+	}
+
+	/**
+	 * A work-list row whose entry date has the ERP's time column beside it.
+	 */
+	@Table(name = "OWLS")
+	public static class EnteredTask extends PersistentObject {
+		@Field(name = "TaskID", isKey = true)
+		String id = "8";
+		@Field(name = "EnterDate", isB1DateTime = true, auxiliaryName = "EnterTime")
+		DateTime entered = new DateTime(2024, 1, 2, 14, 30, 0);
+
+		public String getIdentity() {
+			return id;
+		}
+
+		public void setIdentity(String identity) {
+			id = identity;
+		}
+	}
+
+	@ParameterizedTest
+	@EnumSource(names = { "HANA", "SQL_SERVER" })
+	void anErpDateTimeIsInsertedWithItsTimeColumn(PathKind path) throws Exception {
+		usePath(path);
+		sql(COMPANY, "DELETE FROM OWLS");
+		run(COMPANY, ctx -> {
+			ctx.getDefaultPersistentSession().insert(new EnteredTask());
+			return null;
+		});
+		assertEquals(List.of("8|2024-01-02 00:00:00|1430"), sql(null, "SELECT TaskID, EnterDate, EnterTime FROM SBODEMO.OWLS"));
 	}
 
 	@Test

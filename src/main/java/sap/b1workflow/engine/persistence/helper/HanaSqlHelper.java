@@ -833,6 +833,11 @@ public final class HanaSqlHelper implements SqlHelper {
 			}
 
 			stmt.append(",");
+			// Write time part
+			if (ef.isB1Datetime() && null != ef.auxiliaryName() && !ef.auxiliaryName().trim().isEmpty()) {
+				stmt.append(null != rawValue ? "'" + WorkflowDateFormat.getB1Time(((org.joda.time.DateTime) rawValue).toDate()) + "'" : "NULL");
+				stmt.append(",");
+			}
 
 		}
 

@@ -812,6 +812,12 @@ public class SqlServerHelper implements SqlHelper {
                 }
             }
             stmt.append(",");
+            // add auxiliary field of b1 date time-field
+            if (ef.isB1Datetime() && null != ef.auxiliaryName()
+                    && !ef.auxiliaryName().trim().isEmpty()) {
+                stmt.append(null != rawValue ? "'" + WorkflowDateFormat.getB1Time(((org.joda.time.DateTime) rawValue).toDate()) + "'" : "NULL");
+                stmt.append(",");
+            }
 
         }// for each entity field
 
