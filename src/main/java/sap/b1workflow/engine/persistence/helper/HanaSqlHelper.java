@@ -125,7 +125,7 @@ public final class HanaSqlHelper implements SqlHelper {
 					sb.append(" INNER JOIN");
 					break;
 				case OuterJoin:
-					sb.append(" JOIN");
+					sb.append(" FULL OUTER JOIN");
 					break;
 				case LeftJoin:
 					sb.append(" LEFT JOIN");

@@ -126,7 +126,7 @@ public class SqlServerHelper implements SqlHelper {
                         sb.append(" INNER JOIN");
                         break;
                     case OuterJoin:
-                        sb.append(" JOIN");
+                        sb.append(" FULL OUTER JOIN");
                         break;
                     case LeftJoin:
                         sb.append(" LEFT JOIN");
