@@ -15,11 +15,15 @@ import com.sap.db.jdbc.Driver;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -35,6 +39,7 @@ import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.entity.B1MessageEntity;
+import sap.b1workflow.engine.entity.ExecutionVariableScopeImpl;
 import sap.b1workflow.engine.entity.bpmn.B1WorkListProcessor;
 import sap.b1workflow.engine.entity.bpmn.B1WorkflowInstanceEntity;
 import sap.b1workflow.engine.entity.bpmn.B1WorklistEntity;
@@ -215,6 +220,31 @@ class PersistenceTest {
 			return null;
 		});
 		assertEquals(List.of("8|2024-01-02 00:00:00|1430"), sql(null, "SELECT TaskID, EnterDate, EnterTime FROM SBODEMO.OWLS"));
+	}
+
+	@Test
+	void dateVariablesKeepTheirInstantUnderAnotherLocaleAndTimeZone() {
+		Date date = new Date(1704205800250L);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		ExecutionVariableScopeImpl scope = new ExecutionVariableScopeImpl();
+		scope.setVariable("date", "tns:d", date);
+		scope.setVariable("stamp", "tns:d", new Timestamp(date.getTime()));
+		scope.setVariable("calendar", "tns:d", calendar);
+		String text = scope.toSerializedString();
+		Locale locale = Locale.getDefault();
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			ExecutionVariableScopeImpl read = new ExecutionVariableScopeImpl();
+			read.fromSerializedString(text);
+			assertEquals(List.of(date, date, date), List.of(read.getVariable("date"), read.getVariable("stamp"),
+				((Calendar) read.getVariable("calendar")).getTime()));
+		} finally {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import java.io.StringWriter;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,6 +26,12 @@ import sap.b1.log.LogHelper;
 import sap.b1.mapping.core.Stringifiable;
 
 public class XmlDomHelper {
+	/**
+	 * Dates are written with milliseconds and their offset, in no locale's form, so they parse
+	 * back to the same instant under any locale and time zone.
+	 */
+	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
+
 	/**
 	 * A null rootName leaves the document without a root element. Configuration errors become
 	 * RuntimeException.
@@ -68,9 +76,8 @@ public class XmlDomHelper {
 		}
 	}
 	/**
-	 * Inverse of convertStrToObj for the same types, and null gives null. Date and Calendar use
-	 * the default-locale date-time format, which drops milliseconds. A Date ending in 250 ms
-	 * parses back 250 ms earlier, and only under the same locale and time zone.
+	 * Inverse of convertStrToObj for the same types, and null gives null. Date (and its
+	 * subclasses) and Calendar use DATE_FORMAT.
 	 */
 	public static String convertObjToStr(Object o)
 	{
@@ -78,8 +85,8 @@ public class XmlDomHelper {
 	      if ( null == o )
 	         return null;
 	      Type fieldType = o.getClass();
-	      // Classes are compared exactly. getClass never returns a primitive class, and a Date
-	      // subclass skips the Date branch and ends in the enum cast.
+	      // Classes are compared exactly, but for Date and Calendar. getClass never returns a
+	      // primitive class.
 	      if ( fieldType.equals( int.class ) || fieldType.equals( Integer.class))
 	      {
 	    	 strValue = o.toString();
@@ -116,17 +123,17 @@ public class XmlDomHelper {
 	      {
 	    	  strValue = o.toString();
 	      }
-	      else if ( fieldType.equals( Date.class ) )
+	      else if ( o instanceof Date )
 	      {
 	    	  Date oDate = (Date)o;
 	    	  // A new format is created on each call because DateFormat is not thread-safe.
-	    	  DateFormat df =  DateFormat.getDateTimeInstance();
+	    	  DateFormat df =  new SimpleDateFormat(DATE_FORMAT, Locale.ROOT);
 	    	  strValue = df.format(oDate);
 	      }
 	      else if ( o instanceof Calendar )
 	      {
 	    	  Date oDate = ((Calendar)o).getTime();
-	    	  DateFormat df =  DateFormat.getDateTimeInstance();
+	    	  DateFormat df =  new SimpleDateFormat(DATE_FORMAT, Locale.ROOT);
 	    	  strValue = df.format(oDate);
 	      }
 	      else if ( fieldType.equals(byte[].class) )
@@ -221,26 +228,27 @@ public class XmlDomHelper {
 	    	  char ch = strValue.charAt(0);
 	    	  o = ch;
 	      }
-	      else if ( fieldType.equals( Date.class ) )
+	      else if ( Date.class.isAssignableFrom((Class<?>) fieldType) )
 	      {
-	    	  DateFormat df =  DateFormat.getDateTimeInstance();
+	    	  DateFormat df =  new SimpleDateFormat(DATE_FORMAT, Locale.ROOT);
 	    	  try {
-				// An unparseable date is logged, not thrown, and gives null.
+				// An unparseable date is logged and thrown. A Date subclass is read as a Date.
 				o = df.parse(strValue);
 			} catch (ParseException e) {
 				LogHelper.getInstance().logException(e);
+				throw new RuntimeException(e);
 			}
 	      }
-	      else if ( fieldType.equals(Calendar.class) )
+	      else if ( Calendar.class.isAssignableFrom((Class<?>) fieldType) )
 	      {
-	    	  DateFormat df =  DateFormat.getDateTimeInstance();
+	    	  DateFormat df =  new SimpleDateFormat(DATE_FORMAT, Locale.ROOT);
 	    	  try {
 				o = df.parse(strValue);
 			} catch (ParseException e) {
 				LogHelper.getInstance().logException(e);
+				throw new RuntimeException(e);
 			}
-	    	  // The parsed instant is wrapped in a Calendar using the default time zone. The
-	    	  // result stays null when parsing failed.
+	    	  // The parsed instant is wrapped in a Calendar using the default time zone.
 	    	  if (o != null) {
 	    		  Calendar c = Calendar.getInstance();
 	    		  c.setTime((Date)o);
