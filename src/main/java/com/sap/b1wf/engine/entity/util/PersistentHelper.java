@@ -46,8 +46,7 @@ public final class PersistentHelper {
 				rst.put(((FieldName) annotat).fieldName(),
 						new MappingField(m, entityClass));
 			} catch (NoSuchFieldException e) {
-				// Only this class's own NoSuchFieldException reaches the caller. Failures while
-				// scanning superclasses are dropped in the loop below.
+				// A NoSuchFieldException reaches the caller, from this class or a superclass.
 				e.printStackTrace();
 				throw e;
 			}
@@ -57,17 +56,17 @@ public final class PersistentHelper {
 		while (superCls != null && !superCls.equals(Object.class)) {
 			try {
 				// The recursive call already climbs this superclass's own ancestors, and the loop
-				// then visits them again. Because putAll overwrites, a superclass entry replaces a
-				// subclass entry with the same column name.
+				// then visits them again. A subclass entry keeps its column name against a
+				// superclass entry.
 				Map<String, MappingField> moreflds = initNamedFields(superCls);
 
 				if (null != moreflds && moreflds.size() > 0) {
 
-					rst.putAll(moreflds);
+					moreflds.forEach(rst::putIfAbsent);
 
 				}
 			} catch (Throwable t) {
-
+				throw t;
 			}
 
 			superCls = superCls.getSuperclass();
@@ -218,11 +217,11 @@ public final class PersistentHelper {
 
 				if (null != moreflds && moreflds.size() > 0) {
 
-					rst.putAll(moreflds);
+					moreflds.forEach(rst::putIfAbsent);
 
 				}
 			} catch (Throwable t) {
-
+				throw t;
 			}
 
 			superCls = superCls.getSuperclass();
