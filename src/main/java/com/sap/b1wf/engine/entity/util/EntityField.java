@@ -240,11 +240,11 @@ public final class EntityField {
 				Object value = res.getObject(alias);
 				if (null == value)
 				{
-					return 0;
+					return 0L;
 				} 
 				else if(value instanceof String && value.toString().isEmpty())
 				{
-					return 0;
+					return 0L;
 				} 
 				else
 				{
