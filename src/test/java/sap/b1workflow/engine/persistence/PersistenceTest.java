@@ -1,6 +1,7 @@
 package sap.b1workflow.engine.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static sap.b1workflow.engine.EngineTestSupport.COMMON;
 import static sap.b1workflow.engine.EngineTestSupport.run;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
@@ -298,6 +299,8 @@ class PersistenceTest {
 		});
 		EngineInfoEntity read = run(null, ctx -> {
 			EngineInfoEntity info = ctx.getDefaultPersistentSession().select(EngineInfoEntity.class, new LinkedList<>()).get(0);
+			// the session's identity cache gives the instance it holds
+			assertSame(info, ctx.getDefaultPersistentSession().select(EngineInfoEntity.class, new LinkedList<>()).get(0));
 			info.setNextUpdate(null);
 			ctx.getDefaultPersistentSession().update(info);
 			return info;

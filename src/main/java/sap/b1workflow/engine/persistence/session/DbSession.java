@@ -95,6 +95,7 @@ public abstract class DbSession implements PersistentSession {
 	public void discardCache() {
 		synchronized (mutex) {
 			cachedObjs.clear();
+			cachedObjects.clear();
 		}
 	}
 
@@ -390,9 +391,9 @@ public abstract class DbSession implements PersistentSession {
 	@SuppressWarnings("unchecked")
 	protected <T extends com.sap.b1wf.engine.entity.PersistentObject> T _cacheGet(final Class<T> entityClz, final String id) {
 		synchronized (mutex) {
-			CachedObject<?> cachedObject = null;
+			com.sap.b1wf.engine.entity.CachedObject<?> cachedObject = null;
 
-			Map<String, CachedObject<?>> classCache = cachedObjs.get(entityClz);
+			Map<String, com.sap.b1wf.engine.entity.CachedObject<?>> classCache = cachedObjects.get(entityClz);
 			if (classCache != null) {
 				cachedObject = classCache.get(id);
 			}
