@@ -248,9 +248,10 @@ class PersistenceTest {
 		}
 	}
 
-	@Test
-	void aRolledBackDiTransactionLeavesNoRow() throws Exception {
-		usePath(PathKind.DI);
+	@ParameterizedTest
+	@EnumSource(names = { "DI", "HANA" })
+	void aRolledBackTransactionLeavesNoRow(PathKind path) throws Exception {
+		usePath(path);
 		Object seenInside = run(COMPANY, ctx -> {
 			PersistentSession session = ctx.getDefaultPersistentSession();
 			session.startTransaction();
@@ -259,7 +260,7 @@ class PersistenceTest {
 			session.rollbackTransaction();
 			return seen;
 		});
-		assertEquals("1", seenInside);
+		assertEquals(PathKind.DI == path ? "1" : 1L, seenInside);
 		assertEquals(List.of(), sql(null, "SELECT Id FROM SBODEMO.OWTS WHERE Id = '31'"));
 	}
 

@@ -31,6 +31,7 @@ public class HanaSession extends DbSession {
             if (!isInTransaction()) {
                 flush();
             }
+            getDbConnection().setAutoCommit(false);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
