@@ -2,6 +2,8 @@ package sap.b1workflow.engine.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sap.b1workflow.engine.EngineTestSupport.COMMON;
 import static sap.b1workflow.engine.EngineTestSupport.run;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
@@ -13,10 +15,13 @@ import com.sap.b1wf.engine.entity.bpmn.EngineInfoEntity;
 import com.sap.b1wf.interop.diapi.Company;
 import com.sap.db.jdbc.Driver;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -309,6 +314,43 @@ class PersistenceTest {
 		assertEquals(start, read.getStartTime());
 		assertEquals(List.of("host:1|901000|42|2024-01-02 10:00:00|null|SBODEMO;"),
 			sql(null, "SELECT EngineAddr, EngineVer, HashCode, StartTime, NextUpdate, EngCmpnys FROM SBOCommon.SWEI"));
+	}
+
+	/**
+	 * Every statement the JDBC paths open on their connection is closed once its work is done,
+	 * also when a write finds no row.
+	 */
+	@ParameterizedTest
+	@EnumSource(names = { "HANA", "SQL_SERVER" })
+	void theJdbcPathsCloseTheirStatements(PathKind path) throws Exception {
+		usePath(path);
+		List<Statement> opened = new ArrayList<>();
+		Connection real = (Connection) factory.getClass().getMethod("getDbConnection").invoke(factory);
+		Field conn = factory.getClass().getDeclaredField("conn");
+		conn.setAccessible(true);
+		conn.set(factory, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, args) -> {
+			Object result = m.invoke(real, args);
+			if (result instanceof Statement stmt) {
+				opened.add(stmt);
+			}
+			return result;
+		}));
+		run(COMPANY, ctx -> {
+			PersistentSession session = ctx.getDefaultPersistentSession();
+			TaskEntity task = task("51");
+			session.insert(task);
+			assertEquals(null, ctx.getB1WFObjectManager().findB1WorkflowInstance(ctx, COMPANY, "51"));
+			session.select(EngineInfoEntity.class, new LinkedList<>());
+			assertEquals(1L, session.doQuery(null, "SELECT COUNT(*) FROM \"SBODEMO\".\"OWTS\" WHERE \"Id\" = '51'"));
+			assertEquals(null, session.doQuery(null, "DELETE FROM \"SBODEMO\".\"OWFI\" WHERE \"WFInstID\" = 51"));
+			session.delete(task);
+			assertThrows(RuntimeException.class, () -> session.update(task));
+			return null;
+		});
+		assertEquals(8, opened.size());
+		for (Statement stmt : opened) {
+			assertTrue(stmt.isClosed());
+		}
 	}
 
 	@Test

@@ -81,7 +81,12 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
             Statement stmt = connection.createStatement();
 
             String sql = String.format("Set Schema \"%s\"", database);
-            stmt.execute(sql);
+            try {
+                stmt.execute(sql);
+            } catch (SQLException ex) {
+                connection.close();
+                throw ex;
+            }
             stmt.close();
             return connection;
         } catch (Exception ex) {
@@ -226,9 +231,15 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
         Connection connection = getDbConnection();
         try {
             ResultSet rs = getResultSet(query, connection);
-            if ( null != rs && rs.next() ) {
-                if ( 0 < rs.getMetaData().getColumnCount() ) { 
-                    return rs.getObject(1);
+            try {
+                if ( null != rs && rs.next() ) {
+                    if ( 0 < rs.getMetaData().getColumnCount() ) { 
+                        return rs.getObject(1);
+                    }
+                }
+            } finally {
+                if ( null != rs ) {
+                    rs.getStatement().close();
                 }
             }
         } catch (Exception ex) {
@@ -245,6 +256,7 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
             ResultSet resultSet = stmt.getResultSet();
             return resultSet;
         }
+        stmt.close();
         return null;
     }
 
@@ -279,9 +291,10 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
     private int executeQuery(String sql, Connection connection)
             throws SQLException {
 
-        Statement stmt = connection.createStatement();
-
-        int count = stmt.executeUpdate(sql);
+        int count;
+        try (Statement stmt = connection.createStatement()) {
+            count = stmt.executeUpdate(sql);
+        }
         if (0 < count) {
             return count;
         }
@@ -348,6 +361,9 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
                 }
 
                 resultList.add(object);
+            }
+            if ( null != resultSet ) {
+                resultSet.getStatement().close();
             }
             
             for ( T o : resultList ) {
@@ -451,6 +467,9 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
                 }
                 
                 results.add(object);
+            }
+            if ( null != resultSet ) {
+                resultSet.getStatement().close();
             }
             
             for ( T o : results ) {

@@ -116,16 +116,24 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 		try {
 			if (null != strDBName) {
 				// escape closing brackets so the name stays inside the bracketed identifier
-				con.createStatement().execute("USE [" + strDBName.replace("]", "]]") + "]");
+				try (Statement stmt = con.createStatement()) {
+					stmt.execute("USE [" + strDBName.replace("]", "]]") + "]");
+				}
 			}
 			ResultSet resultSet = getResultSet(sql, con);
-			if (null == resultSet || !resultSet.next()) {
-				return null;
+			try {
+				if (null == resultSet || !resultSet.next()) {
+					return null;
+				}
+				if (resultSet.getMetaData().getColumnCount() <= 0) {
+					return null;
+				}
+				return resultSet.getObject(1);
+			} finally {
+				if (null != resultSet) {
+					resultSet.getStatement().close();
+				}
 			}
-			if (resultSet.getMetaData().getColumnCount() <= 0) {
-				return null;
-			}
-			return resultSet.getObject(1);
 		} catch (SQLException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -174,6 +182,9 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 								SqlServerHelper.getInstance().getSchemaNameFromConditions(conditions), (PersistentObject) object);
 				}
 				resultList.add((T) object);
+			}
+			if (null != resultSet) {
+				resultSet.getStatement().close();
 			}
 
 			for (T o : resultList) {
@@ -299,12 +310,15 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 			ResultSet resultSet = stmt.getResultSet();
 			return resultSet;
 		}
+		stmt.close();
 		return null;
 	}
 
 	private int executeQuery(String sql, Connection con) throws SQLException {
-		Statement stmt = con.createStatement();
-		int count = stmt.executeUpdate(sql);
+		int count;
+		try (Statement stmt = con.createStatement()) {
+			count = stmt.executeUpdate(sql);
+		}
 		if (count > 0) {
 			return count;
 		}
@@ -367,6 +381,9 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 				}
 
 				results.add((T) object);
+			}
+			if (null != resultSet) {
+				resultSet.getStatement().close();
 			}
 
 			for (T o : results) {
