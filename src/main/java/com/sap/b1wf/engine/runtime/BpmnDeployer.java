@@ -13,8 +13,8 @@ import java.util.Map;
 public final class BpmnDeployer extends Deployer {
 	public void deploy(DeploymentEntity d,ProcessDefinitionEntity pe, Map<Long,ProcessDefinitionEntity> caches) {
 		
-		// Any failure during lookup or parsing is only printed and swallowed, so the caller gets
-		// no sign that this deployment failed.
+		// Any failure during lookup or parsing is rethrown, so the caller learns that this
+		// deployment failed.
 		try{
 			List<ProcessDefinitionEntity> pelist = new ArrayList<ProcessDefinitionEntity>();
 			//query the resource entity first
@@ -28,7 +28,7 @@ public final class BpmnDeployer extends Deployer {
 			BpmnParser bpmnParser = new BpmnParser(pe,r);
 			bpmnParser.parse();
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static sap.b1workflow.engine.EngineTestSupport.COMMON;
 import static sap.b1workflow.engine.EngineTestSupport.deploy;
 import static sap.b1workflow.engine.EngineTestSupport.run;
@@ -80,6 +81,13 @@ class NewerFamilyTest {
 		assertInstanceOf(FParallelGateway.class, process.getFlowNode("join"));
 		assertInstanceOf(FSequenceFlow.class, process.getSequenceFlow("toShip"));
 		assertNull(process.getFlowNode("toShip"));
+
+		// a deployment without a resource fails instead of leaving the definition unparsed
+		deployment.setId("none");
+		assertThrows(RuntimeException.class, () -> run(COMPANY, ctx -> {
+			new BpmnDeployer().deploy(deployment, new FProcess(), new HashMap<Long, com.sap.b1wf.engine.entity.bpmn.ProcessDefinitionEntity>());
+			return null;
+		}));
 	}
 
 	@Test
