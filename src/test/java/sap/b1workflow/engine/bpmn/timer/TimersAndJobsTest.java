@@ -9,6 +9,7 @@ import static sap.b1workflow.engine.EngineTestSupport.sql;
 
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -22,6 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.bpmn.process.TimerDeclarationImpl;
 import sap.b1workflow.engine.bpmn.runtime.job.JobExecutor;
+import sap.b1workflow.engine.bpmn.runtime.job.JobHandler;
+import sap.b1workflow.engine.bpmn.runtime.job.TimerStartEventJobHandler;
 import sap.b1workflow.engine.command.HandleB1MessageCmd;
 import sap.b1workflow.engine.command.StartProcessInstanceCmd;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
@@ -106,6 +109,22 @@ class TimersAndJobsTest {
 		Thread.sleep(300);
 		assertEquals(List.of("Completed"), sql(CO, "SELECT \"Status\" FROM OWJB WHERE \"TimerId\" = ?", timer));
 		assertEquals(List.of("Y"), sql(CO, "SELECT \"IsComplete\" FROM OWTM WHERE \"Id\" = ?", timer));
+	}
+
+	@Test
+	void timerStartJobsRunningAtOnceStartInstancesWithDistinctIds() throws Exception {
+		String procDefId = deploy("atonce", "timer-start.bpmn");
+		JobHandler handler = WorkflowEngineConfig.getDefaultInstance().getJobHandlers().get(TimerStartEventJobHandler.TYPE);
+		List<Thread> jobs = new ArrayList<Thread>();
+		for (int i = 0; i < 4; i++)
+			jobs.add(new Thread(() -> run(CO, ctx -> {
+				handler.execute(procDefId, ctx);
+				return null;
+			})));
+		jobs.forEach(Thread::start);
+		for (Thread job : jobs)
+			job.join();
+		assertEquals(4, sql(CO, "SELECT DISTINCT \"WFInstID\" FROM OWFI WHERE \"TemplateID\" = ?", procDefId).size());
 	}
 
 	@Test

@@ -25,9 +25,9 @@ public class TimerStartEventJobHandler implements JobHandler {
   
   /**
    * Starts a new auto-started workflow instance for the process definition id passed as
-   * configuration.
+   * configuration. Jobs run here one at a time, so no two read the same highest instance id.
    */
-  public void execute(String configuration, CommandContext commandContext) {
+  public synchronized void execute(String configuration, CommandContext commandContext) {
     String currentSchema = Context.getCompanyName();
     // An empty company name is treated like no name, so the SQL builder and query get null.
     if (currentSchema==null || currentSchema.isEmpty()) {
