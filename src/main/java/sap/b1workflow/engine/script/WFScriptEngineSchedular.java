@@ -257,10 +257,11 @@ public final class WFScriptEngineSchedular {
 		}
 		catch(Exception ex)
 		{
-			// Complete is set before rethrowing. The worker's catch then replaces error with the
-			// wrapping RuntimeException.
-			rqst.setComplete(true);
+			// The error is stored before complete is set, so a caller that sees the request complete
+			// sees its error too. The worker's catch then replaces error with the wrapping
+			// RuntimeException.
 			rqst.error = ex;
+			rqst.setComplete(true);
 			LogHelper.getInstance().logException(ex);
 			throw new RuntimeException(ex);
 		}
@@ -280,7 +281,7 @@ public final class WFScriptEngineSchedular {
 
 	
 	//Accessor for singleton
-	public static WFScriptEngineSchedular getInstance(){
+	public static synchronized WFScriptEngineSchedular getInstance(){
 		// Creates the instance and starts its worker on the first call only.
 		if(null == instance){
 			instance = new WFScriptEngineSchedular();
