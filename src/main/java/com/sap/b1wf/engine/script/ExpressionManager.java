@@ -4,8 +4,8 @@ import sap.b1.log.LogHelper;
 
 public final class ExpressionManager {
 	/**
-	 * The engine is created lazily on first use. If creation throws, it is logged, null is
-	 * returned, and the next call tries again.
+	 * The engine is created lazily on first use. If creation throws, it is logged and rethrown,
+	 * and the next call tries again.
 	 */
 	public WFScriptEngine getScriptEngine(){
 		if(null==scriptEngine){
@@ -14,6 +14,7 @@ public final class ExpressionManager {
 			}catch(Exception ex){
 				scriptEngine = null;
 				LogHelper.getInstance().logException(ex);
+				throw ex;
 			}
 		}
 		return scriptEngine;
