@@ -3,6 +3,7 @@ package sap.b1workflow.engine.resource.b1;
 import com.sap.b1wf.interop.diapi.Company;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -32,13 +33,13 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 	
     public B1UserResourceProvider(WorkflowEngineConfig processEngineConfiguration){
     	this.processEngineConfiguration = processEngineConfiguration;
-		this.namedCompanyUsers = new HashMap<String,Map<Integer, User>>();
+		this.namedCompanyUsers = Collections.synchronizedMap(new HashMap<String,Map<Integer, User>>());
     }
     
 	/**
 	 * Loads every OUSR row into a map keyed by internal key, stored under the context's company
 	 * name. Holding the company lock stops other threads from interleaving recordset or service
-	 * calls on it. Any failure is rethrown as a RuntimeException that keeps only the message.
+	 * calls on it. Any failure is rethrown as a RuntimeException with its message and cause.
 	 */
 	protected void initResource() {
 		Company company = ( (DiSession)Context.getCommandContext().getDefaultPersistentSession()).getCompany();
@@ -62,7 +63,7 @@ public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 				// Stored only after all rows are read, so a failed load caches nothing.
 				this.namedCompanyUsers.put(Context.getCompanyName(), namedCodeUser);
 			} catch (Exception e) {
-				throw new RuntimeException(e.getMessage());
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		}
 	}
