@@ -15,7 +15,6 @@ import com.sap.b1wf.engine.entity.bpmn.EngineInfoEntity;
 import com.sap.b1wf.interop.diapi.Company;
 import com.sap.db.jdbc.Driver;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -326,7 +325,7 @@ class PersistenceTest {
 		usePath(path);
 		List<Statement> opened = new ArrayList<>();
 		Connection real = (Connection) factory.getClass().getMethod("getDbConnection").invoke(factory);
-		Field conn = factory.getClass().getDeclaredField("conn");
+		java.lang.reflect.Field conn = factory.getClass().getDeclaredField("conn");
 		conn.setAccessible(true);
 		conn.set(factory, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, args) -> {
 			Object result = m.invoke(real, args);
