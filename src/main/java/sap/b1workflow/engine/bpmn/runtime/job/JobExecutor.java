@@ -2,6 +2,7 @@ package sap.b1workflow.engine.bpmn.runtime.job;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +13,7 @@ import sap.b1workflow.engine.thread.JobFetcherThread;
 
 /**
  * Job executor for one company. It owns one JobFetcherThread and a thread pool that runs jobs
- * through the command executor. start and stop are synchronized; executeJob is not.
+ * through the command executor. start, stop and executeJob are synchronized.
  */
 public final class JobExecutor {
   protected boolean isActive = false;
@@ -89,7 +90,8 @@ public final class JobExecutor {
 
   /**
    * shutdown lets jobs already submitted finish and rejects new ones. The fetcher thread, pool and
-   * queue references are then dropped.
+   * queue references are then dropped and the executor is inactive, so a later start makes them
+   * anew.
    */
   public synchronized void stop() {
     LogHelper.getInstance().logInfo(JobExecutor.class, "stop", "Stopping job executor %s" , companyName);
@@ -97,6 +99,7 @@ public final class JobExecutor {
       LogHelper.getInstance().logInfo(JobExecutor.class, "stop", "Job executor %s is not active, no need to stop", companyName);
       return;
     }
+    isActive = false;
     
     if (null != jobFetcherThread) {
       LogHelper.getInstance().logInfo(JobExecutor.class, "stop", "Shutting down Job executor  %s's job fetcher thread", companyName);
@@ -113,12 +116,19 @@ public final class JobExecutor {
   }
 
   /**
-   * Call only between start and stop. Outside that window threadPoolExecutor is null.
+   * Before start and after stop threadPoolExecutor is null; the job is then rejected, as a full
+   * pool rejects it.
    */
-  public void executeJob(String jobId) {
+  public synchronized void executeJob(String jobId) {
+    if (null == threadPoolExecutor) {
+      throw new RejectedExecutionException("Job executor " + companyName + " is stopped");
+    }
     threadPoolExecutor.execute(new RunnableJob(commandExecutor, companyName, jobId));
   }
-  public void executeJob(JobEntity job) {
+  public synchronized void executeJob(JobEntity job) {
+    if (null == threadPoolExecutor) {
+      throw new RejectedExecutionException("Job executor " + companyName + " is stopped");
+    }
     threadPoolExecutor.execute(new RunnableJob(commandExecutor, companyName, job));
   }
   
