@@ -95,6 +95,15 @@ class WorkflowEngineWrapperTest {
 		sql(COMMON, "DELETE FROM SWEI");
 	}
 
+	@Test
+	void aStartFailingAfterTheHeartbeatStopsWhatItStarted() throws Exception {
+		// an active timer without a start time: the timer manager's start fails
+		sql(CO, "INSERT INTO OWTM (\"Id\", \"IsActive\", \"IsComplete\", \"UnSchRpCnt\") VALUES ('0', 'Y', 'N', 1)");
+		assertEquals(-1, WorkflowEngineWrapper.Start(config("timer", "<Company DbName=\"" + CO + "\" User=\"manager\" Password=\"\"/>").toString()));
+		sql(CO, "DELETE FROM OWTM");
+		assertEquals(List.of(), sql(COMMON, "SELECT \"EngineAddr\" FROM SWEI WHERE \"NextUpdate\" IS NOT NULL"));
+	}
+
 	/**
 	 * A start directory holding a config with the given Company elements.
 	 */

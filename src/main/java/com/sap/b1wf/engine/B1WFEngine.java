@@ -277,8 +277,9 @@ public final class B1WFEngine {
 			}
         } catch (Exception e) {
             LogHelper.getInstance().logException(e);
-            // Clearing peconfig on failure makes the next Start take the full start path instead
-            // of resuming.
+            // What was started is stopped, and clearing peconfig on failure makes the next Start
+            // take the full start path instead of resuming.
+            Stop();
             peconfig = null;
 			throw new RuntimeException("Engine started failed, check log please");
         }
@@ -319,9 +320,10 @@ public final class B1WFEngine {
 	public synchronized void Stop()
 	{
 		// Stop runs unless both the config is null and the running flag is false, so a paused
-		// engine can be stopped. Each job executor is stopped inside its own try, so one failing
-		// executor does not keep the others running. A failure in any other step skips the
-		// remaining steps, and peconfig is still cleared by the finally.
+		// engine can be stopped. The message queue, the monitor, the timer and each job executor
+		// are stopped inside their own try, so one failing step does not keep the others running.
+		// A failure in the heartbeat step skips the add-ins, and peconfig is still cleared by the
+		// finally.
 		if(null == peconfig && !bEngineIsRunning){
 			LogHelper.getInstance().logWarning(CLS,"Stop","Engine is not started, not need to stop");
 			return;
@@ -330,11 +332,26 @@ public final class B1WFEngine {
 		try{
 			if(null != peconfig){
 				LogHelper.getInstance().logInfo(CLS,"Stop","*********************Stopping workflow engine********************: step 1: stoping message thread");
-				peconfig.stopMessageQueueThread();
+				try{
+					peconfig.stopMessageQueueThread();
+				}
+				catch(Exception e){
+					LogHelper.getInstance().logException(e);
+				}
 				LogHelper.getInstance().logInfo(CLS,"Stop","*********************Stopping workflow engine********************: step 2: stoping conditional event monitor");
-				ConditionalEventManager.getInstance().stopMonitor();
+				try{
+					ConditionalEventManager.getInstance().stopMonitor();
+				}
+				catch(Exception e){
+					LogHelper.getInstance().logException(e);
+				}
 				LogHelper.getInstance().logInfo(CLS,"Stop","*********************Stopping workflow engine********************: step 3: stoping timer");
-				TimerManager.getInstance().stopTimer();
+				try{
+					TimerManager.getInstance().stopTimer();
+				}
+				catch(Exception e){
+					LogHelper.getInstance().logException(e);
+				}
 				LogHelper.getInstance().logInfo(CLS,"Stop","*********************Stopping workflow engine********************: step 4: stoping job executors");
 				
 				for(String jobExecName:peconfig.getJobExecutors().keySet()){
