@@ -1,10 +1,12 @@
 package sap.b1workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static sap.b1workflow.engine.EngineTestSupport.COMMON;
 import static sap.b1workflow.engine.EngineTestSupport.awaitRow;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
 
+import com.sap.b1wf.Program;
 import com.sap.b1wf.engine.B1WFEngine;
 
 import java.nio.file.Files;
@@ -81,6 +83,8 @@ class WorkflowEngineWrapperTest {
 	@Test
 	void startIsRefusedWithoutConfigOrCompanyOrWhileAnotherEngineRuns() throws Exception {
 		assertEquals(-1, WorkflowEngineWrapper.Start(dir.resolve("none").toString()));
+		// the program, started where no config is, fails
+		assertThrows(IllegalStateException.class, () -> Program.main(new String[0]));
 		assertEquals(0, WorkflowEngineWrapper.Start(config("empty", "").toString()));
 
 		// the live heartbeat row of an engine in another process on this host (its config may hash

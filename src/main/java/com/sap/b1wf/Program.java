@@ -14,7 +14,7 @@ public class Program
     		throw new IllegalStateException("no engine config");
     	
     	// Keeps the main thread alive after Start; a failed Start (-1 or an exception) lands in
-    	// the catch and main ends.
+    	// the catch and main ends with it.
     	while(true)
     	{
     		Thread.yield();
@@ -24,7 +24,7 @@ public class Program
     	catch (Exception e)
     	{
     		LogHelper.getInstance().logError(Program.class, "main", "Workflow Engine start failed", new Object[0]);
-    		
+    		throw e;
     	}
     }    
 }
