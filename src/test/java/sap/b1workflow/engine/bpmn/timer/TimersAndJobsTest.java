@@ -142,7 +142,7 @@ class TimersAndJobsTest {
 
 		executor.start();
 		awaitRows(0, "SELECT \"Id\" FROM OWEX WHERE \"ProcInstId\" = ?", exec);
-		assertEquals(List.of(), sql(CO, "SELECT \"Id\" FROM OWJB WHERE \"JobHdlConf\" = ?", exec));
+		awaitRows(0, "SELECT \"Id\" FROM OWJB WHERE \"JobHdlConf\" = ?", exec);
 	}
 
 	@Test
