@@ -313,6 +313,10 @@ class PersistenceTest {
 		assertEquals(start, read.getStartTime());
 		assertEquals(List.of("host:1|901000|42|2024-01-02 10:00:00|null|SBODEMO;"),
 			sql(null, "SELECT EngineAddr, EngineVer, HashCode, StartTime, NextUpdate, EngCmpnys FROM SBOCommon.SWEI"));
+		// a time written with a fraction of a second reads back with it
+		sql(COMMON, "UPDATE SWEI SET StartTime = '2024-01-02 10:00:07.25'");
+		assertEquals(start.plusMillis(7250), run(null, ctx -> ctx.getDefaultPersistentSession()
+			.select(EngineInfoEntity.class, new LinkedList<>()).get(0)).getStartTime());
 	}
 
 	/**

@@ -23,7 +23,7 @@ public final class WFDatetime {
 		}
 		supportedDateTimeFormatters.add(DateTimeFormat.forPattern("yyyy-MM-dd"));
 		supportedDateTimeFormatters.add(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
-		supportedDateTimeFormatters.add(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.s"));
+		supportedDateTimeFormatters.add(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS"));
 		supportedDateTimeFormatters.add(DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss"));
 		supportedDateTimeFormatters.add(DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ"));
 	} catch (Exception e) {
