@@ -10,7 +10,8 @@ import sap.b1workflow.engine.bpmn.delegate.FlowObjectExecution;
 public class BpmnObjectBehavior {
 
     /**
-     * Leaves through the first outgoing sequence flow that is not the default one.
+     * Leaves through the first outgoing sequence flow that is not the default one, or through the
+     * default one when it is the only one.
      */
     public static void performDefaultOutgoingBehavior(FlowObjectExecution activityExceution) {
         performOutgoingBehavior(activityExceution, true, false, null);
@@ -22,9 +23,9 @@ public class BpmnObjectBehavior {
         List<BpmnSequenceFlow> sequenceFlowsToTake = new ArrayList<>();
         List<? extends BpmnSequenceFlow> outgoingSequenceFlows = execution.getFlowObject().getOutgoingSequenceFlows();
         for (BpmnSequenceFlow outgoingSequenceFlow : outgoingSequenceFlows) {
-            // The flow named by the "default" property is always skipped, even when it is the only
-            // outgoing flow.
-            if ((defaultSequenceFlow != null) && (outgoingSequenceFlow.getId().equals(defaultSequenceFlow)))
+            // The flow named by the "default" property is skipped, unless it is the only outgoing flow.
+            if ((defaultSequenceFlow != null) && (outgoingSequenceFlows.size() > 1)
+                    && (outgoingSequenceFlow.getId().equals(defaultSequenceFlow)))
                 continue;
             sequenceFlowsToTake.add(outgoingSequenceFlow);
         }

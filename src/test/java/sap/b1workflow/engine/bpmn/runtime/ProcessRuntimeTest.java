@@ -92,7 +92,8 @@ class ProcessRuntimeTest {
 
 	@Test
 	void asyncNodeContinuesByJobAndDefaultFlowEndsTheInstance() throws Exception {
-		String procDefId = deploy("async", SAMPLE, PREPARED, SCRIPT, "<scriptTask id=\"prepare\"", "<scriptTask id=\"prepare\" b1:async=\"true\"");
+		// prepare's only outgoing flow is its default flow
+		String procDefId = deploy("async", SAMPLE, PREPARED, SCRIPT, "<scriptTask id=\"prepare\"", "<scriptTask id=\"prepare\" b1:async=\"true\" default=\"toApprove\"");
 		ExecutionEntity pi = start(COMPANY, procDefId, 2, "DocEntry", "7", "Total", "50");
 		assertEquals(List.of("prepare"), sql(COMPANY, "SELECT \"ActId\" FROM OWEX WHERE \"ProcInstId\" = ?", pi.getId()));
 		String job = sql(COMPANY, "SELECT \"Id\" FROM OWJB WHERE \"JobHdlType\" = 'async-continuation' AND \"JobHdlConf\" = ?", pi.getId()).get(0);
