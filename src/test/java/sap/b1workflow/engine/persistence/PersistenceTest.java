@@ -41,6 +41,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
 import sap.b1workflow.engine.EngineTestSupport;
+import sap.b1workflow.engine.bpmn.data.B1TaskInputInstance;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.entity.B1MessageEntity;
@@ -51,6 +52,7 @@ import sap.b1workflow.engine.entity.bpmn.B1WorklistEntity;
 import sap.b1workflow.engine.entity.bpmn.TaskEntity;
 import sap.b1workflow.engine.entity.bpmn.TimerEntity;
 import sap.b1workflow.engine.entity.bpmn.TimerJobEntity;
+import sap.b1workflow.engine.enumeration.B1TaskInputCommandTypeEnum;
 import sap.b1workflow.engine.enumeration.DatabaseTypeEnum;
 import sap.b1workflow.engine.enumeration.TimerStatusEnum;
 import sap.b1workflow.engine.persistence.manager.TimerManager;
@@ -411,6 +413,15 @@ class PersistenceTest {
 		} finally {
 			config.getCompanies().remove(COMPANY);
 		}
+	}
+
+	@Test
+	void aTaskInputKeepsItsCommandThroughItsSerializedForm() {
+		B1TaskInputInstance input = new B1TaskInputInstance();
+		input.setProperty("command", "B");
+		B1TaskInputInstance read = new B1TaskInputInstance();
+		read.fromSerializedString(input.toSerializedString());
+		assertEquals(B1TaskInputCommandTypeEnum.BasedOn, read.getCommand());
 	}
 
 	private static TaskEntity task(String id) {

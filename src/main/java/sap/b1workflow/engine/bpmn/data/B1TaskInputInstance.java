@@ -103,6 +103,7 @@ public class B1TaskInputInstance extends DataItemInstanceBase implements Stringi
 		xmlVar.setAttribute("key", this.getKey());
 		xmlVar.setAttribute("objType", this.getObjType());
 		xmlVar.setAttribute("fieldMapping", this.getFieldMapping());
+		xmlVar.setAttribute("command", this.getCommand().toString());
 
 		return XmlDomHelper.saveXmlDocumentToString(doc);
 	}
@@ -121,6 +122,7 @@ public class B1TaskInputInstance extends DataItemInstanceBase implements Stringi
 		this.key = root.getAttribute("key");
 		this.objType = root.getAttribute("objType");
 		this.fieldMapping = root.getAttribute("fieldMapping");
+		this.commandType = B1TaskInputCommandTypeEnum.fromString(root.getAttribute("command"));
 
 	}
 
