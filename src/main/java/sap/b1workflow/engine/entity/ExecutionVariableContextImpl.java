@@ -76,7 +76,7 @@ public class ExecutionVariableContextImpl implements ExecutionVariableContext {
 
 	public Object getDataObject(String strParaName){
 		if(getDataObjectVars().hasVariable(strParaName)){
-			LogHelper.getInstance().logInfo(ExecutionVariableContextImpl.class, "getDataObject","!!!DEBUG: In getDataObject(%s)=%s\n",strParaName,getDataObjectVars().getVariable(strParaName).toString());
+			LogHelper.getInstance().logInfo(ExecutionVariableContextImpl.class, "getDataObject","!!!DEBUG: In getDataObject(%s)=%s\n",strParaName,getDataObjectVars().getVariable(strParaName));
 			return getDataObjectVars().getVariable(strParaName);
 		}
 		else{

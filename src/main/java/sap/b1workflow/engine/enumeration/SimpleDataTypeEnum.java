@@ -66,7 +66,7 @@ public enum SimpleDataTypeEnum {
 	}
 
 	/**
-	 * Null gives the default, and an empty string gives 0 for both numeric types. dtDate and
+	 * Null gives the default, and an empty string gives 0 or 0.0 for the numeric types. dtDate and
 	 * dtTime throw.
 	 */
 	public Object parse(String stringValue) {
@@ -80,7 +80,7 @@ public enum SimpleDataTypeEnum {
 			return Integer.parseInt(stringValue);
 		} else if (this.equals(dtDouble)) {
 			if (stringValue.isEmpty())
-				return 0;
+				return 0.0;
 			return Double.parseDouble(stringValue);
 		} else {
 			throw new RuntimeException("Don't know how to convert string "

@@ -35,14 +35,13 @@ public abstract class BaseElementImpl implements BpmnBaseElement {
 	@Override
 	public String getId() {
 		String result = id;
-		// For persistent elements without an id, each call asks the configured generator for a new
-		// id that is not stored, so two calls can return different ids. If the generator throws,
-		// the original null or empty id is returned.
+		// A persistent element without an id takes a new one from the configured generator and
+		// keeps it. If the generator throws, the original null or empty id is returned.
 		if ((result == null || result.isEmpty()) && PersistentObject.class.isAssignableFrom(this.getClass())) {
 			try {
 				id = result;
 				PersistentObject persistentObject = (PersistentObject) this;
-				result = WorkflowEngineConfig.getDefaultInstance().getIdGenerator()
+				result = id = WorkflowEngineConfig.getDefaultInstance().getIdGenerator()
 						.getNextId(persistentObject.getClass());
 			} catch (Exception ex) {
 

@@ -141,6 +141,8 @@ public class B1WorklistEntity implements PersistentObject {
 					B1TaskOutputInstance b1Output = (B1TaskOutputInstance) outputValue;
 					String objType = b1Output.getObjType();
 					String objKey  = b1Output.getKey();
+					wdo.setObjType(objType);
+					wdo.setObjKey(objKey);
 					
 					//if user has not set objType in workflow designer, we need detect the B1 UDO in the ouputs, 
 					// then we assume the first one is the B1 obj type

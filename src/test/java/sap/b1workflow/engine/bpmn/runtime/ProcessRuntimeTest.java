@@ -2,6 +2,7 @@ package sap.b1workflow.engine.bpmn.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static sap.b1workflow.engine.EngineTestSupport.deploy;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
@@ -22,6 +23,7 @@ import sap.b1workflow.engine.bpmn.data.DictionaryDataObjectInstance;
 import sap.b1workflow.engine.command.ExecuteJobCmd;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.entity.bpmn.ExecutionEntity;
+import sap.b1workflow.engine.entity.bpmn.ProcessDefinitionEntity;
 import sap.b1workflow.engine.msg.b1.B1MessageParam;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 
@@ -61,17 +63,19 @@ class ProcessRuntimeTest {
 
 	@Test
 	void scriptUserTaskExclusiveAndParallelGatewaysManualTaskAndEnd() throws Exception {
-		String procDefId = deploy("ship", SAMPLE, PREPARED, SCRIPT);
+		// the output's key is set in the designer
+		String procDefId = deploy("ship", SAMPLE, PREPARED, SCRIPT, "<assignment><from>out:", "<assignment><from>expr:'7'</from><to>out:approvalOut.key</to></assignment><assignment><from>out:");
 		ExecutionEntity pi = start(COMPANY, procDefId, 1, "DocEntry", "42", "Total", "250");
 
 		assertEquals("Y", ((DictionaryDataObjectInstance) pi.getDataObject("order")).getItem("Ship"));
+		assertNull(pi.getDataObject("remark"));
 		assertEquals(List.of("approve"), sql(COMPANY, "SELECT \"ActId\" FROM OWEX WHERE \"ProcInstId\" = ?", pi.getId()));
 		String approve = taskId(pi, "Approve order");
 		assertEquals(List.of("manager"), sql(COMPANY, "SELECT \"Assignee\" FROM OWTS WHERE \"Id\" = ?", approve));
 		assertEquals(List.of("W|1|U"), sql(COMPANY, "SELECT \"Status\" || '|' || \"WFInstID\" || '|' || \"TaskType\" FROM OWLS WHERE \"TaskID\" = ?", approve));
 		assertEquals(List.of("manager"), sql(COMPANY, "SELECT \"Candidate\" FROM WLS1 WHERE \"TaskID\" = ?", approve));
 		assertEquals(List.of("42"), sql(COMPANY, "SELECT \"ObjKey\" FROM WLS2 WHERE \"TaskID\" = ?", approve));
-		assertEquals(List.of("approvalOut"), sql(COMPANY, "SELECT \"OutParamID\" FROM WLS4 WHERE \"TaskID\" = ?", approve));
+		assertEquals(List.of("approvalOut|7"), sql(COMPANY, "SELECT \"OutParamID\", \"ObjKey\" FROM WLS4 WHERE \"TaskID\" = ?", approve));
 
 		TaskService tasks = engine.getTaskService();
 		assertThrows(RuntimeException.class, () -> tasks.complete("999999", COMPANY));
@@ -94,14 +98,15 @@ class ProcessRuntimeTest {
 	void asyncNodeContinuesByJobAndDefaultFlowEndsTheInstance() throws Exception {
 		// prepare's only outgoing flow is its default flow
 		String procDefId = deploy("async", SAMPLE, PREPARED, SCRIPT, "<scriptTask id=\"prepare\"", "<scriptTask id=\"prepare\" b1:async=\"true\" default=\"toApprove\"");
-		ExecutionEntity pi = start(COMPANY, procDefId, 2, "DocEntry", "7", "Total", "50");
+		ExecutionEntity pi = start(COMPANY, procDefId, 2, "DocEntry", "7", "Total", "");
+		assertEquals(0.0, ((DictionaryDataObjectInstance) pi.getDataObject("order")).getItem("Total"));
 		assertEquals(List.of("prepare"), sql(COMPANY, "SELECT \"ActId\" FROM OWEX WHERE \"ProcInstId\" = ?", pi.getId()));
 		String job = sql(COMPANY, "SELECT \"Id\" FROM OWJB WHERE \"JobHdlType\" = 'async-continuation' AND \"JobHdlConf\" = ?", pi.getId()).get(0);
 
 		WorkflowEngineConfig.getDefaultInstance().getCommandExecutor().execute(new ExecuteJobCmd(job, COMPANY));
 		assertEquals(List.of("approve"), sql(COMPANY, "SELECT \"ActId\" FROM OWEX WHERE \"ProcInstId\" = ?", pi.getId()));
 
-		// Ship is N and Cancel is N: the default flow ends the instance
+		// Ship is N (Total 0) and Cancel is N: the default flow ends the instance
 		engine.getTaskService().complete(taskId(pi, "Approve order"), COMPANY);
 		assertEquals(List.of(), sql(COMPANY, "SELECT \"Id\" FROM OWEX WHERE \"ProcInstId\" = ?", pi.getId()));
 		assertEquals(List.of("F"), sql(COMPANY, "SELECT \"Status\" FROM OWFI WHERE \"WFInstID\" = 2"));
@@ -120,6 +125,12 @@ class ProcessRuntimeTest {
 		assertEquals(List.of("F|Notify customer", "T|Pick the goods"), sql(COMPANY, "SELECT \"Status\" || '|' || \"TaskName\" FROM OWLS "
 				+ "WHERE \"WFInstID\" = 3 AND \"TaskName\" IN ('Notify customer', 'Pick the goods') AND \"WorkListId\" IS NOT NULL ORDER BY 1"));
 		assertEquals(List.of("F"), sql(COMPANY, "SELECT \"Status\" FROM OWFI WHERE \"WFInstID\" = 3"));
+	}
+
+	@Test
+	void aDefinitionWithoutAnIdKeepsTheOneItIsGiven() {
+		ProcessDefinitionEntity def = new ProcessDefinitionEntity();
+		assertEquals("swpd://" + def.getId(), def.getPath());
 	}
 
 	static String taskId(ExecutionEntity pi, String name) throws Exception {
