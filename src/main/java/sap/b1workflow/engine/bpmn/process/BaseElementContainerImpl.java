@@ -8,7 +8,6 @@ import java.util.Map;
 
 import sap.b1workflow.engine.bpmn.BpmnBaseElement;
 import sap.b1workflow.engine.bpmn.BpmnElementContainer;
-import sap.b1workflow.engine.bpmn.BpmnFlowObject;
 
 /**
  * Keeps children in insertion order in a list, and also by id in a map when the id is non-empty;
@@ -43,7 +42,7 @@ public class BaseElementContainerImpl implements BpmnElementContainer {
 			// containers are searched, and the first nested hit is returned.
 			for (BpmnBaseElement flowObject : baseElements) {
 				if (flowObject instanceof BaseElementContainerImpl) {
-					BpmnFlowObject nestedObject = (BpmnFlowObject) ((BaseElementContainerImpl) flowObject)
+					BpmnBaseElement nestedObject = ((BaseElementContainerImpl) flowObject)
 							.findElement(flowObjectId, true);
 					if (nestedObject != null) {
 						return (T) nestedObject;

@@ -5,7 +5,7 @@ import sap.b1workflow.engine.bpmn.BpmnElementContainer;
 public class ParallelGatewayImpl extends GatewayImpl {
 
 	public ParallelGatewayImpl(String id, BpmnElementContainer parent) {
-		super(id, "exclusiveGateway", parent);
+		super(id, "parallelGateway", parent);
 	}
 
 }
