@@ -35,11 +35,11 @@ public class UserTaskDefinition extends HumanInvolvedTask{
 		String[] params=s.split("/");
 
 		// the first non-empty segment is the operation, the rest are its arguments
-		String op=null;
+		String op="";
 		ArrayList<String> paramLists=new ArrayList<String>();
 		for(int i=0;i<params.length;i++){
 			if(null!=params[i] && !params[i].isEmpty()){
-				if(op==null){
+				if(op.isEmpty()){
 					op=params[i];
 				}else{
 					paramLists.add(params[i]);

@@ -198,7 +198,7 @@ public class UserTaskActivityBehavior extends TaskActivityBehavior {
 										}
 									}
 								} else
-									LogHelper.getInstance().logError(ExclusiveGatewayBehavior.class, "signal", "ItemSubjectRef of %s must be B1 USERTASK Output", out.getDataId());
+									LogHelper.getInstance().logError(UserTaskActivityBehavior.class, "signal", "ItemSubjectRef of %s must be B1 USERTASK Output", out.getDataId());
 							}
 						}
 						// Cleanup runs after all outputs are mapped and before the note and status

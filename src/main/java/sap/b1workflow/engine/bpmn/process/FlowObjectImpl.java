@@ -72,7 +72,6 @@ public abstract class FlowObjectImpl extends FlowElementImpl implements BpmnFlow
 		// source.
 		SequenceFlowImpl transition = new SequenceFlowImpl(transitionId, this.getParent());
 		transition.setSource(this);
-		outgoingSequenceFlows.add(transition);
 
 		// if transition has id, it can be retrieved by that id later
 		if (transitionId != null) {
@@ -85,6 +84,7 @@ public abstract class FlowObjectImpl extends FlowElementImpl implements BpmnFlow
 				namedOutgoingSequenceFlows.put(transitionId, transition);
 			}
 		}
+		outgoingSequenceFlows.add(transition);
 		return transition;
 
 	}

@@ -58,14 +58,14 @@ public abstract class UserTask extends Task {
 		// skipped below. E.g. IMPL + "/approve//a/b/" gives operation Approve with parameters "a"
 		// and "b".
 		String[] parameters = postfix.split("/");
-		String oper = null;
+		String oper = "";
 		for (String param : parameters) {
 			// Skipping empty segments keeps stray slashes out of the operation and its parameters.
 			if (null == param || param.isEmpty()) {
 				continue;
 			}
 
-			if (null == oper) {
+			if (oper.isEmpty()) {
 				oper = param;
 			} else {
 				operationParameters.add(param);
