@@ -158,14 +158,14 @@ public class DBLogRecord implements PersistentObject {
     }
 
     /**
-     * Builds a record from a log4j event. Only an exact LogMessage class takes its text from
-     * getMessage(); any other message object is cast to String.
+     * Builds a record from a log4j event. A LogMessage takes its text from getMessage(); any other
+     * message object gives its rendered text (null for a null message).
      */
     DBLogRecord(LoggingEvent event) {
-        if (LogMessage.class.equals(event.getMessage().getClass()))
+        if (event.getMessage() instanceof LogMessage)
             msgDetails = ((LogMessage) event.getMessage()).getMessage();
         else
-            msgDetails = (String) event.getMessage();
+            msgDetails = event.getRenderedMessage();
 
         // The schema comes from the Context company first, then from the LogContext "CompanyName".
         // A name equal to the common database name, ignoring case, is never used.

@@ -25,8 +25,8 @@ public class WorkflowDBLogHandler extends Handler {
     DbSessionFactory<? extends DbSession> dbSessionFact = null;
 
     /**
-     * The buffer must exist before the writer thread starts. That thread loops forever, and
-     * close() does not stop it.
+     * The buffer must exist before the writer thread starts. That daemon thread loops until
+     * close() stops it.
      */
     public WorkflowDBLogHandler() {
         buffer = new LinkedList<DBLogRecord>();
@@ -36,6 +36,7 @@ public class WorkflowDBLogHandler extends Handler {
 
         Thread writeLogToDBThread = new Thread(new WriteLogToDBThread());
         writeLogToDBThread.setName("WriteLogToDBThread");
+        writeLogToDBThread.setDaemon(true);
         writeLogToDBThread.start();
     }
 
@@ -111,9 +112,9 @@ public class WorkflowDBLogHandler extends Handler {
                 return;
 
             synchronized (buffer) {
-                // push adds at the head and the writer polls from the head, so the newest queued
-                // record is written first.
-                buffer.push(logRecord);
+                // add appends at the tail and the writer polls from the head, so records are
+                // written in the order they were published.
+                buffer.add(logRecord);
                 // Lock order is buffer, then recordInQueue. The writer never holds both at once.
                 synchronized (recordInQueue) {
                     recordInQueue.notifyAll();
@@ -163,6 +164,12 @@ public class WorkflowDBLogHandler extends Handler {
         // Flushes first so queued records get a chance to be written before the connection closes.
         flush();
 
+        // The writer thread ends once it sees closed.
+        closed = true;
+        synchronized (recordInQueue) {
+            recordInQueue.notifyAll();
+        }
+
         if (dbSessionFact instanceof HanaSessionFactory)
             ((HanaSessionFactory)dbSessionFact).closeDbConnection();
         else
@@ -171,25 +178,28 @@ public class WorkflowDBLogHandler extends Handler {
 
     private Object recordInQueue = new Object();
 
+    private volatile boolean closed = false;
+
     class WriteLogToDBThread implements Runnable {
 
         private DBLogRecord lastRecord = null;
 
         @Override
         public void run() {
-            while (true) {
+            while (!closed) {
                 try {
                     synchronized (recordInQueue) {
-                        // Wakes on a notify from publish or flush, or after 60 seconds. A notify
-                        // sent while the writer is busy is lost, but that record is drained in the
-                        // same pass.
-                        recordInQueue.wait(60000);
+                        // Waits only while the queue is empty, checked under this lock, so a
+                        // record published before the wait is not missed. Wakes on a notify from
+                        // publish, flush or close, or after 60 seconds.
+                        if (buffer.isEmpty() && !closed)
+                            recordInQueue.wait(60000);
                     }
 
                     while (true) {
                         DBLogRecord record = null;
                         synchronized (buffer) {
-                            if (buffer.isEmpty())
+                            if (buffer.isEmpty() || closed)
                                 break;
 
                             record = buffer.pollFirst();
@@ -214,7 +224,7 @@ public class WorkflowDBLogHandler extends Handler {
                             // put the record back so that it is retried later
                             synchronized (buffer) {
                                 // A failed record goes back to the head and is retried after 5
-                                // seconds, ahead of older queued records.
+                                // seconds, ahead of the records queued after it.
                                 buffer.addFirst(record);
                             }
 

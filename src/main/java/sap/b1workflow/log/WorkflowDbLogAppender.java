@@ -81,9 +81,9 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 			if (null == lr.getSchemaName())
 				return;
 			synchronized (buffer) {
-				// push adds at the head and the writer polls the head, so the newest queued record
-				// is written first.
-				buffer.push(lr);
+				// add appends at the tail and the writer polls the head, so records are written in
+				// the order they were logged.
+				buffer.add(lr);
 				// Lock order here is buffer, then recordInQueue. The writer takes them one at a
 				// time, so the two cannot deadlock.
 				synchronized (recordInQueue) {
@@ -104,6 +104,11 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 
 	public void close() throws SecurityException {
 		flush();
+		// The writer thread ends once it sees closed; a new appender starts its own.
+		closed = true;
+		synchronized (recordInQueue) {
+			recordInQueue.notifyAll();
+		}
 		if (dbSessionFact instanceof HanaSessionFactory) {
 			((HanaSessionFactory) dbSessionFact).closeDbConnection();
 
@@ -149,22 +154,23 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 		private DBLogRecord lastRecord = null;
 
 		public void run() {
-			// restart the loop after any failure
-			while (true) {
+			// restart the loop after any failure, until the appender is closed
+			while (!closed) {
 				try {
-					while (true) {
+					while (!closed) {
 						// only when no more log, we wait
 						synchronized (recordInQueue) {
-							// The 60-second timeout also drains records whose notify arrived while
-							// the writer was busy writing.
-							recordInQueue.wait(1000 * 60);
+							// Waits only while the queue is empty, checked under this lock, so a
+							// record appended before the wait is not missed.
+							if (buffer.isEmpty() && !closed)
+								recordInQueue.wait(1000 * 60);
 						}
 
 						// write all log items to db and flush
 						while (true) {
 							DBLogRecord r = null;
 							synchronized (buffer) {
-								if (buffer.isEmpty())
+								if (buffer.isEmpty() || closed)
 									break;
 
 								r = buffer.pollFirst();
@@ -174,9 +180,9 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 							if (null == r || r.equals(lastRecord))
 								continue;
 
-							lastRecord = r;
 							boolean rc = writeToDB(r);
 							if (rc) {
+								lastRecord = r;
 								synchronized (buffer) {
 									buffer.notifyAll();
 								}

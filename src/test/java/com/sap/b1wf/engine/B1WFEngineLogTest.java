@@ -1,20 +1,33 @@
 package com.sap.b1wf.engine;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sap.b1workflow.engine.EngineTestSupport.awaitRow;
+import static sap.b1workflow.engine.EngineTestSupport.sql;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sap.b1.log.LogContext;
 import sap.b1.log.LogHelper;
+import sap.b1workflow.engine.EngineTestSupport;
+import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
+import sap.b1workflow.log.WorkflowDBLogHandler;
+import sap.b1workflow.log.WorkflowDbLogAppender;
 
 /**
- * The logging job through the real start: the LogConfig of the start directory's
- * b1-workflow-manager.xml sets the log file and lets errors through but not infos.
+ * The logging job: through the real start, the LogConfig of the start directory's
+ * b1-workflow-manager.xml sets the log file and lets errors through but not infos; the
+ * database logs on their own.
  */
 class B1WFEngineLogTest {
 	@TempDir
@@ -45,5 +58,44 @@ class B1WFEngineLogTest {
 		// Infos Start logs before and after that error.
 		assertFalse(text.contains("Starting engine"), text);
 		assertFalse(text.contains("Workflow engine version"), text);
+	}
+
+	@Test
+	void databaseLogWritesAnyMessageAndRetriesAFailedWrite() throws Exception {
+		EngineTestSupport.useDatabase(dir);
+		HanaSessionFactory.setConnectionParameter("localhost:30015", EngineTestSupport.COMMON, "SYSTEM", "");
+		sql("LOGCO", "DELETE FROM OWFER");
+		WorkflowDbLogAppender appender = new WorkflowDbLogAppender();
+		LogContext company = LogContext.enter("CompanyName", "LOGCO");
+		try {
+			// a message that is no text, and none at all
+			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.WARN, 42, null));
+			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.ERROR, null, null));
+			assertEquals("W", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE CAST(\"MsgDetails\" AS VARCHAR) = '42'"));
+			assertEquals("E", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE \"MsgDetails\" IS NULL"));
+
+			// the first write fails (the table is away for a second), the retry 5 s later writes it
+			sql("LOGCO", "ALTER TABLE OWFER RENAME TO OWFER_AWAY");
+			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.WARN, "disk full", null));
+			Thread.sleep(1000);
+			sql("LOGCO", "ALTER TABLE OWFER_AWAY RENAME TO OWFER");
+			assertEquals("W", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE CAST(\"MsgDetails\" AS VARCHAR) = 'disk full'"));
+		} finally {
+			company.leave();
+			appender.close();
+			EngineTestSupport.restore();
+		}
+	}
+
+	@Test
+	void julDatabaseLogWriterEndsWithItsHandler() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		WorkflowDBLogHandler handler = new WorkflowDBLogHandler();
+		Thread writer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && "WriteLogToDBThread".equals(t.getName())).findFirst().get();
+		assertTrue(writer.isDaemon());
+		handler.close();
+		writer.join(5000);
+		assertFalse(writer.isAlive());
 	}
 }
