@@ -280,7 +280,8 @@ public class WorkflowLogFileHandler extends StreamHandler
 			index++;
 			if (ch == '/') {
 				if (file == null) {
-					file = new File(temp);
+					// an absolute path's leading '/' gives an empty first name: the root
+					file = new File(temp.isEmpty() ? "/" : temp);
 				} else {
 					file = new File(file, temp);
 				}

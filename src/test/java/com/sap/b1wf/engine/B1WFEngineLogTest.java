@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sap.b1workflow.engine.EngineTestSupport.awaitRow;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -23,11 +25,12 @@ import sap.b1workflow.engine.EngineTestSupport;
 import sap.b1workflow.engine.persistence.session.factory.HanaSessionFactory;
 import sap.b1workflow.log.WorkflowDBLogHandler;
 import sap.b1workflow.log.WorkflowDbLogAppender;
+import sap.b1workflow.log.WorkflowLogFileHandler;
 
 /**
  * The logging job: through the real start, the LogConfig of the start directory's
  * b1-workflow-manager.xml sets the log file and lets errors through but not infos; the
- * database logs on their own.
+ * database log and the java.util.logging sinks on their own.
  */
 class B1WFEngineLogTest {
 	@TempDir
@@ -97,5 +100,21 @@ class B1WFEngineLogTest {
 		handler.close();
 		writer.join(5000);
 		assertFalse(writer.isAlive());
+	}
+
+	@Test
+	void julFileLogWritesToAnAbsolutePath() throws Exception {
+		Path log = dir.resolve("jul").resolve("wf.log");
+		java.util.logging.LogManager jul = java.util.logging.LogManager.getLogManager();
+		jul.readConfiguration(new ByteArrayInputStream((WorkflowLogFileHandler.class.getName() + ".pattern=" + log)
+				.getBytes(StandardCharsets.ISO_8859_1)));
+		try {
+			WorkflowLogFileHandler handler = new WorkflowLogFileHandler();
+			handler.publish(new java.util.logging.LogRecord(java.util.logging.Level.SEVERE, "disk full"));
+			handler.close();
+		} finally {
+			jul.readConfiguration();
+		}
+		assertTrue(Files.readString(log).contains("disk full"));
 	}
 }
