@@ -24,7 +24,7 @@ public class WorkflowFileLogAppender extends RollingFileAppender {
 			needLog = true;
 		}
 		
-		if (lgcfg.isEnableErr() && Level.ERROR.equals(event.getLevel()) || Level.FATAL.equals(event.getLevel())  ){
+		if (lgcfg.isEnableErr() && (Level.ERROR.equals(event.getLevel()) || Level.FATAL.equals(event.getLevel()))  ){
 			needLog = true;
 		}
 		

@@ -60,8 +60,10 @@ public class WorkflowLogFormatter extends Formatter {
 
 		StringBuilder bld = new StringBuilder();
 
-		// sequential record index
-		bld.append(String.format("%08d:", ++recordIndex));
+		// sequential record index, shared by the formatters of all handlers and threads
+		synchronized (WorkflowLogFormatter.class) {
+			bld.append(String.format("%08d:", ++recordIndex));
+		}
 
 		bld.append(WorkflowDateFormat
 				.formatForLog(dat));
@@ -109,7 +111,8 @@ public class WorkflowLogFormatter extends Formatter {
 				PrintWriter pw = new PrintWriter(sw);
 				record.getThrown().printStackTrace(pw);
 				pw.close();
-				bld.append(sw.toString());
+				// flattened to one line (tabs and line breaks as spaces) to keep the columns
+				bld.append(' ').append(sw.toString().trim().replaceAll("\\s+", " "));
 			} catch (Exception ex) {
 			}
 		}
@@ -150,10 +153,10 @@ public class WorkflowLogFormatter extends Formatter {
 		StringBuilder bld = new StringBuilder();
 		boolean bFirst = true;
 		for (int i = 0; i < anArray.length; i++) {
-			if (!bFirst) {
-				bld.append(";");
-			}
 			if (null != anArray[i].getValue()) {
+				if (!bFirst) {
+					bld.append(";");
+				}
 				bld.append(String.format("%s=%s", anArray[i].getName(),
 						anArray[i].getValue()));
 				bFirst = false;
