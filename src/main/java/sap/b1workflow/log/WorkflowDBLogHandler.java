@@ -243,17 +243,18 @@ public class WorkflowDBLogHandler extends Handler {
             refreshDbSessionFactory();
 
             Connection con = null;
-            if (dbSessionFact instanceof HanaSessionFactory)
-                con = ((HanaSessionFactory)dbSessionFact).getDbConnection();
-            else
-                con = ((SqlServerDbSessionFactory)dbSessionFact).getDbConnection();
-
-            // No connection counts as a failed write, so the record is requeued.
-            if (null == con)
-                return false;
-
             try
             {
+                if (dbSessionFact instanceof HanaSessionFactory)
+                    con = ((HanaSessionFactory)dbSessionFact).getDbConnection();
+                else
+                    con = ((SqlServerDbSessionFactory)dbSessionFact).getDbConnection();
+
+                // No connection, or one that fails to open, counts as a failed write, so the
+                // record is requeued.
+                if (null == con)
+                    return false;
+
                 dbSession.insert(record);
                 return true;
             }

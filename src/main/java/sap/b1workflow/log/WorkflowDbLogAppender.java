@@ -206,17 +206,17 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 			refreshDbSessionFactory();
 
 			Connection connection = null;
-			if (dbSessionFact instanceof HanaSessionFactory) {
-				connection = ((HanaSessionFactory) dbSessionFact).getDbConnection();
-
-			} else {
-				connection = ((SqlServerDbSessionFactory) dbSessionFact).getDbConnection();
-			}
-
-			if (null == connection)
-				return false;
-
 			try {
+				if (dbSessionFact instanceof HanaSessionFactory) {
+					connection = ((HanaSessionFactory) dbSessionFact).getDbConnection();
+
+				} else {
+					connection = ((SqlServerDbSessionFactory) dbSessionFact).getDbConnection();
+				}
+
+				if (null == connection)
+					return false;
+
 				dbSession.insert(r);
 
 				return true;

@@ -68,22 +68,24 @@ class B1WFEngineLogTest {
 		EngineTestSupport.useDatabase(dir);
 		HanaSessionFactory.setConnectionParameter("localhost:30015", EngineTestSupport.COMMON, "SYSTEM", "");
 		sql("LOGCO", "DELETE FROM OWFER");
+		String db = System.getProperty("b1wf.db");
 		WorkflowDbLogAppender appender = new WorkflowDbLogAppender();
 		LogContext company = LogContext.enter("CompanyName", "LOGCO");
 		try {
+			// the database is out of reach (under a file) at the first write, back for the retry 5 s later
+			System.setProperty("b1wf.db", Files.createFile(dir.resolve("file")).resolve("db").toString());
+			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.WARN, "disk full", null));
+			Thread.sleep(1000);
+			System.setProperty("b1wf.db", db);
+			assertEquals("W", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE CAST(\"MsgDetails\" AS VARCHAR) = 'disk full'"));
+
 			// a message that is no text, and none at all
 			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.WARN, 42, null));
 			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.ERROR, null, null));
 			assertEquals("W", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE CAST(\"MsgDetails\" AS VARCHAR) = '42'"));
 			assertEquals("E", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE \"MsgDetails\" IS NULL"));
-
-			// the first write fails (the table is away for a second), the retry 5 s later writes it
-			sql("LOGCO", "ALTER TABLE OWFER RENAME TO OWFER_AWAY");
-			appender.append(new LoggingEvent(null, Logger.getRootLogger(), Level.WARN, "disk full", null));
-			Thread.sleep(1000);
-			sql("LOGCO", "ALTER TABLE OWFER_AWAY RENAME TO OWFER");
-			assertEquals("W", awaitRow(10, "LOGCO", "SELECT \"MsgType\" FROM OWFER WHERE CAST(\"MsgDetails\" AS VARCHAR) = 'disk full'"));
 		} finally {
+			System.setProperty("b1wf.db", db);
 			company.leave();
 			appender.close();
 			EngineTestSupport.restore();
