@@ -176,7 +176,7 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 								r = buffer.pollFirst();
 							}
 
-							// A record equal to the last one taken is skipped.
+							// A record equal to the last one written is skipped.
 							if (null == r || r.equals(lastRecord))
 								continue;
 
