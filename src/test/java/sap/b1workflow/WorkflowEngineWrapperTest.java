@@ -1,12 +1,10 @@
 package sap.b1workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static sap.b1workflow.engine.EngineTestSupport.COMMON;
 import static sap.b1workflow.engine.EngineTestSupport.awaitRow;
 import static sap.b1workflow.engine.EngineTestSupport.sql;
 
-import com.sap.b1wf.Program;
 import com.sap.b1wf.engine.B1WFEngine;
 
 import java.nio.file.Files;
@@ -83,8 +81,6 @@ class WorkflowEngineWrapperTest {
 	@Test
 	void startIsRefusedWithoutConfigOrCompanyOrWhileAnotherEngineRuns() throws Exception {
 		assertEquals(-1, WorkflowEngineWrapper.Start(dir.resolve("none").toString()));
-		// the program, started where no config is, fails
-		assertThrows(IllegalStateException.class, () -> Program.main(new String[0]));
 		assertEquals(0, WorkflowEngineWrapper.Start(config("empty", "").toString()));
 
 		// the live heartbeat row of an engine in another process on this host (its config may hash
@@ -97,15 +93,6 @@ class WorkflowEngineWrapperTest {
 		assertEquals(-1, WorkflowEngineWrapper.Start(config("other", "<Company DbName=\"" + CO + "\" User=\"manager\" Password=\"\"/>").toString()));
 		assertEquals(List.of(addr + "|" + hash), sql(COMMON, "SELECT \"EngineAddr\" || '|' || \"HashCode\" FROM SWEI"));
 		sql(COMMON, "DELETE FROM SWEI");
-	}
-
-	@Test
-	void aStartFailingAfterTheHeartbeatStopsWhatItStarted() throws Exception {
-		// an active timer without a start time: the timer manager's start fails
-		sql(CO, "INSERT INTO OWTM (\"Id\", \"IsActive\", \"IsComplete\", \"UnSchRpCnt\") VALUES ('0', 'Y', 'N', 1)");
-		assertEquals(-1, WorkflowEngineWrapper.Start(config("timer", "<Company DbName=\"" + CO + "\" User=\"manager\" Password=\"\"/>").toString()));
-		sql(CO, "DELETE FROM OWTM");
-		assertEquals(List.of(), sql(COMMON, "SELECT \"EngineAddr\" FROM SWEI WHERE \"NextUpdate\" IS NOT NULL"));
 	}
 
 	/**

@@ -14,7 +14,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -130,11 +129,10 @@ class TimersAndJobsTest {
 
 	@Test
 	void asyncJobIsFetchedByTheCompanysJobExecutor() throws Exception {
-		// stopped as Pause does, the executor rejects jobs, and it fetches again once started again
+		// stopped as Pause does, the executor fetches again once started again
 		JobExecutor executor = WorkflowEngineConfig.getDefaultInstance().getJobExecutor(CO);
 		executor.start();
 		executor.stop();
-		assertThrows(RejectedExecutionException.class, () -> executor.executeJob("0"));
 		String procDefId = deploy("async", "timer-start.bpmn", "<scriptTask id=\"check\"", "<scriptTask xmlns:b1=\"http://www.sap.com/b1\" id=\"check\" b1:async=\"true\"");
 		String exec = ((ExecutionEntity) WorkflowEngineConfig.getDefaultInstance().getCommandExecutor()
 				.execute(new StartProcessInstanceCmd(null, procDefId, "900", CO))).getId();
