@@ -180,8 +180,7 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 							if (null == r || r.equals(lastRecord))
 								continue;
 
-							boolean rc = writeToDB(r);
-							if (rc) {
+							if (writeToDB(r)) {
 								lastRecord = r;
 								synchronized (buffer) {
 									buffer.notifyAll();
