@@ -261,7 +261,7 @@ public class WorkflowDBLogHandler extends Handler {
             catch (Throwable t)
             {
                 if (t instanceof Exception)
-                    ((Exception)t).printStackTrace();
+                    t.printStackTrace();
 
                 return false;
             }

@@ -221,7 +221,7 @@ public class WorkflowDbLogAppender extends AppenderSkeleton {
 				return true;
 			} catch (Throwable t) {
 				if (t instanceof Exception)
-					((Exception) t).printStackTrace();
+					t.printStackTrace();
 				return false;
 			}
 		}
