@@ -111,16 +111,16 @@ public class WorkflowLogFileHandler extends StreamHandler
 		return true;
 	}
 
-	private void putFileToStream(File fileName, boolean appendMode)
+	private void putFileToStream(File file, boolean appendMode)
 			throws IOException {
 		// In append mode the byte counter starts at the existing file length, so the size limit
 		// counts content already in the file.
 		int len = 0;
 		if (appendMode) {
-			len = (int) fileName.length();
+			len = (int) file.length();
 		}
 
-		FileOutputStream fileOutStream = new FileOutputStream(fileName
+		FileOutputStream fileOutStream = new FileOutputStream(file
 				.toString(), appendMode);
 		BufferedOutputStream bufferOut = new BufferedOutputStream(
 				fileOutStream);
