@@ -314,16 +314,16 @@ public class WorkflowLogFileHandler extends StreamHandler
 		super.close();
 		File parent = logFile.getParentFile();
 		String newFileName = getNewFileName(logFile.getName());
-		File f1 = logFile;
-		File f2 = new File(parent, newFileName);
+		File currentFile = logFile;
+		File rotatedFile = new File(parent, newFileName);
 
 		// The current file is renamed to a timestamped name, replacing any file already under that
 		// name. The log then reopens empty, so the counter restarts at 0.
-		if (f1.exists()) {
-			if (f2.exists()) {
-				f2.delete();
+		if (currentFile.exists()) {
+			if (rotatedFile.exists()) {
+				rotatedFile.delete();
 			}
-			f1.renameTo(f2);
+			currentFile.renameTo(rotatedFile);
 		}
 
 		try {
