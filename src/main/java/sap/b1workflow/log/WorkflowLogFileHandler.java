@@ -399,11 +399,10 @@ public class WorkflowLogFileHandler extends StreamHandler
 	}
 
 	void privilegedCreateFolder(final File folder) {
-		final File tmp = folder;
 		try {
 			AccessController.doPrivileged(new PrivilegedAction<Object>() {
 				public Object run() {
-					tmp.mkdir();
+					folder.mkdir();
 					return null;
 				}
 			});
