@@ -143,22 +143,22 @@ public class WorkflowLogFormatter extends Formatter {
 	 * Example: a=1, b=null, c=2 gives "a=1;c=2".
 	 */
 	private String getComponent() {
-		LogContext[] anArray;
+		LogContext[] contexts;
 
-		anArray = new LogContext[LogContext.getStack()
+		contexts = new LogContext[LogContext.getStack()
 				.size()];
 		LogContext.getStack().copyInto(
-				anArray);
+				contexts);
 
 		StringBuilder bld = new StringBuilder();
 		boolean bFirst = true;
-		for (int i = 0; i < anArray.length; i++) {
-			if (null != anArray[i].getValue()) {
+		for (int i = 0; i < contexts.length; i++) {
+			if (null != contexts[i].getValue()) {
 				if (!bFirst) {
 					bld.append(";");
 				}
-				bld.append(String.format("%s=%s", anArray[i].getName(),
-						anArray[i].getValue()));
+				bld.append(String.format("%s=%s", contexts[i].getName(),
+						contexts[i].getValue()));
 				bFirst = false;
 			}
 		}
