@@ -100,9 +100,7 @@ public class WorkflowLogFormatter extends Formatter {
 
 		bld.append("\t");
 
-		String message = formatMessage(record);
-
-		bld.append(message);
+		bld.append(formatMessage(record));
 
 		if (record.getThrown() != null) {
 			try {
