@@ -10,8 +10,7 @@ public class EnumUtil {
 	 * Returns the first constant any of whose declared instance fields equals value, or null.
 	 */
 	public static <T> T valueOf(Class<T> enumType, Object value) throws IllegalArgumentException, IllegalAccessException {
-		Object[] objs = enumType.getEnumConstants();
-		for (Object obj : objs) {
+		for (Object obj : enumType.getEnumConstants()) {
 			for (Field field : enumType.getDeclaredFields()) {
 				field.setAccessible(true);
 				if (!Modifier.isStatic(field.getModifiers()) && Objects.equals(field.get(obj), value))
