@@ -46,7 +46,7 @@ public abstract class AbstractExecution extends ExecutionContext
 				procinstExecutionEntity.setId(executionEntity.getProcInstId());
 				// The lookup uses a template holding only the id, a new EntityManager and the
 				// wrapped entity's schema.
-				procinstExecutionEntity = (ExecutionEntity)entityManager.findA(executionEntity.getSchema(), procinstExecutionEntity);
+				procinstExecutionEntity = entityManager.findA(executionEntity.getSchema(), procinstExecutionEntity);
 				processExecution = new Execution(procinstExecutionEntity);
 				
 			}

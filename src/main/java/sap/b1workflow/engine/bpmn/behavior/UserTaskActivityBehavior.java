@@ -67,7 +67,7 @@ public class UserTaskActivityBehavior extends TaskActivityBehavior {
 		if (getTaskDef().getPotentialOwnerRef().getId().equals("B1UserList")) {
 			if (getTaskDef().getPotentialOwnerParameterValues().keySet().size() > 0) {
 				String key = getTaskDef().getPotentialOwnerParameterValues().keySet().toArray()[0].toString(); 
-				String strExpression = (String)getTaskDef().getPotentialOwnerParameterValues().get(key);
+				String strExpression = getTaskDef().getPotentialOwnerParameterValues().get(key);
 				InternalExpression expr = ExpressionHelper.analyzeExpression(strExpression, "id:");
 				Object set = ExpressionHelper.evaluate(expressionManager, execution, expr);
 				// join the evaluated potential owners with ';'

@@ -243,8 +243,7 @@ public class ProcessDefinitionEntity extends BaseElementImpl implements BpmnProc
 		processInstance.setProcessInstance(processInstance);
 		processInstance.initialize(null, null);
 		for(DataObjectDefImpl def:getElements(DataObjectDefImpl.class)){
-			DataObjectDefImpl doDef=(DataObjectDefImpl)def;
-			processInstance.getDataObjectVars().setVariable(doDef.getId(), doDef.getItemSubjectRef()
+			processInstance.getDataObjectVars().setVariable(def.getId(), def.getItemSubjectRef()
 					, ExpressionHelper.createNewDataInstance(def,trigParams));
 		}
 		

@@ -13,7 +13,6 @@ import sap.b1workflow.engine.bpmn.activity.Task;
 import sap.b1workflow.engine.bpmn.activity.TaskDefinition;
 import sap.b1workflow.engine.bpmn.delegate.DelegateExecution;
 import sap.b1workflow.engine.bpmn.delegate.DelegateTask;
-import sap.b1workflow.engine.bpmn.process.DocumentationImpl;
 import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.context.Context;
@@ -250,7 +249,7 @@ public class TaskEntity extends ExecutionVariableContextImpl implements Task,Del
 			this.setName((String)taskDefinition.getProperty("name"));
 			this.setKey(taskDefinition.getKey());
 			if(taskDefinition.getDocumentations().size()>0)
-				this.setDescription(((DocumentationImpl)taskDefinition.getDocumentations().get(0)).getContent());
+				this.setDescription(taskDefinition.getDocumentations().get(0).getContent());
 		}
 		
 	}	
