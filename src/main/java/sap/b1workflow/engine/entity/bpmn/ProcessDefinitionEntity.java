@@ -284,8 +284,7 @@ public class ProcessDefinitionEntity extends BaseElementImpl implements BpmnProc
 	
 	protected InterpretableExecution newProcessInstance() {
 		ExecutionEntity processInstance = new ExecutionEntity();
-		String processInstanceId = Context.getProcessEngineConfiguration().getIdGenerator().getNextId(ExecutionEntity.class);
-		processInstance.setId(processInstanceId);
+		processInstance.setId(Context.getProcessEngineConfiguration().getIdGenerator().getNextId(ExecutionEntity.class));
 		return processInstance;
 	}
 

@@ -13,11 +13,9 @@ import sap.b1workflow.engine.bpmn.activity.Task;
 import sap.b1workflow.engine.bpmn.activity.TaskDefinition;
 import sap.b1workflow.engine.bpmn.delegate.DelegateExecution;
 import sap.b1workflow.engine.bpmn.delegate.DelegateTask;
-import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.config.WorkflowEngineConfig;
 import sap.b1workflow.engine.context.Context;
 import sap.b1workflow.engine.entity.ExecutionVariableContextImpl;
-import sap.b1workflow.engine.persistence.PersistentSession;
 
 /**
  * Rows live in OWTS, with history kept in AWTS.
@@ -255,9 +253,7 @@ public class TaskEntity extends ExecutionVariableContextImpl implements Task,Del
 	}	
 	
 	public void insert(ExecutionEntity execution) {
-	    CommandContext commandContext = Context.getCommandContext();
-		    PersistentSession dbSqlSession = commandContext.getDefaultPersistentSession();
-		    dbSqlSession.insert(this);
+		    Context.getCommandContext().getDefaultPersistentSession().insert(this);
 	 
 	  }
 	

@@ -33,12 +33,10 @@ public final class FieldCondition extends Condition {
 	@Override
 	public String toSqlString(String schema) {
 
-		Field field = this.field;
-		Object obj = entity;
 		com.sap.b1wf.engine.annotation.Field fieldAnno = field.getAnnotation(com.sap.b1wf.engine.annotation.Field.class);
 		EntityField ef = new EntityField(field, fieldAnno);
 
-		Object value = ef.getValue(obj);
+		Object value = ef.getValue(entity);
 		// A B1 datetime with an auxiliary column supports only null tests. Any other comparison
 		// against a non-null value throws.
 		if (ef.isB1Datetime()) {
@@ -68,7 +66,7 @@ public final class FieldCondition extends Condition {
 			// N'O''Brien'.
 			builder.append(" N'");
 			// escape quotes inside the literal
-			builder.append(String.valueOf(ef.getSqlValue(obj)).replace("'", "''"));
+			builder.append(String.valueOf(ef.getSqlValue(entity)).replace("'", "''"));
 			builder.append("'");
 		} else {
 			builder.append(" ");
@@ -91,12 +89,10 @@ public final class FieldCondition extends Condition {
 	@Override
 	public String toHanaString(String schema) {
 
-		Field field = this.field;
-		Object obj = entity;
 		com.sap.b1wf.engine.annotation.Field fieldAnno = field.getAnnotation(com.sap.b1wf.engine.annotation.Field.class);
 		EntityField ef = new EntityField(field, fieldAnno);
 
-		Object value = ef.getValue(obj);
+		Object value = ef.getValue(entity);
 		if (ef.isB1Datetime()) {
 			if (null != ef.auxiliaryName() && 0 < ef.auxiliaryName().length()) {
 				if (operator != OperatorEnum.IsNull && operator != OperatorEnum.IsNotNull && null != value) {
@@ -120,7 +116,7 @@ public final class FieldCondition extends Condition {
 			builder.append(operator.toString());
 			builder.append(" N'");
 			// escape quotes inside the literal
-			builder.append(String.valueOf(ef.getSqlValue(obj)).replace("'", "''"));
+			builder.append(String.valueOf(ef.getSqlValue(entity)).replace("'", "''"));
 			builder.append("'");
 		} else {
 			builder.append(" ");
