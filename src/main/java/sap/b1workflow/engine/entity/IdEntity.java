@@ -125,20 +125,20 @@ public class IdEntity implements PersistentObject {
 		    	Object maxKeyValue = persist.queryMaxValue(cls, keyFields.get(idFld), db, false);
 		    	Object maxKeyValueInBackupTable = persist.queryMaxValue(cls, keyFields.get(idFld), db, true);
 		    	
-		    	int nMax1 = -1;
-		    	int nMax2 = -1;
+		    	int nMaxLive = -1;
+		    	int nMaxBackup = -1;
 		    	int nMax = -1;
 		    	
 		    	// Key values must parse as int. For example, a live maximum of 41 and a backup
 		    	// maximum of 57 against a value of "50" give a value of "57" and rev 57.
 		    	if(null != maxKeyValue){
-		    		nMax1 = Integer.parseInt(maxKeyValue.toString());
-		    		nMax = nMax1;
+		    		nMaxLive = Integer.parseInt(maxKeyValue.toString());
+		    		nMax = nMaxLive;
 		    	}		    		
 		    	if(null != maxKeyValueInBackupTable){
-		    		nMax2 = Integer.parseInt(maxKeyValueInBackupTable.toString());
-		    		if(nMax2 >nMax1)
-		    			nMax = nMax2;
+		    		nMaxBackup = Integer.parseInt(maxKeyValueInBackupTable.toString());
+		    		if(nMaxBackup >nMaxLive)
+		    			nMax = nMaxBackup;
 		    	}
 		    	
 		    	// The value only ever rises. Each database is compared against the value as
