@@ -69,8 +69,8 @@ public class EngineInfoEntity implements PersistentObject {
 		return engineAddress;
 	}
 
-	public void setEngineAddress(String engineName) {
-		this.engineAddress = engineName;
+	public void setEngineAddress(String engineAddress) {
+		this.engineAddress = engineAddress;
 	}
 
 	@FieldName(fieldName="EngineVer")

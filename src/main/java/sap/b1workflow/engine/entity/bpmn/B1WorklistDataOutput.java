@@ -19,8 +19,8 @@ public class B1WorklistDataOutput {
 	 * Constructor
 	 */
 	public B1WorklistDataOutput(B1WorklistEntity worklist, int nIndex,
-			String dataObjectId,  String dataFieldId,
-			String dataValueId) {
+			String dataObjectId,  String objKey,
+			String objType) {
 		this.worklist = worklist;
 		// The worklist must not be null. Its ids are copied once, and setWorklist does not update
 		// taskId or wfInstanceId.
@@ -28,9 +28,9 @@ public class B1WorklistDataOutput {
 		this.lineId = Integer.toString(nIndex);
 		this.wfInstanceId = worklist.getWorkflowInstanceId();
 		this.dataId = dataObjectId;
-		// dataFieldId is stored as ObjKey and dataValueId as ObjectType.
-		this.objKey = dataFieldId;
-		this.objType = dataValueId;
+		// objKey is stored as ObjKey and objType as ObjectType.
+		this.objKey = objKey;
+		this.objType = objType;
 	}
 
 	private String taskId;
