@@ -226,7 +226,7 @@ public class B1WorklistEntity implements PersistentObject {
 			this.status = TaskStatusEnum.ToBePicked;
 		} 
 		else if (t.getTaskDefinition() != null && t.getTaskDefinition() instanceof ScriptTaskDefinition) {
-			ScriptTaskDefinition  utd = (ScriptTaskDefinition) t.getTaskDefinition();
+			ScriptTaskDefinition  scriptTaskDef = (ScriptTaskDefinition) t.getTaskDefinition();
 			this.taskType = TaskTypeEnum.ScriptTask;
 			this.status = TaskStatusEnum.Completed;
 			this.durationInHours = 0;
@@ -239,7 +239,7 @@ public class B1WorklistEntity implements PersistentObject {
 			// As in the user task branch, this counter numbers outputs first and then continues
 			// into the inputs.
 			int i = 0;
-			for (DataOutputDefImpl outDef : utd.getDataOutputSetForRead()) {
+			for (DataOutputDefImpl outDef : scriptTaskDef.getDataOutputSetForRead()) {
 				if (i>0) bld.append(";");
 				bld.append(outDef.getId());
 				B1WorklistDataOutput wdo = new B1WorklistDataOutput();
@@ -253,7 +253,7 @@ public class B1WorklistEntity implements PersistentObject {
 			}
 			this.outputParamID = bld.toString();
 			// inputs
-			for (DataInputDefImpl inDef : utd.getDataInputSetForRead()) {
+			for (DataInputDefImpl inDef : scriptTaskDef.getDataInputSetForRead()) {
 				B1WorklistDataInput wdi = new B1WorklistDataInput();
 				wdi.setWfInstanceId(this.workflowInstanceId);
 				wdi.setTaskId(this.taskId);
