@@ -183,15 +183,15 @@ public class UserTaskActivityBehavior extends TaskActivityBehavior {
 									// applied.
 									for (DataIOAssociationDefinition association : this.flowNodeImpl.DataOutputAssociations) {
 										if (association.getSourceRef().equals(out.getDataId())) {
-											Object tar = executionEntity.getDataObject(association.getTargetRef());
-											if (tar instanceof DictionaryDataObjectInstance) {
-												((DictionaryDataObjectInstance) tar).putItem(objType, out.getObjKey());
+											Object target = executionEntity.getDataObject(association.getTargetRef());
+											if (target instanceof DictionaryDataObjectInstance) {
+												((DictionaryDataObjectInstance) target).putItem(objType, out.getObjKey());
 												// also fill Key and ObjType when the output dictionary has them
-												if (((DictionaryDataObjectInstance) tar).containsKey("Key")) {
-													((DictionaryDataObjectInstance) tar).putItem("Key", out.getObjKey());
+												if (((DictionaryDataObjectInstance) target).containsKey("Key")) {
+													((DictionaryDataObjectInstance) target).putItem("Key", out.getObjKey());
 												}
-												if (((DictionaryDataObjectInstance) tar).containsKey("ObjType")) {
-													((DictionaryDataObjectInstance) tar).putItem("ObjType", objType);
+												if (((DictionaryDataObjectInstance) target).containsKey("ObjType")) {
+													((DictionaryDataObjectInstance) target).putItem("ObjType", objType);
 												}
 											}
 											break;
