@@ -23,9 +23,9 @@ public class ScriptEngineRequest {
 	}
 
 	public Stack<LogContext> logCtxStack = null;
-	public Object para1 = null;
-	public Object para2 = null;
-	public Object para3 = null;
+	public Object engine = null;
+	public Object text = null;
+	public Object value = null;
 	public Object error = null;
 	public Object result = null;
 	private volatile boolean complete = false;

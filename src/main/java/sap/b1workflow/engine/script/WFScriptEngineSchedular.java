@@ -208,10 +208,10 @@ public final class WFScriptEngineSchedular {
 						rqst.result = engineManager.getEngineByName("jav8");
 						WFScriptEngine.engineType = "jav8";
 					}
-				}catch(Throwable t00){
-					LogHelper.getInstance().logError(CLS, "doRequest", "Failed to create script engine, error = %s",t00.getMessage());
+				}catch(Throwable t){
+					LogHelper.getInstance().logError(CLS, "doRequest", "Failed to create script engine, error = %s",t.getMessage());
 					rqst.result = null;
-					rqst.error = t00;
+					rqst.error = t;
 				}
 	
 				if(null == rqst.result){
@@ -221,12 +221,12 @@ public final class WFScriptEngineSchedular {
 				}
 			}else if (rqst.op == ScriptEngineOperationEnum.Eval){
 				LogHelper.getInstance().logDebug(CLS, "doReqest", "eval op=%s is unknown", rqst.op.name());
-				// para1 must be a ScriptEngine and para2 a String, or the cast throws and the
+				// engine must be a ScriptEngine and text a String, or the cast throws and the
 				// request fails.
-				rqst.result = ((ScriptEngine) rqst.para1).eval((String) rqst.para2);
+				rqst.result = ((ScriptEngine) rqst.engine).eval((String) rqst.text);
 			}else if (rqst.op == ScriptEngineOperationEnum.Put){
 				LogHelper.getInstance().logDebug(CLS, "doReqest", "put op=%s is unknown", rqst.op.name());
-				((ScriptEngine) rqst.para1).put((String) rqst.para2, rqst.para3);
+				((ScriptEngine) rqst.engine).put((String) rqst.text, rqst.value);
 			}else{
 				LogHelper.getInstance().logError(CLS, "doReqest", "op=%s is unknown", rqst.op.name());
 				rqst.error = "Unknown Operation";
@@ -309,8 +309,8 @@ public final class WFScriptEngineSchedular {
 			rqst.companyName = Context.getCompanyName(); //resurves company name
 			rqst.logCtxStack = LogContext.getStack(); //reserver logging context
 			rqst.op = op;
-			rqst.para1 = engine;
-			rqst.para2 = script;
+			rqst.engine = engine;
+			rqst.text = script;
 			synchronized(m_requestList){
 				m_requestList.add(rqst);
 			}
@@ -364,9 +364,9 @@ public final class WFScriptEngineSchedular {
 		rqst.companyName = Context.getCompanyName(); //resurves company name
 		rqst.logCtxStack = LogContext.getStack(); //reserver logging context
 		rqst.op = op;
-		rqst.para1 = engine;
-		rqst.para2 = varName;
-		rqst.para3 = value;
+		rqst.engine = engine;
+		rqst.text = varName;
+		rqst.value = value;
 		synchronized(m_requestList){
 			m_requestList.add(rqst);
 		}
