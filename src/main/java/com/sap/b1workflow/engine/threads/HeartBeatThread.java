@@ -67,7 +67,7 @@ public class HeartBeatThread extends StoppableThread{
 
 	    	// An empty condition list reads every engine info row, and only the first is
 	    	// considered.
-	    	List<EngineInfoEntity> engineInfoEntities =  (List<EngineInfoEntity>) session.select(EngineInfoEntity.class, new LinkedList<>());
+	    	List<EngineInfoEntity> engineInfoEntities =  session.select(EngineInfoEntity.class, new LinkedList<>());
 	    	DiSession diSession = (DiSession) peconf.getSessionFactory(DiSession.class).openSession(null);
 	    	Company company =  diSession.getCompany();
 	    	// Times come from the server through the DI company, not from the local clock.
