@@ -191,7 +191,7 @@ public final class B1WFEngine {
 	                	LogHelper.getInstance().logError(CLS,"Start","Failed to locate the local machine config file '%s'", localMachineXmlFile);
 	                }
 	              	
-	              	LogHelper.getInstance().logInfo(CLS,"Start","Workflow engine version: %s","901000");
+	              	LogHelper.getInstance().logInfo(CLS,"Start","Workflow engine version: %s",WorkflowEngineConfig.ENGINE_VERSION);
 	                LogHelper.getInstance().logInfo(CLS,"Start","Current path is '%s'\r\n", strCurrentPath);
 	                LogHelper.getInstance().logInfo(CLS,"Start","Service start path is '%s'\r\n", serviceStartPath);
 	                

@@ -90,7 +90,7 @@ public class HeartBeatThread extends StoppableThread{
 	    			
 	    			// The new row promises the next beat 2 minutes after start; run keeps moving
 	    			// it forward.
-	    			engineInfo = createEngineInfoEntity(engineAddr, hash, "901000", startTime, startTime, startTime.plusMinutes(2),companyDbs.toString());
+	    			engineInfo = createEngineInfoEntity(engineAddr, hash, WorkflowEngineConfig.ENGINE_VERSION, startTime, startTime, startTime.plusMinutes(2),companyDbs.toString());
 	    			session.insert(engineInfo);	    			
 	    		}else{
 	    			//update
@@ -99,13 +99,13 @@ public class HeartBeatThread extends StoppableThread{
 		    			throw new RuntimeException(String.format("Another workflow engine (addrss = %s) is running on the same common db from %s, pls. stop the engine first.",engineInfo.getAddress(),engineInfo.getStartTime()));
 					}else{
 						//update it,and then.
-						engineInfo = createEngineInfoEntity(engineAddr, hash, "901000", startTime, startTime, startTime.plusMinutes(2), companyDbs.toString());
+						engineInfo = createEngineInfoEntity(engineAddr, hash, WorkflowEngineConfig.ENGINE_VERSION, startTime, startTime, startTime.plusMinutes(2), companyDbs.toString());
 						session.update(engineInfo);
 					}
 	    		}
 	    	}else{
 	    		//insert
-				engineInfo = createEngineInfoEntity(engineAddr, hash, "901000", startTime, startTime, startTime.plusMinutes(2), companyDbs.toString());
+				engineInfo = createEngineInfoEntity(engineAddr, hash, WorkflowEngineConfig.ENGINE_VERSION, startTime, startTime, startTime.plusMinutes(2), companyDbs.toString());
 	    		session.insert(engineInfo);
 	    	}
 	    	
