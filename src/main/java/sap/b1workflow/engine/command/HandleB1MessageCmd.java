@@ -57,10 +57,10 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
      * while instance lookups and task completion use this company name.
      */
     public HandleB1MessageCmd(String companyDbName, TriggerEventEnum trigger,
-            String taskId, List<?> params, B1MessageEntity m) {
+            String taskId, List<?> params, B1MessageEntity b1Message) {
         super(companyDbName);
         this.trigger = trigger;
-        this.msg = m;
+        this.msg = b1Message;
         this.taskId = taskId;
         this.trigParams = params;
     }
@@ -85,8 +85,8 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
             switch (this.trigger) {
 
             case StartWorkflowInstance: {
-                LogContext logCtx1 = LogContext.enter("Instance", "start");
-                LogContext logCtx1_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Instance", "start");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eStartInstanceFail.toString());
                 try {
                     result = startWorkflowInstance(commandContext);
@@ -97,15 +97,15 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
                 } finally {
                     // Contexts are left in reverse order of entry so the outer "Instance" context
                     // outlives the "MessageId" one. The same pattern repeats in every branch.
-                    logCtx1_2.leave();
-                    logCtx1.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
 
             case CancelWorkflowInstance: {
-                LogContext logCtx2 = LogContext.enter("Instance", "cancel");
-                LogContext logCtx2_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Instance", "cancel");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eCancelInstanceFail.toString());
                 try {
                     result = cancelWorkflowInstance(commandContext);
@@ -114,15 +114,15 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
 
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx2_2.leave();
-                    logCtx2.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
 
             case PickupTask: {
-                LogContext logCtx3 = LogContext.enter("Task", "pickup");
-                LogContext logCtx3_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Task", "pickup");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.ePickupTaskFail.toString());
                 try {
                     result = pickupTask(commandContext);
@@ -133,14 +133,14 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
                             ex);
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx3_2.leave();
-                    logCtx3.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
             case CompleteTask: {
-                LogContext logCtx4 = LogContext.enter("Task", "complete");
-                LogContext logCtx4_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Task", "complete");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eCompleteTaskFail.toString());
                 try {
                     result = completeTask(commandContext);
@@ -179,14 +179,14 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
                     // the transaction has already been rolled back at this point
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx4_2.leave();
-                    logCtx4.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
             case ForwardTask: {
-                LogContext logCtx5 = LogContext.enter("Task", "forward");
-                LogContext logCtx5_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Task", "forward");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eFarwardTaskFail.toString());
                 try {
                     result = forwardTask(commandContext);
@@ -195,14 +195,14 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
 
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx5_2.leave();
-                    logCtx5.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
             case ImportingTemplate: {
-                LogContext logCtx6 = LogContext.enter("Template", "import");
-                LogContext logCtx6_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Template", "import");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eImportTemplateFail.toString());
                 try {
                     result = importingTemplate(commandContext);
@@ -211,15 +211,15 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
 
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx6_2.leave();
-                    logCtx6.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
 
             case ActivateTemplate: {
-                LogContext logCtx7 = LogContext.enter("Template", "activate");
-                LogContext logCtx7_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Template", "activate");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eActiveTemplateFail.toString());
                 try {
                     result = activateTemplate(commandContext);
@@ -228,15 +228,15 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
 
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx7_2.leave();
-                    logCtx7.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
 
             case DeleteTemplate: {
-                LogContext logCtx9 = LogContext.enter("Template", "delete");
-                LogContext logCtx9_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Template", "delete");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eDeleteTemplateFail.toString());
                 try {
                     result = deleteTemplate(commandContext);
@@ -245,15 +245,15 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
 
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx9_2.leave();
-                    logCtx9.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
 
             case DeactivateTemplate: {
-                LogContext logCtx8 = LogContext.enter("Template", "deactivate");
-                LogContext logCtx8_2 = LogContext.enter("MessageId",
+                LogContext actionCtx = LogContext.enter("Template", "deactivate");
+                LogContext messageIdCtx = LogContext.enter("MessageId",
                         LogMessageId.eDeactiveTemplateFail.toString());
                 try {
                     result = deactivateTemplate(commandContext);
@@ -262,8 +262,8 @@ public final class HandleB1MessageCmd extends CommandBase<Object> {
 
                     throw new RuntimeException(ex);
                 } finally {
-                    logCtx8_2.leave();
-                    logCtx8.leave();
+                    messageIdCtx.leave();
+                    actionCtx.leave();
                 }
                 break;
             }
