@@ -6,8 +6,6 @@ import com.sap.b1wf.engine.entity.bpmn.ResourceEntity;
 import com.sap.b1wf.engine.runtime.manager.EntityManager;
 import com.sap.b1wf.engine.runtime.parsers.BpmnParser;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public final class BpmnDeployer extends Deployer {
@@ -16,7 +14,6 @@ public final class BpmnDeployer extends Deployer {
 		// Any failure during lookup or parsing is rethrown, so the caller learns that this
 		// deployment failed.
 		try{
-			List<ProcessDefinitionEntity> pelist = new ArrayList<ProcessDefinitionEntity>();
 			//query the resource entity first
 			ResourceEntity r = new ResourceEntity();
 			// Only the deployment id is set, so it is the only field condition, and the first
