@@ -29,15 +29,14 @@ public class DeploymentServiceImpl extends ServiceImpl implements
 
 	@Override
 	public DeploymentBuilder createDeployment(String deploymentId) {
-		// Copied into final locals so the anonymous command below can capture them.
-		final String temp = deploymentId;
+		// Copied into a final local so the anonymous command below can capture it.
 		final DeploymentServiceImpl service = this;
 		Command<DeploymentBuilder> initCmd = new Command<DeploymentBuilder>(){
 			@Override
 			public DeploymentBuilder execute(CommandContext commandContext) {
 				// The builder is given this service, so it can call back into it.
 				DeploymentBuilder bld = new DeploymentBuilderImpl(service);
-				bld.setDeploymentId(temp);
+				bld.setDeploymentId(deploymentId);
 				return bld;
 			}
 			

@@ -28,7 +28,6 @@ public final class Refactory {
 		entity.setParentId(pid);
 		entity.setProcessDefinitionId(Long.parseLong(executionEntity.getProcessDefinitionId()));
 		entity.setActId(executionEntity.getFlowObjectId());
-		Execution execution = new Execution(entity);		
-		return execution;
+		return new Execution(entity);
 	}
 }

@@ -175,8 +175,7 @@ public class WorkflowEngineConfig {
 	 */
 	public WorkflowEngine buildProcessEngine() {
 		init();
-		WorkflowEngine workflowEngine = new WorkflowEngineImpl(this);
-		return workflowEngine;
+		return new WorkflowEngineImpl(this);
 	}
 
 	protected DeploymentService deploymentService = new DeploymentServiceImpl();
@@ -194,8 +193,7 @@ public class WorkflowEngineConfig {
 	protected List<com.sap.b1wf.engine.runtime.Deployer> _deployers;
 	private List<com.sap.b1wf.engine.runtime.Deployer> _getDefaultDeployers() {
         List<com.sap.b1wf.engine.runtime.Deployer> ds = new ArrayList<com.sap.b1wf.engine.runtime.Deployer>();
-        BpmnDeployer d = new BpmnDeployer();
-        ds.add(d);
+        ds.add(new BpmnDeployer());
         return ds;
 
 	};

@@ -30,8 +30,7 @@ public class WFScriptEngine {
 	public Object eval(String script) {
 		// Null, empty or whitespace-only scripts return null without reaching the scheduler.
 		if(null == script||script.trim().isEmpty()) return null;
- 		Object ret = WFScriptEngineSchedular.getInstance().Eval(engine,script);
-		return ret;
+ 		return WFScriptEngineSchedular.getInstance().Eval(engine,script);
 	}
 	
 	public void put(String name, Object value) {

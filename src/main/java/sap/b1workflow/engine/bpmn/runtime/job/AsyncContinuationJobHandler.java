@@ -1,6 +1,5 @@
 package sap.b1workflow.engine.bpmn.runtime.job;
 
-import sap.b1workflow.engine.bpmn.runtime.AtomicOperation;
 import sap.b1workflow.engine.bpmn.runtime.AtomicOperations;
 import sap.b1workflow.engine.command.context.CommandContext;
 import sap.b1workflow.engine.context.Context;
@@ -23,10 +22,8 @@ public class AsyncContinuationJobHandler  implements JobHandler {
    * NumberFormatException. The lookup uses the company name bound to the current thread.
    */
   public void execute(String configuration, CommandContext commandContext) {
-    final String strExecId = configuration;
     ExecutionEntity execution = commandContext.getExecutionManager()
-        .findExecutionById(Context.getCompanyName(), Long.parseLong(strExecId));
-    AtomicOperation atomicOperation = AtomicOperations.TRANSITION_CREATE_SCOPE;
-    commandContext.performOperation(atomicOperation, execution);
+        .findExecutionById(Context.getCompanyName(), Long.parseLong(configuration));
+    commandContext.performOperation(AtomicOperations.TRANSITION_CREATE_SCOPE, execution);
   }
 }

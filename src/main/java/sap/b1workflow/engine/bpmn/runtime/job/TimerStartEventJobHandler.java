@@ -73,8 +73,7 @@ public class TimerStartEventJobHandler implements JobHandler {
     // StartProcessInstanceCmd.
     commandContext.getDefaultPersistentSession().insert(workflowInstance);
     
-    String processDefId = configuration;
-    StartProcessInstanceCmd cmd = new StartProcessInstanceCmd(null, processDefId, workflowInstance.getId(), Context.getCompanyName());
+    StartProcessInstanceCmd cmd = new StartProcessInstanceCmd(null, configuration, workflowInstance.getId(), Context.getCompanyName());
     ExecutionEntity execEntity = (ExecutionEntity)cmd.execute(commandContext);
     
     workflowInstance.setExecutionId(execEntity.getId());
