@@ -28,7 +28,7 @@ import sap.businessone.diapi.service.impl.Recordset;
 public class B1UserResourceProvider implements BpmnResourceProvider<User> {
 
 	protected Map<String,Map<Integer, User>>namedCompanyUsers;
-	protected Map<String,Company>namedCompanyName;
+	protected Map<String,Company>namedCompanies;
 	protected WorkflowEngineConfig processEngineConfiguration;
 	
     public B1UserResourceProvider(WorkflowEngineConfig processEngineConfiguration){
