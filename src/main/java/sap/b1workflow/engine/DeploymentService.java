@@ -8,7 +8,7 @@ public interface DeploymentService {
 	/**
 	 * The implementation stores this argument as the builder's deployment id.
 	 */
-	DeploymentBuilder createDeployment(String fileName);
+	DeploymentBuilder createDeployment(String deploymentId);
 
 	DeploymentBuilder getDeployment(String deploymentId);
 	
