@@ -15,10 +15,9 @@ public abstract class AbstractManager implements Session {
 		super();
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T extends Session> T getSession(Class<T> sessionClass) {
 
-		return (T) Context.getCommandContext().getSession(sessionClass);
+		return Context.getCommandContext().getSession(sessionClass);
 	}
 
 	protected PersistentSession getPersistentSession() {

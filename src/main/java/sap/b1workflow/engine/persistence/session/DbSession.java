@@ -53,12 +53,11 @@ public abstract class DbSession implements PersistentSession {
 		this.dbSessionFactory = dbSessionFactory;
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T extends PersistentObject> T selectOneByConditions(final Class<T> entityClass, final List<Condition> conditions) {
 		synchronized (mutex) {
 			flush();
-			T persistentObject = (T) dbSessionFactory.selectOneByConditions(entityClass, conditions);
+			T persistentObject = dbSessionFactory.selectOneByConditions(entityClass, conditions);
 			if (persistentObject == null) {
 				return null;
 			}

@@ -71,7 +71,7 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 		try {
 			@SuppressWarnings("unchecked")
 			Class<Driver> driver_class = (Class<Driver>) Class.forName(DRIVER_CLASS);
-			Driver d = (Driver) driver_class.newInstance();
+			Driver d = driver_class.newInstance();
 			java.util.Properties props = new java.util.Properties();
 			Connection con = d.connect(CONN_STR, props);
 			con.setAutoCommit(true);
@@ -181,7 +181,7 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 						PersistentHelper.setSchemaNameToPersistentObject(
 								SqlServerHelper.getInstance().getSchemaNameFromConditions(conditions), (PersistentObject) object);
 				}
-				resultList.add((T) object);
+				resultList.add(object);
 			}
 			if (null != resultSet) {
 				resultSet.getStatement().close();
@@ -380,7 +380,7 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 					((com.sap.b1wf.engine.entity.PersistentObject) object).setSchema(schema);
 				}
 
-				results.add((T) object);
+				results.add(object);
 			}
 			if (null != resultSet) {
 				resultSet.getStatement().close();
