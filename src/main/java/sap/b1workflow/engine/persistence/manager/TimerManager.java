@@ -123,7 +123,6 @@ public final class TimerManager extends AbstractManager {
 		}
 	}	
 
-	@SuppressWarnings("unchecked")
 	public List<TimerEntity> getTimerEntities(String companyDb,
 			String templateId, boolean bActiveOnly) {
 		synchronized (inst) {
@@ -145,7 +144,7 @@ public final class TimerManager extends AbstractManager {
 				throw new RuntimeException(e);
 			}
 		
-			return (List<TimerEntity>)(List<?>)selectList(companyDb, TimerEntity.class, conditions);
+			return selectList(companyDb, TimerEntity.class, conditions);
 		}
 		
 

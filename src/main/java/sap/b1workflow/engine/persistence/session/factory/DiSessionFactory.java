@@ -264,7 +264,7 @@ public class DiSessionFactory extends DbSessionFactory<DiSession> {
 						java.lang.reflect.Field srcFld = entityClass.getDeclaredField(srcFldName);
 						Object srcFldValue = FieldManager.getFieldValueForSql(new MappingField(srcFld, entityClass), o);
 						FieldCondition fc = new FieldCondition(srcFld, srcFldValue, subObjRef.subObjectType);
-						((List) subConditions).add(fc);
+						subConditions.add(fc);
 					}
 
 					// get list of joined objects, at it's class is defined by target class
