@@ -36,9 +36,9 @@ public interface PersistentSession extends Session {
 	<T extends PersistentObject> T selectOneByConditions(Class<T> type,
 			List<Condition> list);
 
-	Object queryMaxValue(Class<?> clazz, MappingField field, String key,
-			boolean isLong);
-	Object doQuery(String tableName, String whereClause);
+	Object queryMaxValue(Class<?> clazz, MappingField field, String dbName,
+			boolean useBackupTable);
+	Object doQuery(String dbName, String query);
 
 	<T extends com.sap.b1wf.engine.entity.PersistentObject> List<T> select(
 			Class<T> persistentObjectType,
