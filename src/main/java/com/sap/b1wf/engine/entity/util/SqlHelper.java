@@ -16,13 +16,13 @@ public interface SqlHelper {
 
 	public abstract String buildSelectSql(Class<?> entityClass,
 			List<Condition> conditions,
-			String schemaName, 
-			String tableName,
-			Map<String, MappingField> keyFields,
+			String tableName, 
+			String schemaName,
+			Map<String, MappingField> namedFields,
 			int resultSizeLimit);
 
-	public abstract String buildDeleteSql(String schemaName,
-			String tableName, Map<String, MappingField> keyFields,
+	public abstract String buildDeleteSql(String tableName,
+			String schemaName, Map<String, MappingField> keyFields,
 			PersistentObject targetInstance);
 
 	/**
@@ -30,18 +30,18 @@ public interface SqlHelper {
 	 */
 	public abstract List<String> buildUpdateSql(String schemaName,
 			String tableName, 
-			Map<String, MappingField> keyFields,
+			Map<String, MappingField> namedFields,
 			Object targetInstance);
 
 	/**
-	 * isForHis selects the history-table variant. skipComputableFields leaves out fields that
-	 * carry an insert expression.
+	 * bForBackup selects the history-table variant. bCascade adds the inserts of the referenced
+	 * sub-objects.
 	 */
 	public abstract List<String> buildInsertSql(String schemaName,
-			String tableName, Map<String, MappingField> keyFields,
+			String tableName, Map<String, MappingField> namedFields,
 			Object targetInstance, 
-			boolean isForHis,
-			boolean skipComputableFields);
+			boolean bCascade,
+			boolean bForBackup);
 
 	public abstract String getSchemaNameFromConditions(
 			List<Condition> conditions);
@@ -53,7 +53,7 @@ public interface SqlHelper {
 	
 	public abstract String buildSelectStatement(String schema, String table, Map<String, EntityField> entityFields, Class<?> entityClass, List<com.sap.b1wf.engine.entity.condition.Condition> entityConditions);
 	
-	public abstract List<String> buildInsertStatement(String schema, String table, Map<String, EntityField> entityFields, Object entity, boolean isForHis, boolean skipComputableFields);
+	public abstract List<String> buildInsertStatement(String schema, String table, Map<String, EntityField> entityFields, Object entity, boolean bCascade, boolean bForBackup);
 	
 	public abstract List<String> buildUpdateStatement(String schema, String table, Map<String, EntityField> entityFields, Object entity);
 	
