@@ -7,8 +7,8 @@ import sap.b1workflow.engine.persistence.session.factory.DiSessionFactory;
 import sap.businessone.diapi.remote.BoWfTransOpt;
 
 public class DiSession extends DbSession {
-	public DiSession(DiSessionFactory DiSessionFactory) {
-		dbSessionFactory = DiSessionFactory;
+	public DiSession(DiSessionFactory diSessionFactory) {
+		dbSessionFactory = diSessionFactory;
 	}
 
 	public Company getCompany() {

@@ -9,8 +9,8 @@ public class HanaSession extends DbSession {
 
     private boolean bUseTransaction = false;
 
-    public HanaSession(HanaSessionFactory HanaSessionFactory, boolean bUseTransaction) {
-        dbSessionFactory = HanaSessionFactory;
+    public HanaSession(HanaSessionFactory hanaSessionFactory, boolean bUseTransaction) {
+        dbSessionFactory = hanaSessionFactory;
         this.bUseTransaction = bUseTransaction;
         if (bUseTransaction)
             startTransaction();

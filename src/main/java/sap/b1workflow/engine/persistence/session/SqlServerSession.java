@@ -9,8 +9,8 @@ import sap.b1workflow.engine.persistence.session.factory.SqlServerDbSessionFacto
 public class SqlServerSession extends DbSession {
 	private boolean bUseTransaction = false;
 
-	public SqlServerSession(SqlServerDbSessionFactory diSessionFactory, boolean bUseTransaction) {
-		dbSessionFactory = diSessionFactory;
+	public SqlServerSession(SqlServerDbSessionFactory sqlServerSessionFactory, boolean bUseTransaction) {
+		dbSessionFactory = sqlServerSessionFactory;
 		this.bUseTransaction = bUseTransaction;
 		// A transactional session opens its transaction here and commits it on close.
 		if (bUseTransaction)
