@@ -271,13 +271,13 @@ public class DiSessionFactory extends DbSessionFactory<DiSession> {
 					List<?> subRefList = internalSelectList(subObjRef.subObjectType, subConditions, 0);
 
 					// add all objects from list of joined objects to list or nested objects
-					Object temp = subObjRef.getter.invoke(o);
+					Object targetList = subObjRef.getter.invoke(o);
 					// Children are appended to the collection returned by the parent's getter, so
 					// that collection must already exist. Only list references are handled; a
 					// single-object reference fails the whole select.
 					if (subObjRef.isList) {
 						for (Object oSub : subRefList) {
-							((List) temp).add(oSub);
+							((List) targetList).add(oSub);
 						}
 					} else {
 						throw new Exception("Not implemented");

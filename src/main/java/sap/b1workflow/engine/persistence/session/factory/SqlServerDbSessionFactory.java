@@ -199,10 +199,10 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 						subConditions.add(fc);
 					}
 					List<?> subRefList = internalSelectList(subObjRef.subObjectType, subConditions, 0);
-					Object t0 = subObjRef.getter.invoke(o);
+					Object targetList = subObjRef.getter.invoke(o);
 					if (subObjRef.isList) {
 						for (Object oSub : subRefList) {
-							((List) t0).add(oSub);
+							((List) targetList).add(oSub);
 						}
 					} else {
 						throw new Exception("Not implemented");
@@ -402,10 +402,10 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 						subConditions.add(cond);
 					}
 					List<?> subRefList = internalSelect(subObjRef.subObjectType, subConditions);
-					Object t0 = subObjRef.getter.invoke(o);
+					Object targetList = subObjRef.getter.invoke(o);
 					if (subObjRef.isList) {
 						for (Object oSub : subRefList) {
-							((List) t0).add(oSub);
+							((List) targetList).add(oSub);
 						}
 					} else {
 						throw new Exception("Not implemented");
