@@ -542,7 +542,7 @@ public final class HanaSqlHelper implements SqlHelper {
 	}
 
 	private void buildInsertSqlForSubObjects(String dbName, Object mainObj,
-			SubObjectReference subObjRef, boolean bCascade, List<String> resultSet) {
+			SubObjectReference subObjRef, boolean bCascade, List<String> resultSQLs) {
 
 		try {
 			// The getter result must be non-null, and a List when isList is set. Any failure,
@@ -566,7 +566,7 @@ public final class HanaSqlHelper implements SqlHelper {
 				List<String> subSet = buildInsertSql(dbName, tableName,
 						namedFields, o, bCascade, false);
 				for (String subSQL : subSet)
-					resultSet.add(subSQL);
+					resultSQLs.add(subSQL);
 			}
 
 		} catch (Exception e) {
@@ -575,7 +575,7 @@ public final class HanaSqlHelper implements SqlHelper {
 	}
 
 	private void buildUpdateSqlForSubObjects(String dbName, Object mainObj,
-			SubObjectReference subObjRef, List<String> resultSet) {
+			SubObjectReference subObjRef, List<String> resultSQLs) {
 
 		try {
 			Object value = subObjRef.getter.invoke(mainObj);
@@ -597,7 +597,7 @@ public final class HanaSqlHelper implements SqlHelper {
 				List<String> subSet = buildUpdateSql(dbName, tableName,
 						namedFields, o);
 				for (String subSQL : subSet)
-					resultSet.add(subSQL);
+					resultSQLs.add(subSQL);
 			}
 
 		} catch (Exception e) {

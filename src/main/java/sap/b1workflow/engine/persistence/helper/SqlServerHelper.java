@@ -543,7 +543,7 @@ public class SqlServerHelper implements SqlHelper {
 
     // ---------------------------------------------------------------------------------------/
     private void buildInsertSqlForSubObjects(String dbName, Object mainObj,
-            SubObjectReference subObjRef, boolean bCascade, List<String> resultSet) {
+            SubObjectReference subObjRef, boolean bCascade, List<String> resultSQLs) {
         try {
             // A list reference must return a List and a single reference a non-null object. A null
             // here, or any reflection error, surfaces as a RuntimeException wrapping the cause.
@@ -565,7 +565,7 @@ public class SqlServerHelper implements SqlHelper {
                 List<String> subSet = buildInsertSql(dbName, tableName, namedFields, o, bCascade,
                         false);
                 for (String subSQL : subSet) {
-                    resultSet.add(subSQL);
+                    resultSQLs.add(subSQL);
                 }
             }
         } catch (Exception e) {
@@ -574,7 +574,7 @@ public class SqlServerHelper implements SqlHelper {
     }
 
     private void buildUpdateSqlForSubObjects(String dbName, Object mainObj,
-            SubObjectReference subObjRef, List<String> resultSet) {
+            SubObjectReference subObjRef, List<String> resultSQLs) {
         try {
             // A null list or a null single sub-object ends in an exception, rethrown wrapped in
             // RuntimeException.
@@ -593,7 +593,7 @@ public class SqlServerHelper implements SqlHelper {
                         .initNamedFields(o.getClass());
                 List<String> subSet = buildUpdateSql(dbName, tableName, namedFields, o);
                 for (String subSQL : subSet) {
-                    resultSet.add(subSQL);
+                    resultSQLs.add(subSQL);
                 }
             }
         } catch (Exception e) {
