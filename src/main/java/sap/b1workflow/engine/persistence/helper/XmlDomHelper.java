@@ -150,20 +150,20 @@ public class XmlDomHelper {
 	      }
 	      else{
 	    	  try{
-	    		  Boolean bKeepTring = true;
+	    		  Boolean bKeepTrying = true;
 	    		  Class<?> cls = o.getClass();
 	    		  // Only interfaces the class declares directly are counted. A subclass of a
 	    		  // Stringifiable class is not recognised.
 	    		  Class<?>[] interfaces = cls.getInterfaces();
 	    		  for(int j = 0;j<interfaces.length;j++){
 	    			  if(interfaces[j].equals(Stringifiable.class)){
-	    				  Stringifiable o1 = (Stringifiable) o;
-			    		  strValue = o1.toSerializedString();
-			    		  bKeepTring = false;
+	    				  Stringifiable stringifiable = (Stringifiable) o;
+			    		  strValue = stringifiable.toSerializedString();
+			    		  bKeepTrying = false;
 			    		  break;
 	    			  }
 	    		  }
-	    		  if(bKeepTring){
+	    		  if(bKeepTrying){
 	    			  // Anything else must be an enum, and its toString must match what
 	    			  // convertStrToObj compares against. A failing cast becomes "Unknown Data
 	    			  // Type".
@@ -286,8 +286,8 @@ public class XmlDomHelper {
 	    				  // This needs an accessible no-arg constructor, and fromSerializedString
 	    				  // fills in the new instance.
 	    				  o = cls.newInstance();
-	    				  Stringifiable o1 = (Stringifiable) o;
-			    		  o1.fromSerializedString(strValue);
+	    				  Stringifiable stringifiable = (Stringifiable) o;
+			    		  stringifiable.fromSerializedString(strValue);
 			    		  break;
 	    			  }
 	    		  }
