@@ -34,15 +34,15 @@ public class CachedObject<T extends PersistentObject> {
 	 */
 	public static int getPersistentState(PersistentObject persistentObject){
 		HashMap<String, Object> persistentObjectMap=new HashMap<>();
-		Map<String, MappingField> mappingField;
+		Map<String, MappingField> namedFields;
 		try {
-			mappingField = PersistentHelper.initNamedFields(persistentObject);
+			namedFields = PersistentHelper.initNamedFields(persistentObject);
 		} catch (NoSuchFieldException e) {
 			 // Only the message is kept and the cause is dropped.
 			 throw new RuntimeException(e.getMessage());
 		}
-		for(String key:mappingField.keySet()){
-			persistentObjectMap.put(mappingField.get(key).getFieldName(), FieldManager.getFieldValueForSql(mappingField.get(key), persistentObject));
+		for(String key:namedFields.keySet()){
+			persistentObjectMap.put(namedFields.get(key).getFieldName(), FieldManager.getFieldValueForSql(namedFields.get(key), persistentObject));
 		}
 		return persistentObjectMap.hashCode();
 	}
