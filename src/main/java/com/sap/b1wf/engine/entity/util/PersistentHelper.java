@@ -432,11 +432,11 @@ public final class PersistentHelper {
 		return false;
 	}
 	
-	public static String escapeSql(Object sql) {
-		if (sql == null) {
+	public static String escapeSql(Object value) {
+		if (value == null) {
 			return null;
 		}
-		String s = sql.toString();
+		String s = value.toString();
 		if (s == null) {
 			return null;
 		}
