@@ -189,9 +189,7 @@ public final class PersistentHelper {
 	public static <T> Map<String, MappingField> initNamedFields(
 			PersistentObject object) throws NoSuchFieldException {
 
-		Map<String, MappingField> rst = initNamedFields(object.getClass());
-
-		return rst;
+		return initNamedFields(object.getClass());
 	}
 
 	public static <T> Map<String, MappingField> initNamedKeyFields(
@@ -239,8 +237,7 @@ public final class PersistentHelper {
 					"No table connection is defined on the Persistent Object "
 							+ entityClass.getName());
 		}
-		String tableName = ((TableName) tableAnnotation).tableName();
-		return tableName;
+		return ((TableName) tableAnnotation).tableName();
 
 	}
 
@@ -274,8 +271,7 @@ public final class PersistentHelper {
 					"No table connection is defined on the Persistent Object "
 							+ entityClass.getName());
 		}
-		String tableName = ((TableName) tableAnnotation).hisTableName();
-		return tableName;
+		return ((TableName) tableAnnotation).hisTableName();
 
 	}
 
@@ -299,9 +295,8 @@ public final class PersistentHelper {
 					.getAnnotation(TableReference.class);
 
 			if (tableRefAnnotation != null) {
-				SubObjectReference ref = new SubObjectReference(m,
-						(TableReference) tableRefAnnotation);
-				result.add(ref);
+				result.add(new SubObjectReference(m,
+						(TableReference) tableRefAnnotation));
 			}
 		}
 
@@ -314,10 +309,8 @@ public final class PersistentHelper {
 			return null;
 		}
 
-		String logInstanceField = ((TableName) tableAnnotation)
+		return ((TableName) tableAnnotation)
 				.logInstanceFieldName();
-
-		return logInstanceField;
 	}
 
 	public static boolean hasComputableFields(
@@ -459,8 +452,7 @@ public final class PersistentHelper {
 		for (Field field : fields) {
 			Reference refAnnotation = field.getAnnotation(Reference.class);
 			if (null != refAnnotation) {
-				EntityReference er = new EntityReference(refAnnotation);
-				references.add(er);
+				references.add(new EntityReference(refAnnotation));
 			}
 		}
 		
