@@ -20,9 +20,8 @@ public class DbIdGenerator implements IdGenerator {
 	 */
 	@Override
 	public synchronized String getNextId(Class<? extends PersistentObject> type) {
-		String nextId = this.commandExecutor.execute(new GetNextIdCmd(type,
+		return this.commandExecutor.execute(new GetNextIdCmd(type,
 				null));
-		return nextId;
 	}
 
 	public CommandExecutor getCommandExecutor() {

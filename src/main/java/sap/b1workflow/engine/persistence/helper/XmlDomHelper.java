@@ -225,8 +225,7 @@ public class XmlDomHelper {
 	      {
 	    	  // Only the first character is kept, and an empty string throws
 	    	  // StringIndexOutOfBoundsException.
-	    	  char ch = strValue.charAt(0);
-	    	  o = ch;
+	    	  o = strValue.charAt(0);
 	      }
 	      else if ( Date.class.isAssignableFrom((Class<?>) fieldType) )
 	      {
@@ -319,8 +318,7 @@ public class XmlDomHelper {
 			StringReader rd = new StringReader(serialized);
 			InputSource source = new InputSource(rd);
 			// Malformed input and a null string both end as RuntimeException.
-			Document doc = docBuilder.parse(source);
-			return doc;
+			return docBuilder.parse(source);
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}		

@@ -61,8 +61,7 @@ public abstract class DbSession implements PersistentSession {
 			if (persistentObject == null) {
 				return null;
 			}
-			persistentObject = cacheFilter(persistentObject);
-			return persistentObject;
+			return cacheFilter(persistentObject);
 		}
 		
 	}

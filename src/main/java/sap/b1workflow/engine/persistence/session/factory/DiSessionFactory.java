@@ -84,8 +84,6 @@ public class DiSessionFactory extends DbSessionFactory<DiSession> {
 	public static Company getDiCompanyForQuery(String companyDbName) {
 		LogHelper.getInstance().logDebug(DiSessionFactory.class, "getDiCompanyForQuery", "name=%s", new Object[] { companyDbName });
 
-		Company c;
-
 		// A null or empty name means the common database, and it is then matched
 		// case-insensitively against the configured common name.
 		if (null == companyDbName || companyDbName.isEmpty()) {
@@ -117,8 +115,7 @@ public class DiSessionFactory extends DbSessionFactory<DiSession> {
 			return null;
 
 		} else {
-			c = getDiCompany(companyDbName);
-			return c;
+			return getDiCompany(companyDbName);
 		}
 
 	}
@@ -487,7 +484,6 @@ public class DiSessionFactory extends DbSessionFactory<DiSession> {
 						if (!entityField.readable()) {
 							continue;
 						}
-						Object fieldValue = null;
 						if (resultMap.containsKey(fieldName)) {
 							entityField.setValue(object, resultMap.get(fieldName));
 						} else {

@@ -217,9 +217,7 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
             }
         }
         
-        HanaSession hanaSession = 
-                new HanaSession(this, bUseTransaction);
-        return hanaSession;
+        return new HanaSession(this, bUseTransaction);
     }
     
     @Override
@@ -253,8 +251,7 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
             throws SQLException {
         Statement stmt = connection.createStatement();
         if ( stmt.execute(sql) ) {
-            ResultSet resultSet = stmt.getResultSet();
-            return resultSet;
+            return stmt.getResultSet();
         }
         stmt.close();
         return null;
@@ -350,10 +347,7 @@ public class HanaSessionFactory extends DbSessionFactory<HanaSession> {
                 // XXX : set Schema to PersistentObject.schema
                 if ( PersistentObject.class.isInstance(object) ) {
                     if ( null != PersistentHelper.getSchema_Setter(object.getClass()) ) {
-                        HanaSqlHelper hanaSqlHelperInstance =
-                                HanaSqlHelper.getInstance();
-
-                        String schemaName = hanaSqlHelperInstance.getSchemaNameFromConditions(conditions);
+                        String schemaName = HanaSqlHelper.getInstance().getSchemaNameFromConditions(conditions);
 
                         PersistentHelper.setSchemaNameToPersistentObject(schemaName,
                                 (PersistentObject)object);

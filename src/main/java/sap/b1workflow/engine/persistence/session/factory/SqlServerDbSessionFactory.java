@@ -84,8 +84,7 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 
 	public static void setConnectionParameter(String serverName, String dbName, String userName, String password) {
 		String strFormat = "jdbc:sqlserver://%s;database=%s;user=%s;password=%s";
-		String str_conn = String.format(strFormat, serverName, dbName, userName, password);
-		CONN_STR = str_conn;
+		CONN_STR = String.format(strFormat, serverName, dbName, userName, password);
 	}
 
 	@Override
@@ -307,8 +306,7 @@ public class SqlServerDbSessionFactory extends DbSessionFactory<SqlServerSession
 	private ResultSet getResultSet(String sql, Connection con) throws SQLException {
 		Statement stmt = con.createStatement();
 		if (stmt.execute(sql)) {
-			ResultSet resultSet = stmt.getResultSet();
-			return resultSet;
+			return stmt.getResultSet();
 		}
 		stmt.close();
 		return null;
