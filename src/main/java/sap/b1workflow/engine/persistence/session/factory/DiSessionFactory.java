@@ -94,19 +94,19 @@ public class DiSessionFactory extends DbSessionFactory<DiSession> {
 		// registered under. Only this branch tries to connect companies. Other names go to
 		// getDiCompany, which returns a company whether or not it is connected.
 		if (companyDbName.equalsIgnoreCase(WorkflowEngineConfig.getCommonDbName())) {
-			for (com.sap.b1wf.interop.diapi.Company tempc : namedCompanyMap.values()) {
-				if (tempc.isConnected()) {
-					return tempc;
+			for (com.sap.b1wf.interop.diapi.Company company : namedCompanyMap.values()) {
+				if (company.isConnected()) {
+					return company;
 				}
 			}
 			// No company is connected yet, so try each one in map order and keep the first that
 			// connects. Every company tried before it is left with a failed connect attempt.
-			for (com.sap.b1wf.interop.diapi.Company tempc : namedCompanyMap.values()) {
-				if (tempc.isConnected() == false) {
-					tempc.connect();
+			for (com.sap.b1wf.interop.diapi.Company company : namedCompanyMap.values()) {
+				if (company.isConnected() == false) {
+					company.connect();
 				}
-				if (tempc.isConnected()) {
-					return tempc;
+				if (company.isConnected()) {
+					return company;
 				}
 			}
 
