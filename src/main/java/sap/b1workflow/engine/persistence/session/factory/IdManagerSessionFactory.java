@@ -14,7 +14,7 @@ public class IdManagerSessionFactory implements SessionFactory<IdManager> {
 
     public IdManager openSession(SessionParam... params) {
         try {
-            return (IdManager) managerImplementation.newInstance();
+            return managerImplementation.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(managerImplementation.getName() + " Create instance failed.");
         }
